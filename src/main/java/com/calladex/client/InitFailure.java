@@ -1,0 +1,8 @@
+package com.calladex.client;
+
+public enum InitFailure {
+	
+	REGISTRATION_FAILURE,
+	APP_STORE_NOT_INSTALLED_FAILURE,
+	DRM_SERVICE_NOT_AVAILABLE_FAILURE,
+}

@@ -1,0 +1,7 @@
+package com.sylato.fleksy.api;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,39 @@
+package com.sylato.fleksy.downloads;
+
+import com.amazonaws.event.ProgressEvent;
+import com.amazonaws.event.ProgressListener;
+
+final class DownloadProgressListener implements ProgressListener {
+    final FileDownloadTask task;
+
+    DownloadProgressListener(FileDownloadTask task) {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    public final void progressChanged(ProgressEvent event) {
+        double percentTransferred = this.task.download.getProgress().getPercentTransferred();
+
+        // Events with code 4 are only stored for onPostExecute. Others are broadcast when the
+        // whole percent rises, e.g. from 42 to 43.1 but not to 42.9, or while still at 0 and not
+        // cancelled.
+        if (event.getEventCode() == 4) {
+            this.task.lastEvent = event;
+        } else {
+            if ((((int) percentTransferred) - this.task.lastPercent > 0) || (this.task.lastPercent == 0 && (!this.task.isCancelled()))) {
+                Class<?> tag = this.task.owner.logTag;
+                new StringBuilder("Downloaded ").append(this.task.languageCode).append(": ").append(percentTransferred).append("% Event Code: ").append(event.getEventCode());
+
+                this.task.owner.broadcastProgress(this.task.languageCode, event.getEventCode(), percentTransferred, 0);
+                this.task.lastPercent = (int) percentTransferred;
+            }
+            boolean abortable = this.task.abortable;
+
+            if (!abortable) {
+                // Once true, abortable stays true.
+                this.task.abortable = (event.getEventCode() == 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.sylato.fleksy.gifs;
+
+import android.graphics.Movie;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Fetches displayUrl in the background, decodes it as a Movie, then starts the view's animation on
+ * the main thread.
+ */
+final class GifDownloadTask extends AsyncTask {
+   private BufferedInputStream bufferedStream;
+   private InputStream inputStream;
+   final GifView gifView;
+
+   private GifDownloadTask(GifView inview) {
+      this.gifView = inview;
+   }
+
+   GifDownloadTask(GifView inview, byte unused) {
+      this(inview);
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      return this.downloadGif();
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      if(this.gifView.loadListener != null) {
+         this.gifView.loadListener.onStop();
+      }
+
+      // The listener is one-shot: it is dropped after the first finished download.
+      this.gifView.loadListener = null;
+      StringBuilder message = new StringBuilder("Loaded: ");
+      message.append(this.gifView.displayUrl);
+      // Cleared even when the fetch failed, so a later startDownload can try again.
+      this.gifView.loading = false;
+      this.gifView.startAnimation();
+   }
+
+   @Override
+   protected final void onPreExecute() {
+      // Set on the main thread before the background work starts, so startDownload refuses a
+      // second download meanwhile.
+      this.gifView.loading = true;
+      if(this.gifView.loadListener != null) {
+         this.gifView.loadListener.onStart();
+      }
+
+   }
+
+   private Void downloadGif() {
+      if(!this.isCancelled()) {
+         try {
+            StringBuilder message = new StringBuilder("Loading: ");
+            message.append(this.gifView.displayUrl);
+            URLConnection connection = (new URL(this.gifView.displayUrl)).openConnection();
+            this.inputStream = connection.getInputStream();
+            this.bufferedStream = new BufferedInputStream(this.inputStream);
+            // Movie.decodeStream works on a stream that supports mark and reset; the mark limit is
+            // the body length.
+            this.bufferedStream.mark(connection.getContentLength());
+            this.gifView.movie = Movie.decodeStream(this.bufferedStream);
+            this.bufferedStream.close();
+            this.inputStream.close();
+            // Recorded only after a decode that threw nothing, so a failed url is fetched again on
+            // the next startDownload.
+            this.gifView.loadedUrl = this.gifView.displayUrl;
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      return null;
+   }
+}

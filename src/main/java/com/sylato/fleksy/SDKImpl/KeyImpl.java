@@ -176,7 +176,7 @@ public final class KeyImpl extends FLKey implements Comparable
         {
             view.setTextAlpha(0, false);
             view.invalidate();
-            view.hideText();
+            view.unhighlight();
             held = false;
 
             return key;
@@ -197,7 +197,7 @@ public final class KeyImpl extends FLKey implements Comparable
         {
             view.setTextAlpha(0, false);
             view.invalidate();
-            view.hideText();
+            view.unhighlight();
             held = false;
 
             return key;
@@ -210,7 +210,7 @@ public final class KeyImpl extends FLKey implements Comparable
             {
                 view.setTextAlpha(0, false);
                 view.invalidate();
-                view.hideText();
+                view.unhighlight();
                 held = false;
 
                 return key;
@@ -276,24 +276,24 @@ public final class KeyImpl extends FLKey implements Comparable
 
         if (alpha > 0)
         {
-            view.showText();
+            view.highlight();
         }
 
         // The popup only takes the label while the key's own character is forced hidden.
         if (showPopup && forceHideCharacter)
         {
             view.getPopup().setTextAlpha(alpha, false);
-            view.getPopup().setLabel(this.label);
+            view.getPopup().setText(this.label);
             view.getPopup().invalidate();
         }
 
         view.setTextAlpha(alpha, false);
-        view.setLabel(this.label);
+        view.setText(this.label);
         view.invalidate();
 
         if (alpha == 0)
         {
-            view.hideText();
+            view.unhighlight();
         }
 
         return keyCode;

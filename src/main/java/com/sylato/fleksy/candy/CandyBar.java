@@ -128,7 +128,7 @@ public final class CandyBar implements OnPageChangeListener {
 
     public final void updateLayout() {
         new StringBuilder("Candy Count ").append(this.candyPager.getChildCount());
-        this.currentColor = this.themeHelper.getColor(R.string.theme_candy);
+        this.currentColor = this.themeHelper.getThemeColor(R.string.theme_candy);
         int candyPadding = FLVars.getCandyPadding();
         // -1 is MATCH_PARENT and rule 3 is BELOW, which keeps both the spacer and the container
         // under the keyboard.
@@ -213,8 +213,8 @@ public final class CandyBar implements OnPageChangeListener {
         this.animatorSet = new AnimatorSet();
         ArrayList<Animator> arrayList = new ArrayList<>();
         int candybarBackgroundColor = this.currentColor;
-        int candyBarActiveColor = this.themeHelper.getColor(R.string.theme_candyfocus);
-        int candyBarDefaultColor = this.themeHelper.getColor(R.string.theme_candy);
+        int candyBarActiveColor = this.themeHelper.getThemeColor(R.string.theme_candyfocus);
+        int candyBarDefaultColor = this.themeHelper.getThemeColor(R.string.theme_candy);
         // Eleven evenly spaced keyframes over 1500 ms: a 150 ms ramp from the current value to the
         // middle value, a 1200 ms hold, then 150 ms to the end value.
         Object[] colorKeyframes = buildColorKeyframes(candybarBackgroundColor, candyBarActiveColor, candyBarDefaultColor);

@@ -22,13 +22,13 @@ final class CandyHintView extends View {
     public CandyHintView(CandyBar candyBar, Context context) {
         super(context);
         this.candyBar = candyBar;
-        this.lettersLabel = new TextKeyDrawable(candyBar.themeHelper.getColor(R.string.theme_letters), this.candyBar.themeHelper.getString(R.string.icon_learn), FLVars.getMidFontSize(), FontManager.getInstance(context).getTypeface(FontType.ICONS_KEYBOARD));
+        this.lettersLabel = new TextKeyDrawable(candyBar.themeHelper.getThemeColor(R.string.theme_letters), this.candyBar.themeHelper.getString(R.string.icon_learn), FLVars.getMidFontSize(), FontManager.getInstance(context).getTypeface(FontType.ICONS_KEYBOARD));
         // The status and hint labels copy the pager's candy text size, typeface and color, so the
         // pager must be built before this view.
         this.statusLabel = new TextKeyDrawable(0, "", candyBar.candyPager.candyText.getPaint().getTextSize(), candyBar.candyPager.candyText.getPaint().getTypeface());
-        this.statusLabel.setFillColor(candyBar.candyPager.candyText.getColor());
+        this.statusLabel.setFillColor(candyBar.candyPager.candyText.getPaint().getColor());
         this.hintLabel = new TextKeyDrawable(0, "", candyBar.candyPager.candyText.getPaint().getTextSize(), candyBar.candyPager.candyText.getPaint().getTypeface());
-        this.hintLabel.setFillColor(candyBar.candyPager.candyText.getColor());
+        this.hintLabel.setFillColor(candyBar.candyPager.candyText.getPaint().getColor());
     }
 
     @Override
@@ -42,7 +42,7 @@ final class CandyHintView extends View {
             this.lettersLabel.setFillColor(this.candyBar.currentColor);
             this.lettersLabel.draw(canvas);
         } else if (this.candyBar.hintActive) {
-            this.hintLabel.setFillColor(this.candyBar.themeHelper.getColor(R.string.theme_letters));
+            this.hintLabel.setFillColor(this.candyBar.themeHelper.getThemeColor(R.string.theme_letters));
             // Alpha from 0 to 1 maps to 0 to 255, e.g. 0.5 gives 127.
             this.hintLabel.setAlpha((int) (this.candyBar.alpha * 255.0f));
             this.hintLabel.setLabel(this.candyBar.hintText);

@@ -16,9 +16,9 @@ final class CursorMoveTask
   public final void run() {
     owner.ticks++;
     TouchTrack track =
-      owner.owner.trackAt(owner.owner.currentIndex());
-    if (track != null && !owner.owner.isSuspended() &&
-      !owner.owner.isDisabled()) {
+      owner.owner.getStroke(owner.owner.getActivePointer());
+    if (track != null && !owner.owner.isLongPressed() &&
+      !owner.owner.isRepeating()) {
       CursorMover cursorMover = owner;
       cursorMover.offset =
         (int) (MathUtils.pointDistance(

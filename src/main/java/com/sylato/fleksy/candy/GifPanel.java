@@ -94,7 +94,7 @@ public final class GifPanel implements OnTouchListener {
 
 				GifItemView gifItemView = new GifItemView(context, category);
 				if (!gifItemView.isGiphyLogo()) {
-					gifItemView.getGifView().loadFromAsset(assets, "categories/" + category.toLowerCase() + ".jpg");
+					gifItemView.getGifView().loadAssetGif(assets, "categories/" + category.toLowerCase() + ".jpg");
 				}
 				defaultGifItems.add(gifItemView);
 			}
@@ -207,7 +207,7 @@ public final class GifPanel implements OnTouchListener {
 		return true;
 	}
 
-	private void launchShare(Intent shareIntent) {
+	final void launchShare(Intent shareIntent) {
 		Intent share = Intent.createChooser(shareIntent, "Share with");
 		share.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		share.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

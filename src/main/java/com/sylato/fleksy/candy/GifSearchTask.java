@@ -2,6 +2,7 @@ package com.sylato.fleksy.candy;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.sylato.fleksy.gifs.GifItemView;
 
@@ -33,7 +34,7 @@ final class GifSearchTask extends AsyncTask
         if(target != null && !results.isEmpty())
         {
             String url = results.get(0).get(0);
-            target.getGifView().setGifUrls(url, url);
+            target.setGifUrls(url, url);
         } else
         if(!results.isEmpty())
         	owner.updateItems(results);
@@ -44,7 +45,8 @@ final class GifSearchTask extends AsyncTask
     {
         // a single result when filling one item view, a full page otherwise
         String limit = target != null ? "1" : String.valueOf(48);
-        StringBuilder stringBuilder = new StringBuilder("http://api.giphy.com/v1/gifs/");
+        // The API's base address is a setting, with the service's own address as default.
+        StringBuilder stringBuilder = new StringBuilder(PreferenceManager.getDefaultSharedPreferences(owner.context).getString("gif_api_url", "http://api.giphy.com/v1/gifs/"));
         if(query.equalsIgnoreCase("trending"))
         {
             stringBuilder.append(query.toLowerCase());

@@ -29,7 +29,7 @@ final class GifShareTask extends AsyncTask
         intent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory().getPath()).append(File.separator).append("FleksyImages").append(File.separator).append("sharedGif.gif").toString()));
         if(!isShareTargetAvailable())
             intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(target.getGifView().getShareUrl()))).append("\n").toString());
-        owner.shareIntent(intent);
+        owner.launchShare(intent);
         target.setPreparing(false);
     }
 
@@ -50,6 +50,10 @@ final class GifShareTask extends AsyncTask
     private boolean isShareTargetAvailable()
     {
         try {
+        // ShareTarget throws NameNotFoundException without declaring it
+        if (false) {
+            throw (PackageManager.NameNotFoundException) null;
+        }
         Iterator<ShareTarget> iterator = ShareIntentChooser.queryShareTargets(owner.context, intent).iterator();
         ShareTarget sharetarget;
         do

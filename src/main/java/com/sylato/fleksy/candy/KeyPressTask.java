@@ -26,7 +26,7 @@ final class KeyPressTask implements Runnable {
         this.owner.keyboardController.lockButton(KeyType.UNDEFINED);
         if (TutorialManager.host != null) {
             if (this.keyText.length() == 1) {
-                // "*" becomes shift instead of a typed letter, and onKeyTyped is not called for
+                // "*" becomes shift instead of a typed letter, and replaceText is not called for
                 // it.
                 if (this.keyText.equals("*")) {
                     postMode(KeyType.SHIFT);
@@ -36,13 +36,13 @@ final class KeyPressTask implements Runnable {
                     // key.
                     this.owner.delayHandler.post(new KeyLookupRunnable(this, this.owner.keyboardController.findKeyByLabel(this.keyText.toUpperCase())));
                     this.keyText.toUpperCase();
-                    TutorialManager.host.onKeyTyped(this.keyText, this.keyExtra);
+                    TutorialManager.host.replaceText(this.keyText, this.keyExtra);
                 }
             } else {
                 // Multi-character text is shown as a space lock plus a right swipe.
                 postMode(KeyType.SPACE);
                 postAction(KeyAction.SWIPE_RIGHT);
-                TutorialManager.host.onKeyTyped(this.keyText, this.keyExtra);
+                TutorialManager.host.replaceText(this.keyText, this.keyExtra);
             }
         }
     }

@@ -106,7 +106,7 @@ public final class KeyboardLayoutManager {
   }
 
   public final void dispatchEvent(KeyType keyType) {
-    activeView().handleEvent(keyType);
+    activeView().animateDirection(keyType);
   }
 
   private void refreshTile(TileLayout tileLayout) {
@@ -116,7 +116,7 @@ public final class KeyboardLayoutManager {
 
   private void refreshKeyIfChanged(TileLayout tileLayout,
     KeyboardLayout keyboardLayout) {
-    if (tileLayout.updateData(keyboardLayout))
+    if (tileLayout.bindData(keyboardLayout))
       this.listener.onKeyboardSelected(tileLayout.data);
   }
 

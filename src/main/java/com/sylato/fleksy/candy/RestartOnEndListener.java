@@ -10,7 +10,7 @@ final class RestartOnEndListener implements Animator.AnimatorListener {
     boolean cancelled;
     final TutorialManager owner;
 
-    private RestartOnEndListener(TutorialManager tutorialManager) {
+    RestartOnEndListener(TutorialManager tutorialManager) {
         this.owner = tutorialManager;
         this.cancelled = false;
     }

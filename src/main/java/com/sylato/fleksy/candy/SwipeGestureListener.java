@@ -244,7 +244,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
         float y = TouchTrack.getPointY(track.getLastPoint());
         if (touchActive) {
             int row = controller.getRowAt(y);
-            // lastKeyIndex starts at -1 after clearState(), so the first row seen while
+            // lastKeyIndex starts at -1 after resetState(), so the first row seen while
             // touchActive is highlighted.
             if (row != lastKeyIndex) {
                 controller.highlightRow(row, false, true);
@@ -264,7 +264,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
             // It flushes the letter collected so far to the cursor mover and starts adopting
             // buttons instead of letters.
             handler.removeCallbacks(longPressRunnable);
-            // pendingLabel must be non-null here, so clearState() has to run before the first
+            // pendingLabel must be non-null here, so resetState() has to run before the first
             // snap.
             if (!pendingLabel.isEmpty()) {
                 cursorMover.moveDown(pendingLabel);
@@ -411,7 +411,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean onEdgeTap(RectF rect) {
+    protected final boolean isEdgeTriggered(RectF rect) {
         boolean handled = true;
         // RectF.equals compares coordinates. After resetRects() all three rects are equal, so
         // left-edge branches win.
@@ -430,7 +430,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final void onEdgeTouched(RectF rect) {
+    protected final void onEdgeEnd(RectF rect) {
         // A locked keyboard skips the edge press and swipe-state update, but edge views are reset
         // either way.
         if (!controller.isLocked()) {
@@ -445,7 +445,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean trackEdgeSwipe(TouchTrack track, RectF rect, float distance, SwipeDirection direction) {
+    protected final boolean onEdgeSwipe(TouchTrack track, RectF rect, float distance, SwipeDirection direction) {
         if (rect.equals(leftRect)) {
             if (direction == SwipeDirection.UP) {
                 if (controller.isAlphaLayout()) {
@@ -479,7 +479,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean updateEdgeSwipe(TouchTrack track, RectF rect, SwipeDirection direction) {
+    protected final boolean shouldDeferEdge(TouchTrack track, RectF rect, SwipeDirection direction) {
         boolean nearTop = false;
         // Rounded three quarters of a row; a row size of 90 gives 68 px.
         int limit = Math.round(FLVars.getRowSize() * 0.75F);
@@ -509,8 +509,8 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean finishEdgeSwipe(RectF rect, SwipeDirection direction, boolean aborted) {
-        // swipeConsumed comes from the last updateEdgeSwipe() call. An unconsumed swipe only
+    protected final boolean isEdgeBlocked(RectF rect, SwipeDirection direction, boolean aborted) {
+        // swipeConsumed comes from the last shouldDeferEdge() call. An unconsumed swipe only
         // resets the views, and the return value reports the same flag.
         if (rect.equals(leftRect)) {
             if (!swipeConsumed) {
@@ -531,7 +531,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
                 controller.resetEdgeViews();
                 controller.updateSwipeState(false, true);
             } else if (aborted) {
-                // An aborted right-edge swipe also leaves the modal state entered by onEdgeTap.
+                // An aborted right-edge swipe also leaves the modal state entered by isEdgeTriggered.
                 controller.updateSwipeState(false, true);
                 controller.setModalState(false);
             } else if (direction == SwipeDirection.UP) {
@@ -553,7 +553,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean onMultiStroke(TouchTrack[] tracks) {
+    protected final boolean anyActive(TouchTrack[] tracks) {
         SwipeDirection direction;
         // Two-finger gestures need exactly two active tracks and no suppression. A null track
         // aborts detection.
@@ -573,7 +573,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
                 SwipeDirection trackDirection = TouchGestureHandler.directionOf(
                         track.getVelocityX(), track.getVelocityY(), controller.isSwipeEnabled()
                 );
-                if (isWithinTapRange(track, trackDirection, track.getAngleSpan(), 1.0F)) {
+                if (isAcceptable(track, trackDirection, track.getAngleSpan(), 1.0F)) {
                     tapCount++;
                     // Two taps make a gesture only on small screens.
                     if (tapCount == 2 && DeviceUtils.isSmallScreen()) {
@@ -639,7 +639,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
             if (controller.canPerform(action)) {
                 // Both tracks are consumed and stroke state is cancelled before the gesture runs.
                 // A true return means the gesture was performed.
-                consumeTracks(Arrays.asList(tracks));
+                cancelStrokes(Arrays.asList(tracks));
                 onCancelled();
                 controller.performGesture(controller.resolveAction(action), -1.0);
                 if (action == KeyAction.SHIFT || action == KeyAction.CAPS) {
@@ -652,7 +652,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final void resetLastTap() {
+    protected final void beginDispatch() {
         lastLabel = "";
     }
 
@@ -671,7 +671,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
         } else if (path.state == SwipeDirection.TAP && !hasDirection()) {
             // A tap is sent when the key differs from the last tapped label or the track was not
             // cancelled. This stops a cancelled track from repeating a tap on the same key.
-            // resetLastTap() clears the label.
+            // beginDispatch() clears the label.
             if (key != null && (!key.label.equals(this.lastLabel) || !path.isCancelled)) {
                 this.lastLabel = key.label;
                 if (!path.isLocked) {
@@ -684,7 +684,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
             controller.performAction(mapSwipeAction(path.state, false, isGroupStroke(path)), path.getAngleSpan());
             // Only right swipes play the extra haptic.
             if (path.state == SwipeDirection.RIGHT) {
-                haptic.play();
+                HapticFeedback.perform();
             }
         }
 
@@ -694,14 +694,15 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean isEdgeBlocked(TouchTrack path) {
+    protected final boolean canExtend(TouchTrack path) {
         StrokeState state = (StrokeState) path.data;
-        // Letter-area strokes block edges until a direction is found.
+        // A cancelled swipe splits into two taps only for letter-area strokes, and only while no
+        // edge direction is latched.
         return state.type == KeyType.UNDEFINED && !hasDirection();
     }
 
     @Override
-    protected final TouchTrack canExtend(TouchTrack path) {
+    protected final TouchTrack unwrapStroke(TouchTrack path) {
         StrokeState state = (StrokeState) path.data;
         state.action = mapKeyAction(state.type, true);
         path.data = state;
@@ -709,34 +710,34 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final boolean checkSpaceStroke(TouchTrack track) {
+    protected final boolean isCompleteStroke(TouchTrack track) {
         StrokeState state = (StrokeState) track.data;
         // A stroke that starts on space sets the larger threshold and enables held right swipes in
-        // canHoldSwipe. This always returns false, so it never claims the stroke.
+        // matchesDirection. This always returns false, so it never claims the stroke.
         setLeftHanded(state.type == KeyType.SPACE);
         return false;
     }
 
     @Override
-    protected final boolean canHoldSwipe(TouchTrack track, SwipeDirection direction) {
+    protected final boolean matchesDirection(TouchTrack track, SwipeDirection direction) {
         boolean allowed;
         switch (direction) {
             case RIGHT:
                 // Held right swipes are only allowed for strokes that started on space, because
                 // leftHanded is set from the space check.
-                allowed = track.isHeld && leftHanded;
+                allowed = track.isMultiTouch && leftHanded;
                 break;
             case DOWN:
-                allowed = track.isHeld && !UIController.downSwipeBlocked;
+                allowed = track.isMultiTouch && !UIController.downSwipeBlocked;
                 break;
             default:
-                allowed = track.isHeld;
+                allowed = track.isMultiTouch;
         }
         return allowed;
     }
 
     @Override
-    protected final int getSwipeThreshold(TouchTrack track) {
+    protected final int getTimeout(TouchTrack track) {
         StrokeState state = (StrokeState) track.data;
         // Every key stroke uses the fixed 105 px; only letter-area strokes use the space-dependent
         // threshold.
@@ -744,7 +745,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
     }
 
     @Override
-    protected final void clearState() {
+    protected final void resetState() {
         // -1 never matches a row index, so the next touch re-highlights.
         lastKeyIndex = -1;
         pendingLabel = "";
@@ -830,7 +831,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
 
     private void cancelStroke(TouchTrack track) {
         // heldLabel is looked up once per touch sequence. The literal "null" records that no key
-        // was found, so later edge swipes skip the lookup until clearState() empties it.
+        // was found, so later edge swipes skip the lookup until resetState() empties it.
         if (this.heldLabel.isEmpty()) {
             KeyImpl key = controller.getNearestKey(TouchTrack.getPointX(track.getPoint(0)), TouchTrack.getPointY(track.getPoint(0)), track.children.size());
             if (key != null) {
@@ -848,23 +849,23 @@ public final class SwipeGestureListener extends TouchGestureHandler {
         if (!key.isSelected()) {
             CursorMover mover = cursorMover;
             String label = key.label;
-            KeyImpl popupKey = mover.controller.findKey(label);
+            KeyImpl popupKey = mover.keyboard.findKeyByLabel(label);
             if (popupKey != null) {
-                mover.handler.removeCallbacks(mover.popupRunnable);
+                mover.handler.removeCallbacks(mover.moveRunnable);
                 // With no long press and no active touches, the popup is animated from frame 0, or
                 // shown at once on low-end devices. Otherwise it appears immediately. The pending
                 // animation is removed first so it restarts.
-                if (!mover.gestureListener.longPressed && mover.gestureListener.activeCount <= 0) {
-                    mover.currentKey = popupKey;
-                    if (DeviceUtils.isLowEndDevice()) {
-                        mover.controller.showKeyPopup(mover.currentKey);
+                if (!mover.owner.longPressed && mover.owner.activeCount <= 0) {
+                    mover.target = popupKey;
+                    if (DeviceUtils.isPreJellyBeanOrTablet()) {
+                        mover.keyboard.showKeyPopup(mover.target);
                     } else {
-                        mover.frame = 0;
-                        mover.step = 0;
-                        mover.handler.post(mover.popupRunnable);
+                        mover.ticks = 0;
+                        mover.offset = 0;
+                        mover.handler.post(mover.moveRunnable);
                     }
                 } else {
-                    mover.controller.showKeyPopup(popupKey);
+                    mover.keyboard.showKeyPopup(popupKey);
                 }
             }
         }

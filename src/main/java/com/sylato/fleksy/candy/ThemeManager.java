@@ -247,46 +247,46 @@ public class ThemeManager {
         boolean isLight;
 
         String rainbow = context.getString(R.string.extra_rainbow);
-        if ((theme.extra != null && theme.extra.equalsIgnoreCase(rainbow)) || settings.isActive(R.string.extension_key_rainbow)) {
+        if ((theme.extraData != null && theme.extraData.equalsIgnoreCase(rainbow)) || settings.isActive(R.string.extension_key_rainbow)) {
 
             isLight = ColorUtils.isLight(theme.gradientColors);
             int max = ColorUtils.getAlphaForState(isLight);
             int min = ColorUtils.getShadowForState(isLight);
 
             // Step one channel by 25 depending on which channels have reached the maximum
-            colorWheel.alphaPeaked = false;
-            colorWheel.shadowAlphaPeaked = false;
-            colorWheel.highlightAlphaPeaked = false;
+            colorWheel.highlighted = false;
+            colorWheel.selected = false;
+            colorWheel.pressed = false;
             if (colorWheel.alpha >= max) {
-                colorWheel.alphaPeaked = true;
+                colorWheel.highlighted = true;
             }
             if (colorWheel.shadowAlpha >= max) {
-                colorWheel.shadowAlphaPeaked = true;
+                colorWheel.selected = true;
             }
             if (colorWheel.highlightAlpha >= max) {
-                colorWheel.highlightAlphaPeaked = true;
+                colorWheel.pressed = true;
             }
 
             // With red at max and green not, blue falls by 25 until it is at or below min, then
             // green rises.
-            if (colorWheel.alphaPeaked) {
-                if (colorWheel.shadowAlphaPeaked) {
+            if (colorWheel.highlighted) {
+                if (colorWheel.selected) {
                     colorWheel.alpha -= 25.0F;
                 } else if (colorWheel.highlightAlpha <= min) {
                     colorWheel.shadowAlpha += 25.0F;
                 } else {
                     colorWheel.highlightAlpha -= 25.0F;
                 }
-            } else if (colorWheel.shadowAlphaPeaked) {
-                if (colorWheel.highlightAlphaPeaked) {
+            } else if (colorWheel.selected) {
+                if (colorWheel.pressed) {
                     colorWheel.shadowAlpha -= 25.0F;
                 } else if (colorWheel.alpha <= min) {
                     colorWheel.highlightAlpha += 25.0F;
                 } else {
                     colorWheel.alpha -= 25.0F;
                 }
-            } else if (colorWheel.highlightAlphaPeaked) {
-                if (colorWheel.alphaPeaked) {
+            } else if (colorWheel.pressed) {
+                if (colorWheel.highlighted) {
                     colorWheel.highlightAlpha -= 25.0F;
                 } else if (colorWheel.shadowAlpha <= min) {
                     colorWheel.alpha += 25.0F;
@@ -314,7 +314,7 @@ public class ThemeManager {
         int color = 0;
 
         String twinkle = context.getString(R.string.extra_twinkle);
-        if ((theme.extra != null && theme.extra.equalsIgnoreCase(twinkle)) && !settings.isActive(R.string.extension_key_rainbow)) {
+        if ((theme.extraData != null && theme.extraData.equalsIgnoreCase(twinkle)) && !settings.isActive(R.string.extension_key_rainbow)) {
             int colorTile = getThemeColor(R.string.theme_tile);
             int random = colorWheel.random.nextInt(50);
 
@@ -341,7 +341,7 @@ public class ThemeManager {
     public final void updateChameleon(String camoName, Drawable drawable) {
 
         String chameleon = context.getString(R.string.extra_chameleon);
-        if (!(theme.extra != null && theme.extra.equalsIgnoreCase(chameleon))) {
+        if (!(theme.extraData != null && theme.extraData.equalsIgnoreCase(chameleon))) {
             currentCamoName = "";
             return;
         }

@@ -25,7 +25,7 @@ final class TutorialFinishTask implements Runnable {
         if (tutorial.hasCorrection && TutorialManager.host != null) {
             // Resets the index to 1, so the correction shown is candies[1].
             tutorial.setLayoutMode(1);
-            TutorialManager.host.showCorrection(tutorial.getCurrentLayout());
+            TutorialManager.host.replaceLastWord(tutorial.getCurrentLayout());
         }
         tutorial.onKeyAction(gesture);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.controller.UIController;
 import com.sylato.fleksy.tutorial.activities.TutorActivity;
-import com.sylato.fleksy.tutorial.presenter.listeners.TutorListener;
+import com.sylato.fleksy.tutorial.pages.listener.TutorListener;
 import com.sylato.fleksy.ui.indicator.CircleView;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FLVars;
@@ -39,7 +39,7 @@ public final class TutorialManager implements KeyboardController {
     private List<String> candies;
     private int candyIndex;
     private boolean reverseDirection;
-    private CharacterTask pendingTask;
+    private KeyPressTask pendingTask;
 
     UIController keyboardController;
     public CircleView leftCandy, rightCandy;
@@ -84,8 +84,9 @@ public final class TutorialManager implements KeyboardController {
      * Returns whether the Presenter is idle and not running a tutorial routine.
      */
     public static boolean isIdle() {
-        // With no host registered the tutorial counts as idle.
-        return host == null || host.isIdle();
+        // With no host registered the tutorial counts as idle, and so does the last page (or a
+        // page that finishes a section).
+        return host == null || host.isOnLastPage();
     }
 
     @Override
@@ -132,8 +133,9 @@ public final class TutorialManager implements KeyboardController {
 
     public static void setPaused(boolean b) {
         if (host != null) {
-            // A pause is applied only when the host allows it; unpausing always goes through.
-            host.setPaused(b && host.isPausable());
+            // A pause is applied only when the host allows it (on its first page); unpausing always
+            // goes through. A paused host shows the keyboard without refreshing its page.
+            host.showKeyboard(b && host.isOnFirstPage());
         }
     }
 
@@ -167,7 +169,7 @@ public final class TutorialManager implements KeyboardController {
             String t = to[i];
 
             for (char c : f.toCharArray()) {
-                pendingTask = new CharacterTask(this, Character.toString(c), null);
+                pendingTask = new KeyPressTask(this, Character.toString(c), null);
                 mainHandler.postDelayed(pendingTask, delay);
                 delay += 200;
             }
@@ -178,7 +180,7 @@ public final class TutorialManager implements KeyboardController {
             // Only a length difference triggers a correction; equal-length words get none.
             if (f.length() != t.length()) {
                 // AUTOCORRECT
-                pendingTask = new CharacterTask(this, f, t);
+                pendingTask = new KeyPressTask(this, f, t);
                 delay = doCorrection ? delay + 1000 : delay;
                 mainHandler.postDelayed(pendingTask, delay);
                 delay += 200;
@@ -271,7 +273,7 @@ public final class TutorialManager implements KeyboardController {
                 animateLayoutUp();
                 break;
             case UNDEFINED:
-                if (host != null) host.onUnknownAction();
+                if (host != null) host.skipCurrentPage();
                 break;
             default: break;
         }

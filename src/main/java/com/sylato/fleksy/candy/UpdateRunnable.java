@@ -10,7 +10,7 @@ final class UpdateRunnable
     }
 
     public final void run() {
-    	owner.keyboard.updateButtonShift();
+    	owner.controller.updateButtonShift();
     }
 
 }

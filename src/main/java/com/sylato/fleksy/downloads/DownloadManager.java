@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sylato.fleksy.api.ResourceArchiveUtils;
+import com.sylato.fleksy.transfer.DownloadItem;
+import com.sylato.fleksy.transfer.TransferListener;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.analytics.AnalyticsTracker;
 
@@ -30,10 +32,10 @@ public final class DownloadManager {
     Context context;
     AnalyticsTracker errorReporter;
     SharedPreferences preferences;
-    private DownloadListener listener;
+    private TransferListener listener;
     private final int minutesPerDay = ((int)TimeUnit.DAYS.toMinutes(1));
 
-    public DownloadManager(Context context, DownloadListener listener) {
+    public DownloadManager(Context context, TransferListener listener) {
         super();
         this.errorReporter = AnalyticsTracker.getInstance(context);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -96,7 +98,7 @@ public final class DownloadManager {
         return uuid;
     }
 
-    public final synchronized void startDownload(DataFile dataFile) {
+    public final synchronized void startDownload(DownloadItem dataFile) {
         if(dataFile != null) {
             try {
                 String s = ResourceArchiveUtils.languageCodeFromArchive(dataFile.fileName);
@@ -159,7 +161,7 @@ public final class DownloadManager {
         }
 
         if(this.tasks.isEmpty()) {
-            this.listener.onAllDownloadsFinished();
+            this.listener.stopService();
         }
 
         Class<?> tag = this.logTag;

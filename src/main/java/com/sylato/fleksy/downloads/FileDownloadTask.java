@@ -12,6 +12,7 @@ import com.sylato.fleksy.api.FleksyAPI;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.settings.languagepacks.LanguagePacksManager;
 import com.sylato.fleksy.settings.languagepacks.config.LanguageConfig;
+import com.sylato.fleksy.transfer.DownloadItem;
 import com.sylato.fleksy.utils.achievements.Achievement;
 import com.sylato.fleksy.utils.achievements.AchievementNotifier;
 import com.sylato.fleksy.utils.analytics.AnalyticsTracker;
@@ -27,7 +28,7 @@ import java.util.Random;
 class FileDownloadTask extends AsyncTask {
     ProgressEvent lastEvent;
     String languageCode = "unknown";
-    private DataFile dataFile;
+    private DownloadItem dataFile;
     private File destFile;
     private String destDir;
     private String tempPath = "unknown";
@@ -145,7 +146,7 @@ class FileDownloadTask extends AsyncTask {
         this.owner.removeTask(((AsyncTask<Void, Void, Void>) (this)));
     }
 
-    public FileDownloadTask(DownloadManager owner, String languageCode, DataFile dataFile) {
+    public FileDownloadTask(DownloadManager owner, String languageCode, DownloadItem dataFile) {
         super();
         this.owner = owner;
         this.languageCode = languageCode;

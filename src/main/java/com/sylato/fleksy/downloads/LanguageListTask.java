@@ -99,7 +99,7 @@ public final class LanguageListTask extends AsyncTask {
                             // Archive names must contain both ".jet" and "resourceArchive".
                             if ((archive != null && languageCode != null && (archive.contains(".jet")) && (archive.contains("resourceArchive")))) {
                                 LanguageEntry entry = this.pendingList.addEntry(archive, languageCode);
-                                List<String> archiveVersions = entry.getVersions(languageCode);
+                                List<String> archiveVersions = entry.getVariants(languageCode);
                                 if (archiveVersions == null) {
                                     archiveVersions = new ArrayList();
                                     entry.versions.put(languageCode, archiveVersions);

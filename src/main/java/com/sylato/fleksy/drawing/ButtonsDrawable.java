@@ -105,7 +105,7 @@ public final class ButtonsDrawable extends PaintedDrawable {
 
             final KeyDisplay k = keys.get(i);
 
-            final KeyType currentKey = keyboardState.getCurrentKeyType();
+            final KeyType currentKey = keyboardState.getPressedKey();
             // A key counts as pressed when its type equals the keyboard's current key type.
             final boolean shouldBePressed = (k.state.type.equals(currentKey));
 
@@ -114,7 +114,7 @@ public final class ButtonsDrawable extends PaintedDrawable {
                 k.overlay.setPressed(shouldBePressed);
             }
 
-            final boolean shouldHighLight = keyboardState.isActive(k.state.type);
+            final boolean shouldHighLight = keyboardState.isKeyActive(k.state.type);
             if (k.isReady()) {
                 k.keyDrawable.setHighlighted(shouldHighLight);
                 k.overlay.setHighlighted(shouldHighLight);

@@ -197,7 +197,7 @@ public final class LabelKeyDrawable extends Drawable {
     public final void setBackgroundColor(final int color) {
         backgroundColor = color;
         // The current drawable state is passed along with the colour.
-        backgroundPaint.setStateColor(color, getState());
+        backgroundPaint.setTintForStates(color, getState());
     }
 
     public final int getLabelColor(){
@@ -206,12 +206,12 @@ public final class LabelKeyDrawable extends Drawable {
 
     public final void setLabelColor(final int color) {
         labelColor = color;
-        labelPaint.setStateColor(color, this.getState());
+        labelPaint.setTintForStates(color, this.getState());
     }
 
     public final void setLabelAltColor(final int color) {
         labelAltColor = color;
-        labelPaint.setAlternateColor(color);
+        labelPaint.setGlowColor(color);
     }
 
     public final float getLabelScale(){

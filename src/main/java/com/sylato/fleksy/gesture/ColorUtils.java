@@ -33,6 +33,15 @@ public final class ColorUtils
       this.midLevel = 80;
    }
 
+   /**
+    * The rainbow step for when no channel has reached max: red climbs by 25, never past max, so a
+    * later step finds a peaked channel and the wheel turns from there.
+    */
+   public final void forwardLoop(int max, int min)
+   {
+      this.alpha = Math.max(Math.min(this.alpha + 25.0F, (float) max), (float) min);
+   }
+
    public static int getAlphaForState(boolean isPressed)
    {
       // Pressed keys draw fully opaque; idle keys draw at 175 of 255.

@@ -50,7 +50,7 @@ public abstract class SwipeChecker {
     private final float angleHalf = 1.57f;
     private final float anglePi = 3.14f;
     private final float maxStdDeviation = 16.0f;
-    private final float ghostSpeed = 0.9f;
+    final float ghostSpeed = 0.9f;
     private final float tinyRatio = 0.7f;
     private final float angleTenDegrees = 0.174f;
     private final float angleSlice = 0.785f;

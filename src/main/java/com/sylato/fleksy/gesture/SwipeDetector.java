@@ -159,9 +159,9 @@ public abstract class SwipeDetector extends SwipeChecker {
                 this.stdDeviation = 0.0f;
                 this.radiusSum = 0.0d;
                 this.history.clear();
-                this.logBuffer.setLength(0);
+                this.log.setLength(0);
                 if (this.debug) {
-                    this.logBuffer.append("\n");
+                    this.log.append("\n");
                 }
                 boolean tooShort = stroke.points.size() <= 2;
                 this.tinyEnding = tooShort;

@@ -10,7 +10,7 @@ import com.sylato.fleksy.extensions.ui.BaseExtensionView;
 final class GifPagerAdapter extends PagerAdapter {
    final ExtensionPager host;
 
-   private GifPagerAdapter(ExtensionPager inhost) {
+   GifPagerAdapter(ExtensionPager inhost) {
       this.host = inhost;
    }
 

@@ -64,6 +64,9 @@ public final class GifView extends View {
       if(this.displayUrl != null && !this.displayUrl.isEmpty() && !this.loading && !this.displayUrl.equals(this.loadedUrl)) {
          this.downloadTask = new GifDownloadTask(this, (byte)0);
          this.downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      } else {
+         // Nothing to fetch: a movie already held plays again if it was stopped.
+         this.startAnimation();
       }
 
    }
@@ -75,9 +78,10 @@ public final class GifView extends View {
 
    final void startAnimation() {
       // A non-null handler marks the animation as started, so only the first call that has a movie
-      // starts the thread. The Handler binds to the calling thread's looper, and the redraw posts
-      // run there.
-      if(this.movie != null && this.handler == null) {
+      // starts the thread, until stopGifAnimation stops it; the next call then starts it again.
+      // The Handler binds to the calling thread's looper, and the redraw posts run there.
+      if(this.movie != null && (this.handler == null || this.stopped)) {
+         this.stopped = false;
          this.invalidateIfVisible();
          this.handler = new Handler();
          (new GifAnimationThread(this)).start();

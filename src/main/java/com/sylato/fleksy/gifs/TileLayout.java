@@ -18,7 +18,7 @@ import com.sylato.fleksy.keyboard.KeyboardContainer;
 import com.sylato.fleksy.drawing.TextKeyDrawable;
 import com.sylato.fleksy.gesture.KeyState;
 import com.sylato.fleksy.gesture.KeyUpdater;
-import com.sylato.fleksy.keyboard.gesture.KeyboardLayout;
+import com.sylato.fleksy.gesture.KeyboardLayout;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FLVars;
 import com.sylato.fleksy.utils.FleksyUtils;
@@ -337,7 +337,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
     private void setTileState(KeyImpl key, boolean child, boolean clicked, boolean active) {
         View tile = findViewWithTag(key);
         if (tile != null) {
-            ((TileView) tile).setState(child, clicked, active);
+            ((TileView) tile).animateShow(child, clicked, active);
         }
     }
 
@@ -346,20 +346,20 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         View tile = findViewWithTag(key);
         // Only tiles with data animate, and selection is cleared before the animator starts.
         if (tile != null && ((TileView) tile).hasData()) {
-            ((TileView) tile).data.setSelected(false);
-            boolean highlighted = ((TileView) tile).isHighlighted();
+            ((TileView) tile).tileData.setSelected(false);
+            boolean highlighted = ((TileView) tile).cancelRunningAnimations();
 
             if (clicked) {
-                ((TileView) tile).createAnimator(child, highlighted, ((TileView) tile).data.getStartValue(),
-                        ((TileView) tile).data.getRestValue(), active).start();
+                ((TileView) tile).animateTransition(child, highlighted, ((TileView) tile).tileData.getOriginY(),
+                        ((TileView) tile).tileData.getAlpha(), active).start();
             } else {
-                if (((TileView) tile).data.hasChild()) {
-                    ((TileView) tile).createChildAnimator(grid, ((TileView) tile).childTile,
-                            ((TileView) tile).data.getStartValue(), ((TileView) tile).data.getRestValue(),
+                if (((TileView) tile).tileData.isShowPopup()) {
+                    ((TileView) tile).animateHidePopup(grid, ((TileView) tile).popupText,
+                            ((TileView) tile).tileData.getOriginY(), ((TileView) tile).tileData.getAlpha(),
                             active).start();
                 } else {
-                    ((TileView) tile).createChildAnimator(grid, null,
-                            ((TileView) tile).data.getStartValue(), ((TileView) tile).data.getRestValue(),
+                    ((TileView) tile).animateHidePopup(grid, null,
+                            ((TileView) tile).tileData.getOriginY(), ((TileView) tile).tileData.getAlpha(),
                             active).start();
                 }
             }
@@ -483,8 +483,8 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         View view = findViewWithTag(key);
         if (view != null) {
             TileView tileView = (TileView) view;
-            if (tileView.hasData() && tileView.data.hasChild()) {
-                tileView.childState.reset();
+            if (tileView.hasData() && tileView.tileData.isShowPopup()) {
+                tileView.popupWindow.hide();
 
             }
         }
@@ -495,8 +495,8 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         View view = findViewWithTag(key);
         if (view != null) {
             TileView tileView = (TileView) view;
-            if (tileView.hasData() && tileView.data.hasChild()) {
-                tileView.childState.clear();
+            if (tileView.hasData() && tileView.tileData.isShowPopup()) {
+                tileView.popupWindow.detach();
             }
         }
     }
@@ -513,7 +513,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
     public void setKeyEnabled(KeyImpl key, boolean insensitive, boolean updateView) {
         View view = findViewWithTag(key);
         if (view != null) {
-            ((TileView) view).updateDisplay(insensitive, updateView);
+            ((TileView) view).computePopOffset(insensitive, updateView);
         }
     }
 
@@ -533,10 +533,10 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         if (view != null && key.isSelected()) {
             TileView tileView = (TileView) view;
             if (tileView.hasData()) {
-                float f = visible ? 0.0f : tileView.data.getRestValue();
-                tileView.fadeAnimator.cancel();
-                tileView.setFadeValue(f);
-                tileView.data.setSelected(false);
+                float f = visible ? 0.0f : tileView.tileData.getAlpha();
+                tileView.animatorSet.cancel();
+                tileView.createScaleAnimator(f);
+                tileView.tileData.setSelected(false);
             }
 
         }
@@ -548,10 +548,10 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         if (view != null) {
             TileView tileView = (TileView) view;
             tileView.setTileColor(color);
-            if (tileView.hasData() && tileView.data.hasChild()) {
-                tileView.childTile.setTileColor(color);
+            if (tileView.hasData() && tileView.tileData.isShowPopup()) {
+                tileView.popupText.setTileColor(color);
             }
-            tileView.setPosition(x, y);
+            tileView.applyColors(x, y);
         }
     }
 
@@ -559,7 +559,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
     public void setKeyFlags(KeyImpl key, boolean child, boolean clicked, boolean active) {
         View view = findViewWithTag(key);
         if (view != null && key.isSelected()) {
-            ((TileView) view).setState(false, clicked, active);
+            ((TileView) view).animateShow(false, clicked, active);
             // Both calls reach the same tile, so the state left is the one with the given child
             // flag.
             setTileState(key, child, clicked, active);
@@ -573,7 +573,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         if (!key.isHeld()) {
             View view = findViewWithTag(key);
             if (view != null) {
-                ((TileView) view).updateDisplay(true, newID == getID());
+                ((TileView) view).computePopOffset(true, newID == getID());
             }
         }
     }
@@ -582,7 +582,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
     public void animateKey(KeyImpl key, boolean visible, boolean current) {
         View view = findViewWithTag(key);
         if (view != null) {
-            ((TileView) view).updateDisplay(visible, current);
+            ((TileView) view).computePopOffset(visible, current);
         }
     }
 
@@ -590,7 +590,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
     public void setKeyPosition(KeyImpl key, int x, int y) {
         View view = findViewWithTag(key);
         if (view != null) {
-            ((TileView) view).setPosition(x, y);
+            ((TileView) view).applyColors(x, y);
         }
     }
 
@@ -599,9 +599,9 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         View view = findViewWithTag(key);
         if (view != null) {
             TileView tileView = (TileView) view;
-            tileView.setRowIndex(rowIndex);
-            if (tileView.hasData() && tileView.data.hasChild()) {
-                tileView.childTile.setRowIndex(rowIndex);
+            tileView.animateColor(rowIndex);
+            if (tileView.hasData() && tileView.tileData.isShowPopup()) {
+                tileView.popupText.animateColor(rowIndex);
             }
         }
     }

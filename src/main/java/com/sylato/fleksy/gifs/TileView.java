@@ -39,7 +39,7 @@ public final class TileView extends KeyView {
     * Passing null clears the tile: the label becomes empty, the tag null, and the position 0,0.
     */
    public final void setData(KeyImpl key) {
-      keyDrawable.reset();
+      keyDrawable.resetState();
       this.tileData = key;
       String label;
       if(this.hasData()) {

@@ -53,8 +53,8 @@ final class DictionaryUpdateReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (UnsatisfiedLinkError e) {
-			AnalyticsTracker.initialize(context);
-			AnalyticsTracker.reportError( e );
+			AnalyticsTracker.init(context);
+			AnalyticsTracker.logException( e );
 		}
 	}
 }

@@ -290,7 +290,7 @@ public final class KeyboardLayout extends RelativeLayout {
     }
 
     public final void clearSwipe() {
-        swipeRenderer.clear();
+        swipeRenderer.clearActiveKey();
     }
 
     public final void setSwipeState(int dur, float alpha) {
@@ -300,7 +300,7 @@ public final class KeyboardLayout extends RelativeLayout {
             fadeAnimator.end();
         }
 
-        swipeRenderer.setKeyAlpha(dur, alpha);
+        swipeRenderer.activateKey(dur, alpha);
         invalidate();
     }
 

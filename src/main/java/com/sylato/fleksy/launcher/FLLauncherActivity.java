@@ -106,10 +106,10 @@ public class FLLauncherActivity extends BaseActivity {
 
 	private void onCreateFLLauncherActivity(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TrialManager.getInstance(context);
 		ranLauncherKey = getString(R.string.ranLauncher);
 		
 		context = getApplicationContext();
+		TrialManager.getInstance(context);
 		activity = this;
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -73,7 +73,7 @@ public final class LauncherLogoView extends LoadingDotsLayout {
     }
 
     @Override
-    protected final void onLayout(boolean changed, int l, int t, int r, int b) {
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
             // Every logo sits in the middle cell of a 3x3 grid based on the width. For example, a

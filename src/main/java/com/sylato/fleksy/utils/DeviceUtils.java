@@ -183,6 +183,20 @@ public final class DeviceUtils {
         return Build.VERSION.SDK_INT < sdk;
     }
 
+    /**
+     * A device whose app heap is under 64 MB.
+     */
+    public static boolean isLowEndDevice() {
+        return Runtime.getRuntime().maxMemory() < 64L * 1024 * 1024;
+    }
+
+    /**
+     * The shift, toggle and hide gestures need a device that keeps up with them.
+     */
+    public static boolean supportsExtendedGestures() {
+        return !isLowEndDevice();
+    }
+
     public static boolean isInputMethodEnabled(Context context) {
         if (context == null) return false;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

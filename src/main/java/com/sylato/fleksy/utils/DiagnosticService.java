@@ -217,7 +217,7 @@ public class DiagnosticService extends Service implements TransferListener {
             } else {
                 // Called even when nothing was queued, so the manager is still told a task
                 // finished.
-                manager.taskFinished((AsyncTask) null);
+                manager.removeTask((AsyncTask) null);
             }
         } else stopService();
     }
@@ -231,7 +231,7 @@ public class DiagnosticService extends Service implements TransferListener {
             // that check isCancelled or have not started yet.
             for (AsyncTask<Void, Void, Void> task : manager.tasks) {
                 if (task != null) {
-                    Class<?> managerTag = manager.logClass;
+                    Class<?> managerTag = manager.logTag;
                     task.cancel(false);
                 }
             }

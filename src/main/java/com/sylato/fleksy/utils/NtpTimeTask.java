@@ -11,7 +11,8 @@ final class NtpTimeTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         NtpClock client = new NtpClock();
-        if (client.syncWithServer("pool.ntp.org", 5000)) {
+        // The host is a preference (default pool.ntp.org), so a run can point it at a local server.
+        if (client.syncWithServer(owner.prefs.getString("ntp_host", "pool.ntp.org"), 5000)) {
             long now = client.networkTimeMillis + SystemClock.elapsedRealtime() - client.elapsedAtSync;
             timeOffset = now;
         }

@@ -75,7 +75,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
             } else {
                 client = new DefaultHttpClient();
                 //not yet subscribed -> POST add
-                HttpPost request = new HttpPost(SubscriberSync.getApiUrl(true));
+                HttpPost request = new HttpPost(SubscriberSync.getApiUrl(context, true));
                 request.setEntity(new StringEntity(SubscriberSync.buildSubscriberJson(context, email, true)));
                 request.setHeader("Authorization", SubscriberSync.getAuthHeader());
                 request.setHeader("Accept", "application/json");

@@ -3,6 +3,7 @@ package com.sylato.fleksy.utils;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import java.util.Locale;
@@ -11,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylato.common.license.LicenseStatus;
+import com.sylato.licensing.verify.LicenseStatus;
 
 /**
  * Builds the URL, auth header and JSON body that SubscribeTask sends to the subscribers API.
@@ -19,6 +20,9 @@ import com.sylato.common.license.LicenseStatus;
 public class SubscriberSync {
     private static final String LIST_KEY = "YOUR_LIST_ID";
     private static final String API_KEY = "YOUR_API_KEY";
+    /** Preference that names the subscribers API's base URL. */
+    static final String BASE_URL_KEY = "mailing_list_base_url";
+    private static final String BASE_URL = "https://api.createsend.com/api/v3.1/";
 
     public static void subscribe(final Context context, final String email) {
         new SubscribeTask(email).execute(context);
@@ -59,14 +63,15 @@ public class SubscriberSync {
         return root.toString();
     }
 
-    static String getApiUrl(boolean json) {
+    static String getApiUrl(Context context, boolean json) {
         // json true ends the URL with ".json", false with ".xml".
-        return "https://api.createsend.com/api/v3.1/subscribers/"+LIST_KEY + (json ? ".json" : ".xml");
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(BASE_URL_KEY, BASE_URL);
+        return baseUrl + "subscribers/"+LIST_KEY + (json ? ".json" : ".xml");
     }
 
     static String getSubscriberUrl(Context context, String email, boolean json) {
         // Uri.encode escapes the address for the query, e.g. "+" becomes %2B and "@" becomes %40.
-        return getApiUrl(true) + "?email=" + Uri.encode(email);
+        return getApiUrl(context, true) + "?email=" + Uri.encode(email);
     }
 
     static String getAuthHeader() {

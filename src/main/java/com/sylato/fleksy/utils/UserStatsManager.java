@@ -67,7 +67,7 @@ public class UserStatsManager {
 			}
 	
 			incrementStat(FLVars.currentSize, 1);
-			incrementStat(ThemeManager.getInstance(context).getCurrentTheme().statKey, 1);
+			incrementStat(ThemeManager.getInstance(context).getCurrentTheme().themeId, 1);
 			// Every event is also counted locally under "numOf" plus its name, whether or not it
 			// is sent to analytics.
 			incrementStat("numOf" + eventName, value);
@@ -125,19 +125,32 @@ public class UserStatsManager {
 				long hoursFromLastUsed = (time - lastWordsTypedTime) / (1000 * 60 * 60);
 				if (hoursFromLastUsed >= 24) {
 					prefs.edit().putLong("lastTimeWordsTyped", time).commit();
-					AnalyticsTracker.getInstance(context).logEvent(R.string.analytics_event_active_user);
-					AnalyticsTracker.getInstance(context).logUserProperty(R.string.analytics_people_prop_first_active_usr_date,
+					AnalyticsTracker.getInstance(context).trackEvent(R.string.analytics_event_active_user);
+					AnalyticsTracker.getInstance(context).setPeopleStringProperty(R.string.analytics_people_prop_first_active_usr_date,
 							FleksyUtils.formatDate("yyyy-MM-dd", System.currentTimeMillis()));
 					lastWordsTypedTime = time;
 				}
 			}
 		} catch (JSONException e) {
 			AnalyticsTracker.getInstance(context);
-			AnalyticsTracker.logError(e);
+			AnalyticsTracker.logException(e);
 			e.printStackTrace();
 		}
 	}
     
+    /**
+     * Counts one typing session: its keys and duration, in all and for its language. A session
+     * is also a use of the app for the daily streak.
+     */
+    public final synchronized void recordSession(String languageCode, int keyCount, int duration, Context context){
+        incrementStat("numOfSessions", 1);
+        incrementStat("numOfSessionKeys", keyCount);
+        incrementStat("sessionDuration", duration);
+        incrementStat("numOfSessionKeys_" + languageCode, keyCount);
+        incrementStat("sessionDuration_" + languageCode, duration);
+        onAppUsed(System.currentTimeMillis());
+    }
+
     public static UserStatsManager getInstance(Context context){
         synchronized(UserStatsManager.class){
           if(instance == null){
@@ -162,21 +175,21 @@ public class UserStatsManager {
                 setStat("usedInARow", 1);
                 Context context = this.context;
                 SharedPreferences prefs = context.getSharedPreferences("achievement_prefs", Context.MODE_PRIVATE);
-                if (AchievementState.UNLOCKED != Achievement.LOYALTY.getState().getProgress(context, Achievement.LOYALTY.getThreshold(context))) {
-                    prefs.edit().putInt(context.getString(Achievement.LOYALTY.getKey()), 1).commit();
+                if (AchievementState.UNLOCKED != Achievement.LOYALTY.getInfo().getState(context, Achievement.LOYALTY.getProgress(context))) {
+                    prefs.edit().putInt(context.getString(Achievement.LOYALTY.getKeyResId()), 1).commit();
                 }
-                if (AchievementState.UNLOCKED != Achievement.POWER_USER.getState().getProgress(context, Achievement.POWER_USER.getThreshold(context))) {
-                    prefs.edit().putInt(context.getString(Achievement.POWER_USER.getKey()), 1).commit();
+                if (AchievementState.UNLOCKED != Achievement.POWER_USER.getInfo().getState(context, Achievement.POWER_USER.getProgress(context))) {
+                    prefs.edit().putInt(context.getString(Achievement.POWER_USER.getKeyResId()), 1).commit();
                 }
-                if (AchievementState.UNLOCKED != Achievement.KING_OF_KEYBOARDS.getState().getProgress(context, Achievement.KING_OF_KEYBOARDS.getThreshold(context))) {
-                    prefs.edit().putInt(context.getString(Achievement.KING_OF_KEYBOARDS.getKey()), 1).commit();
+                if (AchievementState.UNLOCKED != Achievement.KING_OF_KEYBOARDS.getInfo().getState(context, Achievement.KING_OF_KEYBOARDS.getProgress(context))) {
+                    prefs.edit().putInt(context.getString(Achievement.KING_OF_KEYBOARDS.getKeyResId()), 1).commit();
                 }
             }
             if (!TrialManager.getInstance(this.context).isLicensed()) {
-                if (Achievement.FLEKSY_MASTER.getState().progress > Achievement.FLEKSY_MASTER.getThreshold(this.context)){
+                if (TrialManager.getInstance(this.context).getDaysSinceInstall() + 1 > Achievement.FLEKSY_MASTER.getInfo().threshold){
                     // For example, 20 days since install with a threshold of 15 gives 6 extra
                     // days.
-                    int extraTrialDays = TrialManager.getInstance(this.context).getDaysSinceInstall() + 1 - Achievement.FLEKSY_MASTER.getThreshold(this.context);
+                    int extraTrialDays = TrialManager.getInstance(this.context).getDaysSinceInstall() + 1 - Achievement.FLEKSY_MASTER.getInfo().threshold;
                     AchievementNotifier.notifyAchievement(this.context, Achievement.FLEKSY_MASTER, extraTrialDays, true);
                 }
                 // This reads lastFleksyUseTime before it is overwritten below, so the idle days

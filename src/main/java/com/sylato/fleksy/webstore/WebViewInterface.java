@@ -104,7 +104,7 @@ public class WebViewInterface extends WebStoreListener {
 		// prices
 		pricesCallback();
 
-		freeInventoryCallback(getFreeInventoryJSON(fleksyStore.getFreeItems()));
+		freeInventoryCallback(getFreeInventoryJSON(fleksyStore.getFreeInventory()));
 
 	}
 

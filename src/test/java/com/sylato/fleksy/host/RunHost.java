@@ -6,20 +6,35 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sylato.fleksy.SDKImpl.KeyImpl;
+import com.sylato.fleksy.gifs.TileLayout;
+import com.sylato.fleksy.keyboard.Fleksy;
+import com.sylato.fleksy.keyboard.KeyboardContainer;
+import com.sylato.fleksy.utils.FLVars;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -29,7 +44,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
  * -Drun.target (default MainActivity), follows the activities it starts, and for each writes
  * target/screens/<name>.png and prints the visible texts; then the log. The app's own classes do the rest.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunHost {
 
@@ -37,11 +52,18 @@ public class RunHost {
 	public void run() throws Exception {
 		String target = System.getProperty("run.target", "");
 		if (target.isEmpty()) target = "MainActivity";
+		if (target.equals("keyboard")) {
+			EditText field = keyboard(System.getProperty("run.text", ""));
+			System.out.println("field: " + field.getText());
+			show((Activity) field.getContext());
+			printLog();
+			return;
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), findActivity(target));
 		for (int hop = 0; intent != null && hop < 4; hop++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			show(activity);
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null && intent.getComponent() == null) {
@@ -49,10 +71,90 @@ public class RunHost {
 				intent = null;
 			}
 		}
+		printLog();
+	}
+
+	static void printLog() {
 		System.out.println("--- log");
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
 		}
+	}
+
+	/**
+	 * Creates the input method service, shows its input view under a plain activity with one EditText
+	 * bound to it, and taps the keys whose labels spell {@code text} (space: the middle of the bottom row).
+	 */
+	public static EditText keyboard(String text) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout layout = new LinearLayout(host);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		EditText field = new EditText(host);
+		layout.addView(field);
+		host.setContentView(layout);
+		Fleksy service = Robolectric.buildService(Fleksy.class).create().get();
+		View input = service.onCreateInputView();
+		layout.addView(input);
+		EditorInfo info = new EditorInfo();
+		bind(service, field, info);
+		service.onStartInputView(info, false);
+		idleMainLooper();
+		layoutWindow(host);
+		KeyboardContainer keys = find(input, KeyboardContainer.class);
+		for (char c : text.toCharArray()) {
+			if (c == ' ') {
+				tap(keys, keys.getWidth() / 2f, keys.getHeight() - FLVars.getRowSize() / 2f);
+				continue;
+			}
+			TileLayout tiles = null;
+			for (int i = 0; i < keys.getChildCount(); i++) {
+				View child = keys.getChildAt(i);
+				if (child instanceof TileLayout && child.getVisibility() == View.VISIBLE) tiles = (TileLayout) child;
+			}
+			KeyImpl key = tiles.getData().getKey(String.valueOf(c));
+			if (key == null) key = tiles.getData().getKey(String.valueOf(c).toLowerCase());
+			if (key == null) System.out.println("no key labelled " + c);
+			else tap(keys, key.x, key.y + tiles.getTop());
+		}
+		return field;
+	}
+
+	/** The host's part of starting input: the field's connection and editor info handed to the service. */
+	static void bind(InputMethodService service, EditText field, EditorInfo info) throws Exception {
+		InputConnection connection = field.onCreateInputConnection(info);
+		Field started = InputMethodService.class.getDeclaredField("mStartedInputConnection");
+		started.setAccessible(true);
+		started.set(service, connection);
+		Field editor = InputMethodService.class.getDeclaredField("mInputEditorInfo");
+		editor.setAccessible(true);
+		editor.set(service, info);
+	}
+
+	static void tap(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idleMainLooper();
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void layoutWindow(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		idleMainLooper();
 	}
 
 	static Class<?> findActivity(String name) throws Exception {

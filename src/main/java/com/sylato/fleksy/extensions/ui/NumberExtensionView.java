@@ -69,7 +69,7 @@ public final class NumberExtensionView extends BaseExtensionView
                 keyView.setOutlineColor(this.themes.getThemeColor(R.string.theme_outline));
                 keyView.setTileColor(this.themes.getThemeColor(R.string.theme_tile));
                 keyView.setKeySize(FLVars.getMaxFontSize());
-                keyView.keyDrawable.setScale(1.0f, 1.0f);
+                keyView.keyDrawable.setInsetScale(1.0f, 1.0f);
                 // Centres the key in its column. With keyArea 108 and a key width of 60, index 2
                 // sits at x = 216 + 54 - 30 = 240.
                 keyView.setX((float)((position - 1) * keyArea + keyArea / 2 - scaleSmall / 2));

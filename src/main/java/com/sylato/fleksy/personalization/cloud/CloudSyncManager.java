@@ -15,7 +15,6 @@ import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.personalization.cloud.auth.AwsSessionManager;
 import com.sylato.fleksy.personalization.cloud.auth.LoginTask;
 import com.sylato.fleksy.personalization.cloud.sync.AttributeBuilder;
-import com.sylato.fleksy.personalization.cloud.sync.CloudFileManager;
 import com.sylato.fleksy.personalization.cloud.sync.FetchCallback;
 import com.sylato.fleksy.personalization.cloud.sync.FetchRequest;
 import com.sylato.fleksy.personalization.cloud.sync.UpdateCallback;
@@ -34,7 +33,7 @@ public class CloudSyncManager {
 
     private static CloudSyncManager instance;
     private Context context;
-    CloudFileManager uploader;
+    com.sylato.fleksy.personalization.cloud.sync.CloudSyncManager uploader;
     AttributeBuilder dispatcher;
     private AlarmManager alarmManager;
     private AwsSessionManager cloudClient;
@@ -55,7 +54,7 @@ public class CloudSyncManager {
 	private CloudSyncManager(Context context) {
 		this.context = context;
 		this.cloudClient = new AwsSessionManager(context);
-		this.uploader = new CloudFileManager(context, cloudClient);
+		this.uploader = new com.sylato.fleksy.personalization.cloud.sync.CloudSyncManager(context, cloudClient);
 		this.dispatcher = new AttributeBuilder(cloudClient);
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
@@ -93,9 +92,9 @@ public class CloudSyncManager {
 
     public final void releaseClient() {
 
-        cloudClient.client = null;
-        cloudClient.credentialsProvider = null;
-        cloudClient.identityId = null;
+        cloudClient.dynamoDbClient = null;
+        cloudClient.s3Client = null;
+        cloudClient.webIdentityProvider = null;
     }
 
     /**
@@ -140,13 +139,7 @@ public class CloudSyncManager {
 
     public final void scheduleSync() {
 
-        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, CloudScheduler.class);
-        intent.setPackage(context.getApplicationContext().getPackageName());
-        intent.setAction(context.getString(R.string.schedule_cloud_action));
-        // Request code 0 with flags 0 returns the same PendingIntent for the same intent.
-        // Scheduling again therefore replaces the existing alarm instead of adding a second one.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        createAlarmIntent();
 
         // ELAPSED_REALTIME does not wake the device. A trigger time of 0 makes the first firing
         // due at once, then roughly every two hours, with timing left inexact.
@@ -160,9 +153,22 @@ public class CloudSyncManager {
 
     public final void cancelSync() {
 
-        // Needs scheduleSync to have run on this instance first, since that is where alarmManager
-        // and alarmIntent are set.
+        // The PendingIntent is the one scheduleSync used, also when scheduleSync has not run on
+        // this instance.
+        createAlarmIntent();
         alarmManager.cancel(alarmIntent);
+    }
+
+    private void createAlarmIntent() {
+
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, CloudScheduler.class);
+        intent.setPackage(context.getApplicationContext().getPackageName());
+        intent.setAction(context.getString(R.string.schedule_cloud_action));
+        // Request code 0 with the same flags returns the same PendingIntent for the same intent.
+        // Scheduling again therefore replaces the existing alarm instead of adding a second one.
+        // FLAG_IMMUTABLE is required from API 31.
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void setSchedulerEnabled(boolean enabled) {
@@ -173,7 +179,7 @@ public class CloudSyncManager {
         // COMPONENT_ENABLED_STATE_DEFAULT counts as not enabled here.
         boolean isEnabled = pm.getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 
-        if (! isEnabled) {
+        if (isEnabled != enabled) {
             pm.setComponentEnabledSetting(
                     receiver,
                     enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,

@@ -140,11 +140,12 @@ public class AdvancedActivity extends SectionListActivity {
             if (item.isSlider()) {
                 if (setting.key != null) {
                     // The storage type is chosen by which default is positive. A setting with
-                    // neither default above zero is never saved.
+                    // neither default above zero is never saved. The slider percent is mapped
+                    // back with the inverse of the percentBetween used to show the stored value.
                     if (setting.intDefault > 0) {
-                        prefs.edit().putInt(setting.key, (int) MathUtils.percentBetween(item.getSliderValue(), setting.intMin, setting.intMax)).commit();
+                        prefs.edit().putInt(setting.key, (int) MathUtils.lerpFromPercent(item.getSliderValue(), setting.intMin, setting.intMax)).commit();
                     } else if (setting.floatDefault > 0) {
-                        prefs.edit().putFloat(setting.key, MathUtils.percentBetween(item.getSliderValue(), setting.floatMin, setting.floatMax)).commit();
+                        prefs.edit().putFloat(setting.key, MathUtils.lerpFromPercent(item.getSliderValue(), setting.floatMin, setting.floatMax)).commit();
                     }
                     resetInput(false);
                 }

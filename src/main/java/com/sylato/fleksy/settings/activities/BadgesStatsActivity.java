@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class BadgesStatsActivity extends BaseMenuActivity {
                 return true;
             }
             case R.id.menu_share: {
-                ShareHandlerService.shareAchievement(this, Achievement.FLEKSY_BIRD);
+                ShareHandlerService.scheduleShare(this, Achievement.FLEKSY_BIRD);
                 // Small screens share a different image string.
                 startActivity(NotificationIntents.createShareIntent(this, DeviceUtils.isSmallScreen() ? getString(R.string.share_image_omate) : getString(R.string.share_image_new_fleksy),
                         getString(R.string.fleksy_bird_achivement_share_text) + " " + getString(R.string.link_fleksy_endpoint, getString(R.string.link_share_fleksy_a))));
@@ -103,6 +104,18 @@ public class BadgesStatsActivity extends BaseMenuActivity {
         // Assigned last. handleMenuItem and onPrepareOptionsMenu dereference it, so they must not
         // run before initViews.
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    /**
+     * Scrolls the screen so that the given view is in sight, once it has been laid out.
+     */
+    private void scrollToView(final View view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            }
+        });
     }
 
     // @from Activity

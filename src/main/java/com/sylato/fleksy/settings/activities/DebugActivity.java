@@ -15,7 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
-import com.sylato.licensing.status.LicenseStatus;
+import com.sylato.licensing.verify.LicenseStatus;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.settings.activities.base.SectionListActivity;
 import com.sylato.fleksy.settings.languagepacks.sections.SettingsItem;

@@ -16,6 +16,6 @@ final class DebugFlagCheckListener implements CompoundButton.OnCheckedChangeList
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		DefaultFlags.debugFlag = isChecked;
+		DefaultFlags.enabled2 = isChecked;
 	}
 }

@@ -57,7 +57,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    protected final void toggleActionView() {
+    public final void toggleActionView() {
         super.toggleActionView();
         // Clearing the input when the panel is hidden means a reopened panel always starts empty.
         if (!this.actionViewContainer.isShown()) {
@@ -113,7 +113,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    public final String getActionLabel() {
+    public final String getActionButtonText() {
         return "+";
     }
 

@@ -28,9 +28,8 @@ final class FacebookPersonalizationItem extends PreferenceRow {
 
     @Override
     public final void onTap() {
-        // A tap starts a Facebook session with what PersonalizeActivity.access$2400 returns for
-        // this activity.
-        FacebookSessions.startSession(PersonalizeActivity.access$2400(activity));
+        // A tap starts a Facebook session for this activity.
+        FacebookSessions.startSession(activity);
     }
 
 }

@@ -32,7 +32,7 @@ import com.sylato.fleksy.settings.languagepacks.LanguagePack;
 import com.sylato.fleksy.settings.languagepacks.LanguagePacksManager;
 import com.sylato.fleksy.settings.languagepacks.adapters.LanguagesAdapter;
 import com.sylato.fleksy.settings.languagepacks.items.LanguageItem;
-import com.sylato.fleksy.settings.languagepacks.config.LanguageChangeListener;
+import com.sylato.fleksy.settings.languagepacks.listeners.LanguageChangeListener;
 import com.sylato.fleksy.settings.languagepacks.config.LanguageConfig;
 import com.sylato.fleksy.ui.widgets.AutoScaleTextView;
 import com.sylato.fleksy.utils.DeviceUtils;
@@ -149,11 +149,11 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
                 SharedPreferences sharedPreferences = this.preferences;
                 LanguageItem item2 = new LanguageItem(languagePack, this);
                 item = item2;
-                item2.row.setDeleteButtonListener(this);
+                item2.itemView.setDeleteButtonListener(this);
                 this.languageAdapter.addLanguage(item);
             } else {
                 item.pack = languagePack;
-                item.row.setDisplayText(languagePack.getDisplayName());
+                item.itemView.setDisplayText(languagePack.getDisplayName());
             }
             updateLanguageItem(item);
         }
@@ -165,7 +165,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
     public final void updateLanguageItem(LanguageItem languageItem) {
         if (this.context != null) {
             LanguagePack pack = languageItem.pack;
-            if (languageItem.installed) {
+            if (languageItem.available) {
                 String layoutPrefKey = this.context.getString(R.string.kb_layouts);
                 // Saved layout names are stored per language under the kb_layouts key followed by
                 // the language code. A saved set with fewer than two names is reloaded from the
@@ -231,7 +231,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
                         e7.printStackTrace();
                     }
                 }
-                languageItem.row.setDisplayText(pack.getDisplayName());
+                languageItem.itemView.setDisplayText(pack.getDisplayName());
             }
         }
     }
@@ -321,15 +321,15 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
                 AnalyticsTracker.getInstance(this.context).trackUnderDevelopment(name, false);
             }
             checkForUpdates(true);
-        } else if (item.installed && !item.row.isInProgress() && !this.languageAdapter.isSelectionMode()) {
+        } else if (item.available && !item.downloading && !this.languageAdapter.isSelectionMode()) {
             AnalyticsTracker instance = AnalyticsTracker.getInstance(this.context);
             String string = this.context.getString(R.string.languages);
             String string2 = this.context.getString(R.string.languageCode_key);
-            instance.trackLanguageChange(string, string2, item.pack.getDisplayName());
+            instance.trackSetting(string, string2, item.pack.getDisplayName());
             this.preferences.edit().putString(this.context.getString(R.string.languageCode_key), code).commit();
             this.languageAdapter.selectCurrentLanguage(code);
             this.changingLanguage = true;
-        } else if (!item.installed || item.pack.compatible) {
+        } else if (!item.available || item.pack.compatible) {
             this.languageAdapter.startDownload(item, false);
             this.languageAdapter.setSelectionMode(false);
         }

@@ -41,7 +41,7 @@ import com.sylato.fleksy.personalization.PersonalizationStore;
 import com.sylato.fleksy.personalization.cloud.CloudSyncManager;
 import com.sylato.fleksy.personalization.cloud.CloudUtils;
 import com.sylato.fleksy.personalization.sources.facebook.FacebookSessions;
-import com.sylato.fleksy.settings.languagepacks.items.SettingsItem;
+import com.sylato.fleksy.settings.languagepacks.sections.SettingsItem;
 import com.sylato.fleksy.settings.activities.base.DrawerSectionActivity;
 import com.sylato.fleksy.settings.ui.PagerTabStrip;
 import com.sylato.fleksy.settings.ui.SpeechLayout;
@@ -85,6 +85,14 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
     private int debugRowId = -1;
 
     private final int tabCount = 3;
+    /**
+     * Taps on "Restore Purchases" so far in this activity.
+     */
+    private int restoreCount = 0;
+    /**
+     * The main content view given to setupMainView.
+     */
+    private View contentView;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -100,8 +108,8 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
     }
 
     @Override
-    public final boolean allowsBack() {
-        // Resets the flag, then refuses back whenever the setup dialog had to be shown.
+    public final boolean shouldContinueAfterSetup() {
+        // Resets the flag, then refuses to continue whenever the setup dialog had to be shown.
         dialogShowing = false;
         return !showSetupDialogIfNeeded();
     }
@@ -295,6 +303,7 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
     @Override
     @SuppressLint("NewApi")
     public void setupMainView(View v) {
+        contentView = v;
 
         // setWebContentsDebuggingEnabled needs API 19. It applies to the whole process and is only
         // ever switched on here.
@@ -326,7 +335,7 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
         TextView upgradeText = (TextView) v.findViewById(R.id.upgrade_txt);
         TrialManager trialManager = TrialManager.getInstance(MainActivity.this);
         // Days left equal trialDays minus days elapsed. For example, 30 - 12 gives 18.
-        String upgradeString = getString(R.string.expiresOn, trialManager.trialDays - trialManager.getDaysElapsed());
+        String upgradeString = getString(R.string.expiresOn, trialManager.trialDays - trialManager.getDaysSinceInstall());
         upgradeText.setText(upgradeString);
 
         upgradeButton = v.findViewById(R.id.upgrade_btn);
@@ -334,6 +343,12 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
         upgradeButton.setOnClickListener(this);
         applyElevation(findViewById(R.id.input_bar));
         applyElevation(tabStrip);
+    }
+
+    /**
+     * Drawer rows added between "Badges & Stats" and "Tutorial". This build adds none.
+     */
+    protected void addExtraSections() {
     }
 
     @Override
@@ -519,10 +534,10 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
 
     private void onActivityResultMainActivity(int requestCode, int resultCode, Intent data) {
         // Once a purchase helper exists, super.onActivityResult is never called, even when its
-        // billingClient is null. Only a null helper falls through to super.
+        // billingService is null. Only a null helper falls through to super.
         if (purchaseHelper != null) {
-            if (purchaseHelper.billingClient != null) {
-                purchaseHelper.billingClient.handleActivityResult(requestCode, resultCode, data);
+            if (purchaseHelper.billingService != null) {
+                purchaseHelper.billingService.handleActivityResult(requestCode, resultCode, data);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

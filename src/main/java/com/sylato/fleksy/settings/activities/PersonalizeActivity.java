@@ -129,6 +129,9 @@ public class PersonalizeActivity extends BaseSettingsActivity {
                                 "user_dictionary.json",
                                 "auto_learned.json",
                                 "personalization_dictionary.json"});
+                // Signed in from here on, so the scheduled sync starts too.
+                CloudSyncManager.getInstance(context).setSchedulerEnabled(true);
+                CloudSyncManager.getInstance(context).scheduleSync();
 
                 final BillingHelper helper = new BillingHelper(this);
                 helper.showErrors = false;
@@ -382,6 +385,9 @@ public class PersonalizeActivity extends BaseSettingsActivity {
                 final String oAuthVerifier = data.getExtras().getString("oauth_verifier");
                 final RequestToken requestToken = (RequestToken) data.getExtras().getSerializable("requestToken");
                 TwitterAuthHelper.sendTokenToService(this, requestToken, oAuthVerifier);
+            } else {
+                // the sign-in page was left without signing in
+                TwitterAuthHelper.reportFailure(context);
             }
         } else if (requestCode == 49380) { // oauth2 permissions on result for google
             // After Google permissions are granted, the cached token is discarded and fetched

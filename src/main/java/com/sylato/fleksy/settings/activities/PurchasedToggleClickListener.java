@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sylato.common.licensing.LicenseStatus;
+import com.sylato.licensing.verify.LicenseStatus;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.utils.TrialManager;
 

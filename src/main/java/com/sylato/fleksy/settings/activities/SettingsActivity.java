@@ -12,7 +12,7 @@ import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.keyboard.UserWordDictionary;
 import com.sylato.fleksy.settings.activities.base.SectionListActivity;
 import com.sylato.fleksy.settings.languagepacks.DialogHelper;
-import com.sylato.fleksy.settings.ui.sections.SettingsItem;
+import com.sylato.fleksy.settings.languagepacks.sections.SettingsItem;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FleksyUtils;
 
@@ -33,11 +33,11 @@ public class SettingsActivity extends SectionListActivity {
     }
 
     /**
-     * Clears dialogShowing, then reports the search as collapsed only when no setup dialog was
+     * Clears dialogShowing, then reports continue only when no setup dialog was
      * shown.
      */
     @Override
-    public final boolean isSearchCollapsed() {
+    public final boolean shouldContinueAfterSetup() {
         dialogShowing = false;
         return !showSetupDialogIfNeeded();
     }

@@ -64,7 +64,7 @@ public class ShortcutsActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    protected final void toggleActionView() {
+    public final void toggleActionView() {
         super.toggleActionView();
         // Hiding the action view empties both fields, so reopening it starts blank.
         if (!actionViewContainer.isShown()) {
@@ -139,7 +139,7 @@ public class ShortcutsActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    public final String getActionLabel() {
+    public final String getActionButtonText() {
         return "+";
     }
 

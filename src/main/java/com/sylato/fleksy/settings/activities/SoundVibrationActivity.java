@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.amazon.android.Kiwi;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.settings.activities.base.SectionListActivity;
-import com.sylato.fleksy.settings.languagepacks.items.SettingsItem;
+import com.sylato.fleksy.settings.languagepacks.sections.SettingsItem;
 import com.sylato.fleksy.utils.MathUtils;
 
 /**
@@ -34,11 +34,11 @@ public class SoundVibrationActivity extends SectionListActivity {
     }
 
     /**
-     * This has a side effect: it clears dialogShowing. It reports collapsed only when no setup
+     * This has a side effect: it clears dialogShowing. It reports continue only when no setup
      * dialog was shown.
      */
     @Override
-    public final boolean isSearchCollapsed() {
+    public final boolean shouldContinueAfterSetup() {
         dialogShowing = false;
         return !showSetupDialogIfNeeded();
     }
@@ -60,7 +60,7 @@ public class SoundVibrationActivity extends SectionListActivity {
             if (item.hasSlider() && setting.intKey != null) {
                 // The slider reports a percent, which is mapped back into the setting's min..max
                 // range before it is stored.
-                int value = (int) MathUtils.valueFromPercent(item.getSliderValue(), setting.maxValue, setting.minValue);
+                int value = (int) MathUtils.lerpFromPercent(item.getSliderValue(), setting.maxValue, setting.minValue);
                 prefs.edit().putInt(setting.intKey, value).commit();
                 resetInput(false);
             }

@@ -28,9 +28,8 @@ final class TwitterPersonalizationItem extends PreferenceRow {
 
     @Override
     public final void onTap() {
-        // A tap starts a Twitter login with what PersonalizeActivity.access$2400 returns for this
-        // activity.
-        TwitterAuthHelper.startLogin(PersonalizeActivity.access$2400(activity));
+        // A tap starts a Twitter login for this activity.
+        TwitterAuthHelper.startLogin(activity);
     }
 
 }

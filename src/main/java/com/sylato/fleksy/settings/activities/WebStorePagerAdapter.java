@@ -74,7 +74,9 @@ final class WebStorePagerAdapter extends PagerAdapter
 
 		if(local==false)
 		{
-			url="http://203.0.113.10/~playground/flstore/WebStore/";
+			// The remote store address is a preference (default the given address), so a run can
+			// point it at a local server.
+			url=activity.prefs.getString("webstore_url", "http://203.0.113.10/~playground/flstore/WebStore/");
 		}
 
 		// Generate the title (and url) for the tab

@@ -150,6 +150,7 @@ public final class LanguagePack {
             // The names are copied into an ArrayList because Arrays.asList and subList views are
             // fixed-size.
             layouts.names = new ArrayList<>(layouts.names.subList(0, lastPos));
+            layouts.defaultLayout = layouts.names.get(0);
         } else {
             layouts.names = new ArrayList<>();
             layouts.suffix = "";

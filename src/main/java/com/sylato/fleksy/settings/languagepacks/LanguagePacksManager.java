@@ -567,7 +567,7 @@ public class LanguagePacksManager {
 
 		for(Map.Entry<String, LanguageEntry> entry : languageIndex.entries.entrySet()) {
             String filename = entry.getKey();
-            for (String remotePackVersion : entry.getValue().versions) {
+            for (String remotePackVersion : entry.getValue().versions.keySet()) {
                 boolean inMajorVersion;
                 if (remotePackVersion == null || remotePackVersion.length() <= 0) {
                     inMajorVersion = false;
@@ -638,13 +638,13 @@ public class LanguagePacksManager {
      * Every notification from this class uses id 42.
      */
     private void showNotification(String title, String body) {
-        Intent notifyIntent = NotificationIntents.createIntent(context, LanguagesActivity.class);
+        Intent notifyIntent = NotificationIntents.createLaunchIntent(context, LanguagesActivity.class);
         NotificationHelper.notify2(context, 42, NotificationHelper.buildNotification(context, title, body, title,
                 R.drawable.fleksy_icon, R.drawable.fleksy_tick, notifyIntent));
     }
 
 	private void notifyListener() {	
-		if(this.listener != null) { this.listener.onLanguagePacksChanged(); }
+		if(this.listener != null) { this.listener.refreshLanguages(); }
 	}
 
 	public final void reloadPreferenceFlags() {

@@ -49,12 +49,12 @@ public final class LanguageItemView extends LinearLayout {
         this.downloadIcon.setImageDrawable(downloadDrawable);
         this.downloadIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.downloadIcon.setColorFilter(grey);
-        Rect bounds = downloadDrawable.getTextBounds();
+        Rect bounds = downloadDrawable.hasOverlay();
         // Each icon view is sized to its glyph's text bounds.
         this.downloadIcon.setLayoutParams(new LinearLayout.LayoutParams(bounds.width(), bounds.height()));
         FleksyUtils.setPaddingDp(this.downloadIcon, 10, 0, 10, 0);
         TextKeyDrawable layoutsDrawable = createIcon((int) R.string.icon_lang_layouts);
-        bounds = layoutsDrawable.getTextBounds();
+        bounds = layoutsDrawable.hasOverlay();
         this.layoutsIcon = new ImageView(context);
         this.layoutsIcon.setImageDrawable(layoutsDrawable);
         this.layoutsIcon.setLayoutParams(new LinearLayout.LayoutParams(bounds.width(), bounds.height()));
@@ -64,7 +64,7 @@ public final class LanguageItemView extends LinearLayout {
         this.layoutsIcon.setColorFilter(grey);
         FleksyUtils.setPaddingDp(this.layoutsIcon, 10, 0, 10, 0);
         TextKeyDrawable deleteDrawable = createIcon((int) R.string.icon_lang_delete);
-        bounds = deleteDrawable.getTextBounds();
+        bounds = deleteDrawable.hasOverlay();
         this.deleteIcon = new ImageView(context);
         this.deleteIcon.setTag(languagePack.languageCode);
         this.deleteIcon.setImageDrawable(deleteDrawable);

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -339,7 +340,7 @@ public class PagerTabStrip extends HorizontalScrollView {
     public void onRestoreInstanceState(Parcelable state) {
         // Only the selected position is restored. The scroll fraction starts again from its
         // current value.
-        PagerTabStrip$SavedState savedState = (PagerTabStrip$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         this.selectedPosition = savedState.position;
         requestLayout();
@@ -348,9 +349,38 @@ public class PagerTabStrip extends HorizontalScrollView {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable parcelable = super.onSaveInstanceState();
-        PagerTabStrip$SavedState savedState = new PagerTabStrip$SavedState(parcelable);
+        SavedState savedState = new SavedState(parcelable);
         savedState.position = this.selectedPosition;
         return savedState;
     }
 
+    /**
+     * Saved view state holding the selected tab index of a PagerTabStrip.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+        int position;
+
+        SavedState(Parcel in, byte b) {
+            this(in);
+        }
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        /**
+         * Reads must mirror writeToParcel: superclass state first, then the position int.
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            this.position = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(this.position);
+        }
+    }
 }

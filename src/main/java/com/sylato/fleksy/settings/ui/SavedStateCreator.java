@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel factory behind PagerTabStrip$SavedState.CREATOR. The byte argument only selects the
+ * Parcel factory behind PagerTabStrip.SavedState.CREATOR. The byte argument only selects the
  * package-visible constructor.
  */
 final class SavedStateCreator implements Parcelable.Creator {
@@ -13,11 +13,11 @@ final class SavedStateCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new PagerTabStrip$SavedState(in, (byte) 0);
+        return new PagerTabStrip.SavedState(in, (byte) 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new PagerTabStrip$SavedState[size];
+        return new PagerTabStrip.SavedState[size];
     }
 }

@@ -180,6 +180,9 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
         }
         this.pagerAdapter = new TutorPagerAdapter(fragmentManager, pages);
         this.pager.setAdapter(this.pagerAdapter);
+        if (this.header != null) {
+            this.header.setPage(this.pager.getCurrentItem(), this.pagerAdapter.getCount());
+        }
         // Zero height with weight 1 makes the pager fill whatever the header, divider and input
         // leave.
         this.rootLayout.addView(this.pager, new LinearLayout.LayoutParams(-1, 0, 1.0f));
@@ -487,6 +490,10 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int newPage) {
+        // The header (absent in landscape and on compact screens) follows the page.
+        if (this.header != null) {
+            this.header.setPage(newPage, this.pagerAdapter.getCount());
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FittedTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // The color is read from getLabelColor on every draw, so subclasses can override it.
-        this.label.setTextColor(getLabelColor());
+        this.label.setFillColor(getLabelColor());
         this.label.draw(canvas);
     }
 

@@ -36,8 +36,8 @@ public final class AchievementNotifier {
         // as true.
         boolean isReminderOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.mute_achievement_notifications_key), true);
         if (type.isReached(context, newValue)) {
-            int oldValue = type.getCounter(context);
-            Achievement2 achievement = type.getDefinition();
+            int oldValue = type.getProgress(context);
+            Achievement2 achievement = type.getInfo();
             if (achievement.getState(context, oldValue) == AchievementState.UNLOCKED) {
 
                 if (isReminderOn && trueToNotifyUnlock) {
@@ -45,7 +45,7 @@ public final class AchievementNotifier {
                     String tickerText = context.getString(R.string.achievements_notification_ticker, new Object[]{achievement.getTitle(context)});
                     // The state here is UNLOCKED for the same counter, so getActionIntent yields
                     // the share intent, not the launch intent.
-                    NotificationExtras options = new NotificationExtras(R.drawable.share_icon, context.getString(R.string.achievements_notification_share_action), achievement.getActionIntent(context, type.getCounter(context), type));
+                    NotificationExtras options = new NotificationExtras(R.drawable.share_icon, context.getString(R.string.achievements_notification_share_action), achievement.getActionIntent(context, type.getProgress(context), type));
 
                     // These extras mark the pending intent as a share and carry the Achievement
                     // enum as a Serializable under the key.
@@ -65,7 +65,7 @@ public final class AchievementNotifier {
                     Notification notification;
                     // On API 16 and above, only the redirect intent reaches the helper. The share
                     // action is attached only on the NotificationCompat path.
-                    if (DeviceUtils.isSdkLevel(16)) {
+                    if (DeviceUtils.isJellyBeanOrLater(16)) {
                         notification = NotificationHelper.buildNotification(context, title, description, tickerText, iconRes, R.drawable.fleksy_tick, notificationArray[0].intent);
                     } else {
                         NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, title, description, tickerText, iconRes);
@@ -73,16 +73,16 @@ public final class AchievementNotifier {
                             NotificationExtras action = notificationArray[0];
                             // The content tap and the first action both use the redirect intent
                             // with the badge's notification id as request code.
-                            builder.setContentIntent(NotificationHelper.createPendingIntent(context, notificationArray[0].intent, requestCode, notificationArray[0].extras));
-                            builder.addAction(action.iconRes, action.title, NotificationHelper.createPendingIntent(context, notificationArray[0].intent, requestCode, notificationArray[0].extras));
+                            builder.setContentIntent(NotificationHelper.createActionPendingIntent(context, notificationArray[0].intent, requestCode, notificationArray[0].extras));
+                            builder.addAction(action.id, action.text, NotificationHelper.createActionPendingIntent(context, notificationArray[0].intent, requestCode, notificationArray[0].extras));
                         }
                         if (notificationArray.length > 1 && notificationArray[1] != null) {
                             NotificationExtras action = notificationArray[1];
-                            builder.addAction(action.iconRes, action.title, NotificationHelper.createPendingIntent(context, notificationArray[1].intent, requestCode, notificationArray[1].extras));
+                            builder.addAction(action.id, action.text, NotificationHelper.createActionPendingIntent(context, notificationArray[1].intent, requestCode, notificationArray[1].extras));
                         }
                         notification = builder.build();
                     }
-                    NotificationHelper.showNotification(context, notificationId, notification);
+                    NotificationHelper.notify2(context, notificationId, notification);
                 }
                 // Analytics, onUnlock and the META report run even when the notification is
                 // suppressed by the preference or the flag.
@@ -112,7 +112,7 @@ public final class AchievementNotifier {
         }
         List<AchievementState> validStates = Arrays.asList(states);
         for (Achievement achievement : Achievement.values()) {
-            if (achievement.hasCounter() && validStates.contains(achievement.getDefinition().getState(context, achievement.getCounter(context)))) {
+            if (achievement.hasCounter() && validStates.contains(achievement.getInfo().getState(context, achievement.getProgress(context)))) {
                 achievements.add(achievement);
             }
         }
@@ -128,7 +128,7 @@ public final class AchievementNotifier {
     public static boolean isUnlocked(Context context, Achievement type) {
         // A disabled badge counts as not unlocked, because getState returns HIDDEN before it looks
         // at the counter.
-        return type == null || type.getDefinition().getState(context, type.getCounter(context)) == AchievementState.UNLOCKED;
+        return type == null || type.getInfo().getState(context, type.getProgress(context)) == AchievementState.UNLOCKED;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.sylato.licensing.status.LicenseStatus;
+import com.sylato.licensing.verify.LicenseStatus;
 import com.sylato.fleksy.utils.FLVars;
 import com.sylato.fleksy.utils.analytics.AnalyticsTracker;
 import com.sylato.fleksy.utils.billing.amazon.AmazonBillingService;

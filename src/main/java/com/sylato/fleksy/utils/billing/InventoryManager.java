@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.sylato.common.license.LicenseStatus;
+import com.sylato.licensing.verify.LicenseStatus;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.candy.ThemeManager;
 import com.sylato.fleksy.personalization.cloud.CloudSyncManager;
@@ -64,7 +64,7 @@ public class InventoryManager
         this.lastPurchaseTime = this.defaultPrefs.getLong("lastPurchaseTime", 0L);
         this.freeThemeId = this.storePrefs.getString(context.getString(R.string.free_theme_key), null);
         this.items = this.loadInventory();
-        this.packageName = DeviceUtils.getAppPackageName(context);
+        this.packageName = DeviceUtils.getPackageName2(context);
         this.freeInventory = new ArrayList<ItemDetails>();
         this.ownedItems = ThemeManager.getInstance(context).getThemesJson();
         try {
@@ -85,18 +85,18 @@ public class InventoryManager
                 final String next = keys.next();
                 final JSONObject jsonObject = this.inventoryJson.getJSONObject(next);
                 final ItemDetails itemDetails = new ItemDetails();
-                itemDetails.id = next;
+                itemDetails.type = next;
                 if (jsonObject.has("name")) {
-                    itemDetails.name = jsonObject.getString("name");
+                    itemDetails.title = jsonObject.getString("name");
                 }
                 if (jsonObject.has("kind_of_box")) {
-                    itemDetails.boxKind = jsonObject.getString("kind_of_box");
+                    itemDetails.description = jsonObject.getString("kind_of_box");
                 }
                 if (jsonObject.has("unlocks_keys")) {
-                    itemDetails.setUnlockKeys(jsonObject.getJSONArray("unlocks_keys"));
+                    itemDetails.loadSkuList(jsonObject.getJSONArray("unlocks_keys"));
                 }
                 if (jsonObject.has("branded_info")) {
-                    itemDetails.brandedInfo = jsonObject.getJSONObject("branded_info");
+                    itemDetails.details = jsonObject.getJSONObject("branded_info");
                 }
                 hashMap.put(next, itemDetails);
             }
@@ -258,7 +258,7 @@ public class InventoryManager
     public final List<ItemDetails> getPurchasedItems() {
         final ArrayList<ItemDetails> list = new ArrayList<ItemDetails>();
         for (final ItemDetails itemDetails : this.items.values()) {
-            if (this.isPurchased(itemDetails.id)) {
+            if (this.isPurchased(itemDetails.type)) {
                 list.add(itemDetails);
             }
         }
@@ -345,7 +345,7 @@ public class InventoryManager
         final Iterator<ItemDetails> iterator = this.items.values().iterator();
         while (iterator.hasNext()) {
             final ItemDetails itemDetails = iterator.next();
-            if ((this.isPurchased(itemDetails.id) && !itemDetails.id.equals(this.freeThemeId)) || itemDetails.purchased) {
+            if ((this.isPurchased(itemDetails.type) && !itemDetails.type.equals(this.freeThemeId)) || itemDetails.loaded) {
                 ++count;
             }
         }
@@ -368,7 +368,7 @@ public class InventoryManager
         final ArrayList<String> ids = new ArrayList<String>();
         final Iterator<ItemDetails> iterator = list.iterator();
         while (iterator.hasNext()) {
-            ids.add(iterator.next().id);
+            ids.add(iterator.next().type);
         }
         return ids;
     }
@@ -382,7 +382,7 @@ public class InventoryManager
         final List<ItemDetails> purchasedItems = this.getPurchasedItems();
         new StringBuilder("Processing ").append(this.items.keySet().size()).append(" items...");
         int ownedSkuCount = 0;
-        for (final Purchase purchase : inventory.getAllPurchases()) {
+        for (final Purchase purchase : (inventory != null) ? inventory.getAllPurchases() : new ArrayList<Purchase>()) {
             if (this.recordPurchase(purchase)) {
                 final ItemDetails itemDetails = this.items.get(purchase.sku);
                 ownedSkuCount += this.countOwnedSkus(itemDetails);
@@ -444,11 +444,11 @@ public class InventoryManager
             list.add(sku);
             this.syncPurchasesToCloud(list);
             final AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.appContext);
-            tracker.trackEvent(tracker.getString(R.string.analytics_event_pur_items), new String[] { tracker.getString(R.string.analytics_event_prop_store), tracker.getString(R.string.analytics_event_prop_item_name), tracker.getString(R.string.analytics_event_prop_sku) }, new String[] { this.getStoreName(), itemDetails.name, sku });
+            tracker.trackEvent(tracker.getString(R.string.analytics_event_pur_items), new String[] { tracker.getString(R.string.analytics_event_prop_store), tracker.getString(R.string.analytics_event_prop_item_name), tracker.getString(R.string.analytics_event_prop_sku) }, new String[] { this.getStoreName(), itemDetails.title, sku });
             tracker.setPeopleProperty(R.string.analytics_people_prop_purchases_total, this.countPurchasedItems());
             tracker.setPeopleStringProperty(R.string.analytics_people_prop_last_pur_date, (this.lastPurchaseTime != 0L) ? FleksyUtils.formatDate("yyyy-MM-dd", this.lastPurchaseTime) : "unknown");
             tracker.setPeopleStringProperty(R.string.analytics_people_prop_last_pur, sku);
-            if (itemDetails.isBranded()) {
+            if (itemDetails.hasDetails()) {
                 tracker.trackBrandedItem(itemDetails);
             }
         }
@@ -497,13 +497,13 @@ public class InventoryManager
     
     private boolean recordPurchase(final Purchase purchase) {
         boolean committed = false;
-        // Only paid purchases without a payload or with the expected payload are recorded.
-        if (purchase != null && (purchase.developerPayload == null || "1keE8aB7b4758IA30K5793q1".equals(purchase.developerPayload)) && !purchase.free) {
+        // Only paid purchases of inventory items without a payload or with the expected payload are recorded.
+        if (purchase != null && (purchase.developerPayload == null || "1keE8aB7b4758IA30K5793q1".equals(purchase.developerPayload)) && !purchase.free && this.items.containsKey(purchase.sku)) {
             final String sku = purchase.sku;
             new StringBuilder("Processing purchase SKU: ").append(sku);
             final ItemDetails itemDetails = this.items.get(sku);
-            itemDetails.purchased = true;
-            final String itemId = itemDetails.id;
+            itemDetails.loaded = true;
+            final String itemId = itemDetails.type;
             if (itemId != null) {
                 if (!LicenseStatus.isValid(this.appContext) && itemId.equals("fleksy")) {
                     committed = this.defaultPrefs.edit().putBoolean(this.appContext.getString(R.string.purchasedFleksy_key), true).commit();
@@ -561,9 +561,9 @@ public class InventoryManager
                 final SkuDetails skuDetails = inventory.skuDetailsMap.get(key);
                 if (skuDetails != null) {
                     final ItemDetails itemDetails = this.items.get(key);
-                    itemDetails.priceValue = Math.round(skuDetails.priceValue * 100.0) / 100.0;
-                    itemDetails.currency = skuDetails.currency;
-                    itemDetails.price = skuDetails.price;
+                    itemDetails.priceAmount = Math.round(skuDetails.priceAmount * 100.0) / 100.0;
+                    itemDetails.currency = skuDetails.currencyCode;
+                    itemDetails.sku = skuDetails.displayPrice;
                 }
             }
             if (this.listener != null) {

@@ -53,7 +53,7 @@ public class NotificationHandlerService extends IntentService {
                 if (intent.hasExtra("com.sylato.fleksy.achievementfactory.achievement.share.intent.achievement.key")) {
                     Achievement achievement = (Achievement) intent.getSerializableExtra("com.sylato.fleksy.achievementfactory.achievement.share.intent.achievement.key");
 
-                    AnalyticsTracker.getInstance(this).track(R.string.analytics_event_shared, R.string.analytics_event_prop_badge, achievement.name());
+                    AnalyticsTracker.getInstance(this).trackEvent(R.string.analytics_event_shared, R.string.analytics_event_prop_badge, achievement.name());
 
                     // Every recorded share schedules Social Butterfly, and sharing Fleksy Master
                     // also schedules Evangelist.

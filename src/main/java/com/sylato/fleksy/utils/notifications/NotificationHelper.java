@@ -1,11 +1,13 @@
 package com.sylato.fleksy.utils.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -17,11 +19,19 @@ import java.util.Random;
  * Helper class to display notifications
  */
 public final class NotificationHelper {
+    private static final String CHANNEL_ID = "fleksy";
+
     /**
      * Posting with an id that is already showing replaces that notification.
      */
     public static void notify2(Context c, int id, Notification noti) {
         NotificationManager notin = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification shows only on a channel; the support library's builder
+        // sets none, so the notification is rebuilt onto the app's channel.
+        if (Build.VERSION.SDK_INT >= 26 && noti.getChannelId() == null) {
+            notin.createNotificationChannel(new NotificationChannel(CHANNEL_ID, c.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            noti = Notification.Builder.recoverBuilder(c, noti).setChannelId(CHANNEL_ID).build();
+        }
         notin.notify(id, noti);
     }
 
@@ -32,8 +42,9 @@ public final class NotificationHelper {
             Random rnd = new Random();
             // The random request code gives each PendingIntent its own identity. With a fixed
             // code, intents that differ only in extras would match an existing PendingIntent and
-            // reuse it. FLAG_ONE_SHOT allows it to be sent once.
-            builder.setContentIntent(PendingIntent.getActivity(c, rnd.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT));
+            // reuse it. FLAG_ONE_SHOT allows it to be sent once; FLAG_IMMUTABLE is required from
+            // API 31.
+            builder.setContentIntent(PendingIntent.getActivity(c, rnd.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         // Tapping the notification dismisses it.
@@ -64,7 +75,7 @@ public final class NotificationHelper {
      */
     public static PendingIntent createActionPendingIntent(Context context, Intent actualIntent, int notificationID, Bundle extras) {
         Random rnd = new Random();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, rnd.nextInt(), actualIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, rnd.nextInt(), actualIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent broadcast = new Intent();
         broadcast.setClass(context, NotificationHandlerService.class);
@@ -77,6 +88,6 @@ public final class NotificationHelper {
             broadcast.putExtras(extras);
         }
 
-        return PendingIntent.getService(context, rnd.nextInt(), broadcast, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(context, rnd.nextInt(), broadcast, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -66,7 +66,7 @@ final class ShareTargetClickListener implements View.OnClickListener {
         chooser.startActivity(chooser.shareIntent);
 
         // Logged after launch, with the target label as the property.
-        AnalyticsTracker.getInstance(chooser.context).track(
+        AnalyticsTracker.getInstance(chooser.context).trackEvent(
                 R.string.analytics_event_social,
                 R.string.analytics_event_prop_shared_with,
                 target.label);

@@ -10,7 +10,7 @@ public final class AchievementMapBuilder {
     public static HashMap<String, Integer> getAchievementMap(Context context) {
         HashMap<String,Integer> map = new HashMap<>();
         for( Achievement achievement : Achievement.values()) {
-            map.put( context.getString( achievement.getKeyResId() ), achievement.getValue( context ) );
+            map.put( context.getString( achievement.getKeyResId() ), achievement.getProgress( context ) );
         }
 
         return map;

@@ -59,12 +59,13 @@ public final class LoginTask extends AsyncTask<Object, Object, Boolean> {
                 }
 
                 awsSessionManager.webIdentityProvider = new WebIdentityFederationSessionCredentialsProvider(
-                        token, null, "arn:aws:iam::000000000000:role/YOUR_ROLE_NAME");
+                        token, null, "arn:aws:iam::000000000000:role/YOUR_ROLE_NAME", awsSessionManager.createStsClient());
             }
             credentials = this.session.webIdentityProvider.getCredentials();
             this.session.s3Client = new AmazonS3Client(credentials);
             this.session.dynamoDbClient = new AmazonDynamoDBClient(credentials);
             this.session.dynamoDbClient.setRegion(Region.getRegion(Regions.US_WEST_2));
+            this.session.setEndpoints();
             return true;
         } catch (ExpiredTokenException e) {
             // Credentials expired: fetch a fresh Google token and rebuild the clients
@@ -84,34 +85,35 @@ public final class LoginTask extends AsyncTask<Object, Object, Boolean> {
                 }
 
                 session.webIdentityProvider = new WebIdentityFederationSessionCredentialsProvider(
-                        token, null, "arn:aws:iam::000000000000:role/YOUR_ROLE_NAME");
+                        token, null, "arn:aws:iam::000000000000:role/YOUR_ROLE_NAME", session.createStsClient());
 
                 AWSCredentials credentials = session.webIdentityProvider.getCredentials();
                 session.s3Client = new AmazonS3Client(credentials);
                 session.dynamoDbClient = new AmazonDynamoDBClient(credentials);
                 session.dynamoDbClient.setRegion(Region.getRegion(Regions.US_WEST_2));
+                session.setEndpoints();
                 return true;
             } catch (TokenException tokenException) {
                 tokenException.printStackTrace();
                 AnalyticsTracker errorReporter = session.errorReporter;
-                AnalyticsTracker.reportError(tokenException);
+                AnalyticsTracker.logException(tokenException);
             } catch (Exception retryException) {
                 e.printStackTrace();
                 AnalyticsTracker errorReporter = session.errorReporter;
-                AnalyticsTracker.reportError(e);
+                AnalyticsTracker.logException(e);
             } catch (Error retryError) {
                 e.printStackTrace();
                 AnalyticsTracker errorReporter = session.errorReporter;
-                AnalyticsTracker.reportError(e);
+                AnalyticsTracker.logException(e);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
             AnalyticsTracker errorReporter = session.errorReporter;
-            AnalyticsTracker.reportError(exception);
+            AnalyticsTracker.logException(exception);
         } catch (Error error) {
             error.printStackTrace();
             AnalyticsTracker errorReporter = session.errorReporter;
-            AnalyticsTracker.reportError(error);
+            AnalyticsTracker.logException(error);
         }
         return false;
     }

@@ -186,7 +186,7 @@ public final class StatsMerger {
             JSONObject achievements = new JSONObject();
             for (Achievement achievement : Achievement.values()) {
                 int localTimes;
-                String key = this.context.getString(achievement.getKey());
+                String key = this.context.getString(achievement.getKeyResId());
                 if (localAchievements.has(key)) {
                     localTimes = localAchievements.getInt(key);
                 } else {

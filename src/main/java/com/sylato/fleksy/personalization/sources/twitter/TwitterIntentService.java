@@ -42,7 +42,7 @@ public class TwitterIntentService extends PersonalizationIntentService {
         RequestToken requestToken = (RequestToken) intent.getSerializableExtra("requestTokenKey");
         String oAuthVerifier = intent.getStringExtra("oAuthVerifierTokenKey");
 
-        Configuration configuration = TwitterAuthHelper.createConfiguration();
+        Configuration configuration = TwitterAuthHelper.createConfiguration(this);
         TwitterFactory factory = new TwitterFactory(configuration);
         Twitter twitter = factory.getInstance();
 
@@ -51,7 +51,7 @@ public class TwitterIntentService extends PersonalizationIntentService {
             // for an access token. The second client is bound to that access token.
             AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, oAuthVerifier);
 
-            TwitterFactory twitterFactory = new TwitterFactory(TwitterAuthHelper.createConfiguration());
+            TwitterFactory twitterFactory = new TwitterFactory(TwitterAuthHelper.createConfiguration(this));
             Twitter instance = twitterFactory.getInstance(accessToken);
 
             JSONArray allTweets = new JSONArray();

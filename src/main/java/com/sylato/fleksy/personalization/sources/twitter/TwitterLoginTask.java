@@ -51,7 +51,7 @@ final class TwitterLoginTask extends AsyncTask<Void, Void, Throwable> {
     private Throwable fetchRequestToken() {
         Throwable result = null;
         try {
-            Configuration configuration = TwitterAuthHelper.createConfiguration();
+            Configuration configuration = TwitterAuthHelper.createConfiguration(activity);
             TwitterFactory factory = new TwitterFactory(configuration);
             Twitter twitter = factory.getInstance();
 
@@ -61,7 +61,9 @@ final class TwitterLoginTask extends AsyncTask<Void, Void, Throwable> {
             if (token != null) {
                 Intent authIntent = new Intent(activity, TwitterWebViewActivity.class);
 
-                authIntent.putExtra("URL", token.getAuthenticationURL());
+                // The token's getAuthenticationURL reads twitter4j's global configuration, not this
+                // one, so the sign-in page is taken from this configuration.
+                authIntent.putExtra("URL", configuration.getOAuthAuthenticationURL() + "?oauth_token=" + token.getToken());
                 // The request token travels with the intent so it can come back with the verifier.
                 authIntent.putExtra("requestToken", token);
 
@@ -93,6 +95,7 @@ final class TwitterLoginTask extends AsyncTask<Void, Void, Throwable> {
         if (e != null) {
             AnalyticsTracker.init(activity.getApplicationContext());
             AnalyticsTracker.logException(e);
+            TwitterAuthHelper.reportFailure(activity.getApplicationContext());
         }
     }
 

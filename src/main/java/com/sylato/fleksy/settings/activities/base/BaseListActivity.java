@@ -2,6 +2,7 @@ package com.sylato.fleksy.settings.activities.base;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,11 +22,11 @@ import com.sylato.fleksy.settings.ui.FloatingActionButton;
  * that opens a subclass-supplied action view. Subclasses supply the items, the row binding and the
  * action view.
  */
-public abstract class BaseListActivity extends ContentActivity implements View.OnClickListener, ParcelableCallback {
+public abstract class BaseListActivity extends BaseMenuActivity implements View.OnClickListener, ParcelableCallback {
 
     private final int sentinelValue = 79458;
     public FrameLayout actionViewContainer;
-    ItemAdapter adapter;
+    ListItemAdapter adapter;
     boolean deleteMode = false;
     ListView listView;
     UndoBar undoBar;
@@ -82,9 +83,9 @@ public abstract class BaseListActivity extends ContentActivity implements View.O
 
     @Override
     public final void onParcelableResult(Parcelable result) {
-        // The result must be a BaseListActivity$ListItemParcelable. Any other Parcelable type
+        // The result must be a ListItemParcelable. Any other Parcelable type
         // throws ClassCastException here.
-        insertItem(((BaseListActivity$ListItemParcelable) result).item);
+        insertItem(((ListItemParcelable) result).item);
     }
 
     @Override
@@ -109,6 +110,8 @@ public abstract class BaseListActivity extends ContentActivity implements View.O
     @Override
     public final void initViews(Bundle savedInstance, LayoutInflater inflater, ViewGroup container) {
         actionViewContainer = (FrameLayout) findViewById(R.id.on_action_view);
+        // The subclass fills the action view here, before anything can open it.
+        bindActionView(actionViewContainer);
         fab = (FloatingActionButton) findViewById(R.id.list_button);
         undoBar = new UndoBar(findViewById(R.id.undobar), this);
         // If building the drawable fails, the click listener is never attached, and the button
@@ -121,11 +124,11 @@ public abstract class BaseListActivity extends ContentActivity implements View.O
         }
 
         listView = (ListView) findViewById(R.id.list_layout);
-        adapter = new ItemAdapter(this, this);
+        adapter = new ListItemAdapter(this, this);
         listView.setAdapter(adapter);
         // The touch and scroll listeners come from one instance, so swipe handling and scrolling
         // share state.
-        SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(listView, new SwipeCallback(this));
+        SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(listView, new ListDeleteHandler(this));
         listView.setOnTouchListener(touchListener);
         listView.setOnScrollListener(touchListener.getScrollListener());
 
@@ -145,5 +148,36 @@ public abstract class BaseListActivity extends ContentActivity implements View.O
     public final void insertItem(Object item) {
         // Index 0 puts new items at the top of the list.
         adapter.insert(item, 0);
+    }
+
+    /**
+     * Carries a single list item across a parcel boundary. It is handed back through
+     * onParcelableResult.
+     */
+    public static class ListItemParcelable implements Parcelable {
+
+            public static final Parcelable.Creator<ListItemParcelable> CREATOR = new ListItemParcelableCreator();
+
+            Object item;
+
+            public ListItemParcelable(Object item) {
+                this.item = item;
+            }
+
+            public ListItemParcelable(Parcel source) {
+                // Reads the one value writeToParcel wrote. The item must be a type Parcel.writeValue
+                // supports, or writing throws.
+                this.item = source.readValue(Object.class.getClassLoader());
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeValue(item);
+            }
     }
 }

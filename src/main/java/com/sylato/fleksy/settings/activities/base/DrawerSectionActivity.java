@@ -63,7 +63,7 @@ public abstract class DrawerSectionActivity extends SectionListActivity implemen
         ViewGroup.LayoutParams drawerParams = drawer.getLayoutParams();
         // For example, on a 1080 px screen where 320 dp converts to 960 px, the width is min(810,
         // 960) = 810 px.
-        drawerParams.width = (int)Math.min(0.75f * DeviceUtils.getScreenWidth(this), FleksyUtils.dpToPx(drawerWidth));
+        drawerParams.width = (int)Math.min(0.75f * DeviceUtils.getDisplayWidth(this), FleksyUtils.dpToPx(drawerWidth));
         drawer.setLayoutParams(drawerParams);
 
         moreButton = (ImageView)findViewById(R.id.more_button);
@@ -212,6 +212,11 @@ public abstract class DrawerSectionActivity extends SectionListActivity implemen
      */
     @Override
     public void onClick(View view) {
+        // Only the user data row is handled here; other views, such as a subclass's upgrade
+        // button, are left to the subclass.
+        if (view.getId() != R.id.user_data) {
+            return;
+        }
         if (CloudUtils.hasEmail(this)) {
             toggleAlternates();
         } else {

@@ -40,7 +40,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 
 		// setStatusBarColor exists only from Lollipop onward. Older devices keep their status bar
 		// color.
-		if (DeviceUtils.isAtLeastApi(Build.VERSION_CODES.LOLLIPOP)) {
+		if (!DeviceUtils.isSdkBelow(Build.VERSION_CODES.LOLLIPOP)) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.settings_primaryDark));
 		}
 	}
@@ -51,7 +51,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 		activity.hideKeyboard2();
 		activity.invalidateOptionsMenu();
 
-		if (DeviceUtils.isAtLeastApi(Build.VERSION_CODES.LOLLIPOP)) {
+		if (!DeviceUtils.isSdkBelow(Build.VERSION_CODES.LOLLIPOP)) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.settings_accentDark));
 		}
 	}
@@ -61,7 +61,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	public final void onDrawerSlide(View drawerView, float slideOffset) {
 		// slideOffset runs from 0 (closed) to 1 (open), so the color moves from primaryDark to
 		// accentDark. The end values match the colors set in onDrawerClosed and onDrawerOpened.
-		if (DeviceUtils.isAtLeastApi(Build.VERSION_CODES.LOLLIPOP)) {
+		if (!DeviceUtils.isSdkBelow(Build.VERSION_CODES.LOLLIPOP)) {
 			activity.getWindow().setStatusBarColor((int) colorEvaluator.evaluate(slideOffset, activity.getResources().getColor(R.color.settings_primaryDark), activity.getResources().getColor(R.color.settings_accentDark)));
 		}
 

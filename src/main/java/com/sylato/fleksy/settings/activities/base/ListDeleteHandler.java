@@ -18,7 +18,7 @@ final class ListDeleteHandler implements DeleteCallback {
 	public final void deleteItems(int[] positions) {
 		for (int i : positions) {
 			Object item = activity.adapter.getItem(i);
-			activity.undoBar.showUndo(false, activity.getPrefKey(), new BaseListActivity.ListItemParcelable(item));
+			activity.undoBar.showBar(false, activity.getPrefKey(), new BaseListActivity.ListItemParcelable(item));
 			activity.adapter.remove(item);
 		}
 		activity.adapter.notifyDataSetChanged();

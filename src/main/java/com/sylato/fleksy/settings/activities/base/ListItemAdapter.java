@@ -82,7 +82,7 @@ final class ListItemAdapter extends ArrayAdapter<Object> implements View.OnClick
         if (view.getId() == 79458) { //Trash button id set in getView
             final Object word = view.getTag();
             // The undo entry is recorded before removal, while the item is still available.
-            activity.undoBar.showUndo(false, activity.getPrefKey(), new BaseListActivity.ListItemParcelable(word));
+            activity.undoBar.showBar(false, activity.getPrefKey(), new BaseListActivity.ListItemParcelable(word));
             remove(word);
             notifyDataSetChanged();
         }

@@ -32,20 +32,21 @@ public final class GifAdapter extends ArrayAdapter<GifItemView> {
     @SuppressLint("ClickableViewAccessibility")
     public final View getView(int i, View view, ViewGroup viewGroup) {
         // The stored item view is returned as the row, and the recycled view argument is ignored.
-        // Each item therefore keeps its own view, and its GIF starts playing on every bind.
+        // Each item therefore keeps its own view, and every bind starts its GIF download, which
+        // skips a GIF already loaded; the animation starts when the download ends.
         GifItemView item = getItem(i);
         item.setOnTouchListener(this.touchListener);
         item.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemHeight));
-        item.getGifView().play();
+        item.getGifView().startDownload();
         return item;
     }
 
     /**
-     * Stops the GIF of every item, including items that are not on screen.
+     * Cancels the GIF download of every item, including items that are not on screen.
      */
     public final void stopGifs() {
         for (int i = 0; i < getCount(); i = i + 1) {
-            getItem(i).getGifView().stop();
+            getItem(i).getGifView().cancelDownload();
         }
     }
 }

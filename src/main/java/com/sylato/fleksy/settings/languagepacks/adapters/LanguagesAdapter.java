@@ -144,7 +144,7 @@ public final class LanguagesAdapter extends ArrayAdapter {
         for (i = 0; i < getCount(); i = i + 1) {
             LanguageItem languageItem = (LanguageItem) getItem(i);
             boolean equals = languageCode.equals(languageItem.pack.languageCode);
-            languageItem.itemView.setCurrentLanguage(equals, languageItem.pack);
+            languageItem.itemView.bind(equals, languageItem.pack);
         }
     }
 
@@ -200,7 +200,7 @@ public final class LanguagesAdapter extends ArrayAdapter {
             applyDownloadResult(languageItem);
             sortItems();
             // Only a finished pack that is the current language flags the activity.
-            if (languageItem.itemView.isCurrentLanguage()) {
+            if (languageItem.itemView.isRadioChecked()) {
                 this.activity.setChangingLanguage(true);
             }
             new StringBuilder("Finished Downloading ").append(languageItem.pack.getDisplayName()).append(" isAvailable ? ").append(languageItem.available);
@@ -218,7 +218,7 @@ public final class LanguagesAdapter extends ArrayAdapter {
         languageItem.pack.setVersion(languageItem.pack.targetVersion);
         this.itemsByCode.remove(languageItem.pack.languageCode);
         this.activity.updateLanguageItem(languageItem);
-        languageItem.itemView.bind(this.activity, languageItem.pack);
+        languageItem.itemView.setupLayoutsButton(this.activity, languageItem.pack);
     }
 
     public final void sortItems() {
@@ -355,17 +355,17 @@ public final class LanguagesAdapter extends ArrayAdapter {
             // Download shows for compatible packs outside selection mode, and for any unavailable
             // pack.
             boolean showDownload = (languageItem.pack.compatible && !this.selectionMode) || !languageItem.available;
-            languageItem.itemView.setDownloadButtonVisibility(showDownload);
+            languageItem.itemView.setActive(showDownload);
             // Delete shows only in selection mode, for available non-current languages; otherwise
             // available items show the radio button.
-            boolean showDelete = this.selectionMode && !languageItem.itemView.isCurrentLanguage() && languageItem.available;
+            boolean showDelete = this.selectionMode && !languageItem.itemView.isRadioChecked() && languageItem.available;
             languageItem.itemView.setRadioButtonVisibility(!showDelete && languageItem.available);
             languageItem.itemView.setDeleteButtonVisibility(showDelete);
             // A pack with no version overrides both buttons and is shown as not available.
             if (languageItem.pack.hasNoVersion()) {
                 languageItem.itemView.setRadioButtonVisibility(false);
-                languageItem.itemView.setDownloadButtonVisibility(false);
-                languageItem.itemView.showNotAvailable();
+                languageItem.itemView.setActive(false);
+                languageItem.itemView.setDisabled();
             }
             ViewGroup parent = (ViewGroup) itemLayout.getParent();
             if (parent != null) {

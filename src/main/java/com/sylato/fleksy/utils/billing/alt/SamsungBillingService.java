@@ -55,10 +55,10 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
             if (this.inventory != null) {
                 inventory.addEntries(this.inventory.getEntries());
             }
-            this.inventoryListener.onInventoryResult(new BillingResult(0, "Inventory check successful."), inventory);
+            this.inventoryListener.onInventoryQueried(new BillingResult(0, "Inventory check successful."), inventory);
             return;
         }
-        this.inventoryListener.onInventoryResult(new BillingResult(6, "Inventory failed."), null);
+        this.inventoryListener.onInventoryQueried(new BillingResult(6, "Inventory failed."), null);
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
             } catch (ParseException e) {
                 // an unparsable date leaves the purchase undated
             } finally {
-                this.purchaseListener.onPurchaseResult(new BillingResult(0, "Purchase successful."), new Purchase(sku, orderId, date, false));
+                this.purchaseListener.onPurchaseFinished(new BillingResult(0, "Purchase successful."), new Purchase(sku, orderId, date, false));
             }
         } else {
-            this.purchaseListener.onPurchaseResult(new BillingResult(6, "Purchase failed."), null);
+            this.purchaseListener.onPurchaseFinished(new BillingResult(6, "Purchase failed."), null);
         }
     }
 
@@ -90,9 +90,9 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
                 String currencyCode = itemVo.d();
                 inventory.addSkuDetails(new SkuDetails(sku, price, displayPrice, currencyCode));
             }
-            this.skuListener.onSkuDetailsResult(new BillingResult(0, "Inventory check successful."), inventory);
+            this.skuListener.onInventoryInfoQueried(new BillingResult(0, "Inventory check successful."), inventory);
         } else {
-            this.skuListener.onSkuDetailsResult(new BillingResult(6, "Inventory failed."), null);
+            this.skuListener.onInventoryInfoQueried(new BillingResult(6, "Inventory failed."), null);
         }
     }
 
@@ -102,7 +102,7 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
     }
 
     @Override
-    public final void queryInventory(InventoryCallback listener, Inventory skusOwned) {
+    public final void queryPurchases(InventoryCallback listener, Inventory skusOwned) {
         this.inventoryListener = listener;
         this.inventory = skusOwned;
         this.iapHelper.a(this.itemGroupId, 1, InventoryManager.getInstance(this.context).getItemCount(), "", "", this);
@@ -115,15 +115,15 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
     }
 
     @Override
-    public final void launchPurchaseFlow(Activity activity, String sku, int resultCode, PurchaseCallback listener, String payload) {
+    public final void launchPurchase(Activity activity, String sku, int resultCode, PurchaseCallback listener, String payload) {
         this.purchaseListener = listener;
         this.iapHelper.a(this.itemGroupId, sku, true, this);
     }
 
     @Override
-    public final void startSetup(SetupCallback listener) {
+    public final void setCallback(SetupCallback listener) {
         this.iapHelper = SamsungIapHelper.a(this.context, 0);
-        listener.onSetupResult(new BillingResult(0, "Setup successful."));
+        listener.onSetupFinished(new BillingResult(0, "Setup successful."));
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class SamsungBillingService extends BillingProvider implements OnGe
     }
 
     @Override
-    public final void dispose() {
+    public final void connect() {
         if (this.iapHelper != null) {
             this.iapHelper.e();
             this.iapHelper = null;

@@ -1,0 +1,5 @@
+package com.sylato.fleksy.utils.billing.core;
+
+public interface SetupCallback {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' obfuscated com.google.android.gms.b.f
+// (UserRecoverableAuthException), which is not served: a token request the user can still grant.
+package com.google.android.gms.b;
+
+public class f extends a_2 {
+    public f(String message) {
+        super(message);
+    }
+}

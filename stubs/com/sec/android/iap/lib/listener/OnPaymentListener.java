@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Samsung IAP library, which is not served: only the members the app calls.
+ * It answers as a store where nothing has been bought (see SamsungIapHelper).
+ */
+package com.sec.android.iap.lib.listener;
+
+import com.sec.android.iap.lib.vo.ErrorVo;
+import com.sec.android.iap.lib.vo.PurchaseVo;
+
+/** Receives the result of a payment. */
+public interface OnPaymentListener {
+    void a(ErrorVo errorVo, PurchaseVo purchaseVo);
+}

@@ -46,7 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - Twitter's OAuth 1.0a token exchange and {@code 1.1/statuses/user_timeline.json}, Gmail's
  *   {@code gmail/v1/users/<user>/messages} and Facebook's {@code me/posts}, over the texts it holds;
  * - SNTP on UDP, answering this machine's time.
- * Each service has its own port: http = port, S3 = port + 1, DynamoDB = port + 2, STS = port + 3; SNTP on ntpPort.
+ * Each service has its own port: http = port, S3 = port + 1, DynamoDB = port + 2, STS = port + 3 (free ports
+ * when port is 0); SNTP on ntpPort.
  */
 public final class LocalServer {
 
@@ -68,27 +69,31 @@ public final class LocalServer {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + port;
+		return endpoint(0);
 	}
 
 	public String s3Endpoint() {
-		return "http://127.0.0.1:" + (port + 1);
+		return endpoint(1);
 	}
 
 	public String dynamoEndpoint() {
-		return "http://127.0.0.1:" + (port + 2);
+		return endpoint(2);
 	}
 
 	public String stsEndpoint() {
-		return "http://127.0.0.1:" + (port + 3);
+		return endpoint(3);
 	}
 
+	private String endpoint(int service) {
+		return "http://127.0.0.1:" + servers.get(service).getAddress().getPort();
+	}
+
+	/** Starts the four HTTP services; with port 0 each takes a free port. */
 	public LocalServer start() throws IOException {
-		HttpServer http = serve(port, this::handleHttp);
-		servers.add(http);
-		servers.add(serve(port + 1, this::handleS3));
-		servers.add(serve(port + 2, this::handleDynamo));
-		servers.add(serve(port + 3, this::handleSts));
+		servers.add(serve(port, this::handleHttp));
+		servers.add(serve(port == 0 ? 0 : port + 1, this::handleS3));
+		servers.add(serve(port == 0 ? 0 : port + 2, this::handleDynamo));
+		servers.add(serve(port == 0 ? 0 : port + 3, this::handleSts));
 		return this;
 	}
 

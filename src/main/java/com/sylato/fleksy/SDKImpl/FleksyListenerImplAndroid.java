@@ -5,6 +5,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.sylato.fleksy.api.DictionaryChangeEvent;
 import com.sylato.fleksy.api.FLEditorState;
 import com.sylato.fleksy.api.FleksyListenerInterface;
 import com.sylato.fleksy.api.KeyboardSize;
@@ -140,6 +141,13 @@ public final class FleksyListenerImplAndroid extends FleksyListenerInterface {
             speaker = new TtsSpeaker(context, fleksy.getLanguageCode());
         }
         speaker.speak(str);
+    }
+
+    @Override
+    public void onDictionaryModified(int eventType, String word) {
+        if (manager != null) {
+            manager.showDictionaryFeedback(eventType != DictionaryChangeEvent.FLDictionaryChangeEvent_REMOVE.ordinal());
+        }
     }
 
     /** The field was left: the session's keys and time go to the stats in the background. */

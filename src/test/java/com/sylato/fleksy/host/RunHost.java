@@ -1,6 +1,7 @@
 package com.sylato.fleksy.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -24,6 +26,8 @@ import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.keyboard.KeyboardContainer;
 import com.sylato.fleksy.utils.FLVars;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -50,6 +57,7 @@ public class RunHost {
 
 	@Test
 	public void run() throws Exception {
+		LocalServer server = startServer();
 		String target = System.getProperty("run.target", "");
 		if (target.isEmpty()) target = "MainActivity";
 		if (target.equals("keyboard")) {
@@ -72,6 +80,53 @@ public class RunHost {
 			}
 		}
 		printLog();
+	}
+
+	/**
+	 * Starts the local replacement server on free loopback ports (SNTP on 123 where it may bind) with the web store
+	 * pages and the GIFs under target/localserver, and points the app's settings at it.
+	 */
+	public static LocalServer startServer() throws IOException {
+		File data = new File("target/localserver");
+		File webstore = new File(data, "webstore");
+		webstore.mkdirs();
+		for (File page : new File("src/main/assets/WebStore").listFiles()) {
+			Files.copy(page.toPath(), new File(webstore, page.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File gifs = new File(data, "gifs");
+		gifs.mkdirs();
+		String[] names = {"happy-dance", "funny-cat", "love-heart", "sad-rain", "wow-fireworks"};
+		for (int i = 0; i < names.length; i++) {
+			Files.write(new File(gifs, names[i] + ".gif").toPath(), gif(0x30 * i, 0xC0 - 0x20 * i, 0x80));
+		}
+		new File(data, "s3/languagepacks").mkdirs();
+		LocalServer server = new LocalServer(0, data).start();
+		try {
+			server.startNtp(123);
+		} catch (IOException e) {
+			System.out.println("SNTP not started: " + e);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("webstore_url", server.baseUrl() + "/~playground/flstore/WebStore/")
+				.putString("gif_api_url", server.baseUrl() + "/v1/gifs/")
+				.putString("mailing_list_base_url", server.baseUrl() + "/api/v3.1/")
+				.putString("twitter_api_base_url", server.baseUrl() + "/")
+				.putString("gmail_api_base_url", server.baseUrl() + "/")
+				.putString("facebook_graph_base_url", server.baseUrl() + "/")
+				.putString("cloud_s3_endpoint", server.s3Endpoint())
+				.putString("cloud_dynamodb_endpoint", server.dynamoEndpoint())
+				.putString("cloud_sts_endpoint", server.stsEndpoint())
+				.putString("ntp_host", "127.0.0.1")
+				.commit();
+		app.getSharedPreferences("fleksy.amazon.aws", 0).edit().putString("endpoint", server.s3Endpoint()).commit();
+		return server;
+	}
+
+	/** A 1x1 GIF of one colour. */
+	static byte[] gif(int r, int g, int b) {
+		return new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+				(byte) r, (byte) g, (byte) b, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, ';'};
 	}
 
 	static void printLog() {

@@ -310,6 +310,7 @@ public final class LocalServer {
 			String token = auth == null ? null : oauthParam(auth, "oauth_token");
 			String state = token == null ? null : oauthTokens.get(token);
 			String verifier = auth == null ? null : oauthParam(auth, "oauth_verifier");
+			if (verifier == null) verifier = query(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("oauth_verifier");
 			if (state == null || !state.startsWith("verifier:") && !state.equals("request")
 					|| state.startsWith("verifier:") && !state.equals("verifier:" + verifier)) {
 				send(exchange, 401, "text/plain", "Invalid request token".getBytes(StandardCharsets.UTF_8));

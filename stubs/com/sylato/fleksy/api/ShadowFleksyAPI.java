@@ -23,10 +23,10 @@ import java.util.Map;
  * a tap takes the nearest key of the active keyboard and grows the composing word, which goes to
  * the listener (onSetComposingText) with suggestions (the typed word, then the dictionary words
  * that start with it); space commits the word (a shortcut's expansion where one matches),
- * backspace and enter edit, toggleShift changes case (onCaseChanged), next/previousSuggestion
- * cycle the suggestions, and up past the typed word learns or forgets it (onDictionaryModified).
- * Added and removed words and shortcuts change its lists. Pack calls
- * accept any file. certificateSignatureMatch always answers false.
+ * backspace (a whole word in FLDeleteMode_WHOLE_WORD) and enter edit, toggleShift changes case
+ * (onCaseChanged), next/previousSuggestion cycle the suggestions, and up past the typed word
+ * learns or forgets it (onDictionaryModified). Added and removed words and shortcuts change its
+ * lists. Pack calls accept any file. certificateSignatureMatch always answers false.
  * The engine's state is one per process, as the native library's is, so every FleksyAPI shares it.
  */
 @Implements(FleksyAPI.class)
@@ -78,6 +78,7 @@ public class ShadowFleksyAPI {
     static int fieldAction = FieldAction.FLFieldAction_NEW_LINE.ordinal();
     static int capitalizationMode = CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal();
     static int textFieldType = TextFieldType.FLTextFieldType_REGULAR_TEXT.ordinal();
+    static int deleteMode = DeleteMode.FLDeleteMode_VARIABLE.ordinal();
     static String dataDirectory;
     static final StringBuilder composing = new StringBuilder();
     static final List<String> suggestions = new ArrayList<>();
@@ -337,10 +338,12 @@ public class ShadowFleksyAPI {
         }
     }
 
+    /** One character; in whole-word mode (a left swipe) the word being typed or else the one before the cursor. */
     @Implementation
     public void backspace(float px_width) {
+        boolean wholeWord = deleteMode == DeleteMode.FLDeleteMode_WHOLE_WORD.ordinal();
         if (composing.length() > 0) {
-            composing.setLength(composing.length() - 1);
+            composing.setLength(wholeWord ? 0 : composing.length() - 1);
             setComposing(composing.toString());
             if (composing.length() == 0) {
                 finishComposing();
@@ -363,6 +366,14 @@ public class ShadowFleksyAPI {
                 return;
             }
             start = start - 1;
+            if (wholeWord && state.text != null && end <= state.text.length()) {
+                while (start > 0 && Character.isWhitespace(state.text.charAt(start))) {
+                    start--;
+                }
+                while (start > 0 && !Character.isWhitespace(state.text.charAt(start - 1))) {
+                    start--;
+                }
+            }
         }
         listener.onBeginBatchEdit();
         listener.onSetComposingRegion(start, end);
@@ -682,6 +693,7 @@ public class ShadowFleksyAPI {
 
     @Implementation
     public void setDeleteMode(int mode) {
+        deleteMode = mode;
     }
 
     @Implementation

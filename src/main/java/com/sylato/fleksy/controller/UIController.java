@@ -16,6 +16,7 @@ import android.widget.Space;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
 import com.sylato.fleksy.amazon.keyboard.R;
+import com.sylato.fleksy.api.DeleteMode;
 import com.sylato.fleksy.api.FLKey;
 import com.sylato.fleksy.api.FieldAction;
 import com.sylato.fleksy.api.FleksyAPI;
@@ -32,6 +33,7 @@ import com.sylato.fleksy.candy.KeyboardLayoutManager;
 import com.sylato.fleksy.candy.SuggestionPager;
 import com.sylato.fleksy.candy.SwipeGestureListener;
 import com.sylato.fleksy.candy.ThemeManager;
+import com.sylato.fleksy.candy.TutorialManager;
 import com.sylato.fleksy.gesture.KeyState;
 import com.sylato.fleksy.gesture.KeyboardLayout;
 import com.sylato.fleksy.gifs.TileLayout;
@@ -122,6 +124,8 @@ public final class UIController implements KeyboardCallback {
         layoutViews();
         // The language strip shows only while a language key or swipe changes the language.
         suggestionPager.setVisible(false);
+        // The tutorial's player draws its hints over the keyboard and becomes the tutorial's controller.
+        new TutorialManager(this, rootView);
     }
 
     public final ViewGroup getView() {
@@ -334,6 +338,10 @@ public final class UIController implements KeyboardCallback {
     }
 
     public final void performAction(KeyAction action, double angle) {
+        // While the tutorial runs, an action its page does not allow is dropped.
+        if (TutorialManager.host != null && !TutorialManager.host.handleGesture(action, 0)) {
+            return;
+        }
         float width = DeviceUtils.getDisplayWidth(fleksy);
         switch (action) {
             case SWIPE_RIGHT:
@@ -341,13 +349,20 @@ public final class UIController implements KeyboardCallback {
                 break;
             case SWIPE_LEFT:
             case BACKSPACE:
+                // A left swipe deletes a word, the delete key a character.
+                api.setDeleteMode((action == KeyAction.SWIPE_LEFT ? DeleteMode.FLDeleteMode_WHOLE_WORD : DeleteMode.FLDeleteMode_VARIABLE).ordinal());
                 api.backspace(width);
                 break;
             case SWIPE_DOWN:
-                api.nextSuggestion(width);
+                // The tutorial puts its own suggestions in place of the word.
+                if (TutorialManager.isIdle()) {
+                    api.nextSuggestion(width);
+                }
                 break;
             case SWIPE_UP:
-                api.previousSuggestion(width);
+                if (TutorialManager.isIdle()) {
+                    api.previousSuggestion(width);
+                }
                 break;
             case ENTER:
                 performEnter();

@@ -20,6 +20,7 @@ import com.sylato.fleksy.api.FleksyAPI;
 import com.sylato.fleksy.api.ResourceArchiveUtils;
 import com.sylato.fleksy.candy.HapticFeedback;
 import com.sylato.fleksy.candy.ThemeManager;
+import com.sylato.fleksy.candy.TutorialManager;
 import com.sylato.fleksy.controller.UIController;
 import com.sylato.fleksy.settings.languagepacks.LanguagePacksManager;
 import com.sylato.fleksy.settings.languagepacks.config.LanguageConfig;
@@ -191,6 +192,8 @@ public class Fleksy extends InputMethodService implements SharedPreferences.OnSh
 			controller.startInput(info);
 		}
 		updateTextEditor();
+		// A running tutorial goes on with its current page.
+		TutorialManager.setPaused(false);
 	}
 
 	@Override
@@ -200,6 +203,7 @@ public class Fleksy extends InputMethodService implements SharedPreferences.OnSh
 		for (Popup popup : popups) {
 			popup.detach();
 		}
+		TutorialManager.setPaused(true);
 		super.onFinishInputView(finishingInput);
 	}
 

@@ -186,7 +186,7 @@ public class UserStatsManager {
                 }
             }
             if (!TrialManager.getInstance(this.context).isLicensed()) {
-                if (TrialManager.getInstance(this.context).getDaysSinceInstall() + 1 > Achievement.FLEKSY_MASTER.getInfo().threshold){
+                if (Achievement.FLEKSY_MASTER.getProgress(this.context) > Achievement.FLEKSY_MASTER.getInfo().threshold){
                     // For example, 20 days since install with a threshold of 15 gives 6 extra
                     // days.
                     int extraTrialDays = TrialManager.getInstance(this.context).getDaysSinceInstall() + 1 - Achievement.FLEKSY_MASTER.getInfo().threshold;

@@ -11,6 +11,7 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -71,7 +74,8 @@ public class RunHost {
 		for (int hop = 0; intent != null && hop < 4; hop++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			showKeyboard(activity);
+			settle(activity, Duration.ofSeconds(3));
 			show(activity);
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null && intent.getComponent() == null) {
@@ -147,15 +151,8 @@ public class RunHost {
 		EditText field = new EditText(host);
 		layout.addView(field);
 		host.setContentView(layout);
-		Fleksy service = Robolectric.buildService(Fleksy.class).create().get();
-		View input = service.onCreateInputView();
-		layout.addView(input);
-		EditorInfo info = new EditorInfo();
-		bind(service, field, info);
-		service.onStartInputView(info, false);
-		idleMainLooper();
-		layoutWindow(host);
-		KeyboardContainer keys = find(input, KeyboardContainer.class);
+		startKeyboard(field, layout);
+		KeyboardContainer keys = find(layout, KeyboardContainer.class);
 		for (char c : text.toCharArray()) {
 			if (c == ' ') {
 				tap(keys, keys.getWidth() / 2f, keys.getHeight() - FLVars.getRowSize() / 2f);
@@ -174,8 +171,67 @@ public class RunHost {
 		return field;
 	}
 
+	/**
+	 * The host's part of showing the keyboard for a field: the app is the default input method; the service is
+	 * created, its input view added to {@code parent}, and the field's input started on it.
+	 */
+	public static Fleksy startKeyboard(EditText field, ViewGroup parent) throws Exception {
+		Activity host = (Activity) field.getContext();
+		Settings.Secure.putString(host.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+				host.getPackageName() + "/" + Fleksy.class.getName());
+		Fleksy service = Robolectric.buildService(Fleksy.class).create().get();
+		parent.addView(service.onCreateInputView());
+		EditorInfo info = new EditorInfo();
+		bind(service, field, info);
+		service.onStartInputView(info, false);
+		idleMainLooper();
+		layoutWindow(host);
+		return service;
+	}
+
+	/** A screen whose focused view is a text field gets the keyboard at the bottom of its content, as a device shows it. */
+	public static Fleksy showKeyboard(Activity activity) throws Exception {
+		View focus = activity.getWindow().getDecorView().findFocus();
+		int state = activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+		// A window that asks for the keyboard has its first field focused, as when the device shows the keyboard for it.
+		if (focus == null && (state == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+				|| state == WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)) {
+			activity.getWindow().getDecorView().restoreDefaultFocus();
+			focus = activity.getWindow().getDecorView().findFocus();
+		}
+		if (!(focus instanceof EditText)) return null;
+		// Frames follow the clock, so the looping hint animations can't keep the looper busy forever.
+		ShadowChoreographer.setPaused(true);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View page = content.getChildAt(0);
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		content.removeView(page);
+		column.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+		content.addView(column);
+		focus.requestFocus();
+		Fleksy service = startKeyboard((EditText) focus, column);
+		// The keyboard takes its own height; the page gets the rest.
+		View input = column.getChildAt(1);
+		input.getLayoutParams().height = find(input, KeyboardContainer.class).getLayoutParams().height;
+		input.requestLayout();
+		idleMainLooper();
+		return service;
+	}
+
+	/** Lets the clock run for {@code time}, drawing the window as a device would, so scrolls and animations finish. */
+	public static void settle(Activity activity, Duration time) {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) layoutWindow(activity);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (long step = 0; step < time.toMillis(); step += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(bitmap));
+		}
+	}
+
 	/** The host's part of starting input: the field's connection and editor info handed to the service. */
-	static void bind(InputMethodService service, EditText field, EditorInfo info) throws Exception {
+	public static void bind(InputMethodService service, EditText field, EditorInfo info) throws Exception {
 		InputConnection connection = field.onCreateInputConnection(info);
 		Field started = InputMethodService.class.getDeclaredField("mStartedInputConnection");
 		started.setAccessible(true);
@@ -185,7 +241,7 @@ public class RunHost {
 		editor.set(service, info);
 	}
 
-	static void tap(View view, float x, float y) {
+	public static void tap(View view, float x, float y) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -204,7 +260,7 @@ public class RunHost {
 		return null;
 	}
 
-	static void layoutWindow(Activity activity) {
+	public static void layoutWindow(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.amazon.android.Kiwi;
 import com.sylato.fleksy.amazon.keyboard.R;
@@ -88,12 +89,14 @@ public class AdvancedActivity extends SectionListActivity {
             final View magicButton = sectionLayout.findViewById(magicButtonId);
             magicButton.isShown();
             magicButton.setVisibility(!legacyLayout ? View.VISIBLE : View.GONE);
+            setRowEnabled(magicButton, !legacyLayout);
             final View enterHeader = sectionLayout.findViewWithTag(getString(R.string.swapEnterDel_key));
             enterHeader.isShown();
             enterHeader.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
             final View enterButton = sectionLayout.findViewById(swapEnterDelId);
             enterButton.isShown();
             enterButton.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
+            setRowEnabled(enterButton, legacyLayout);
             final View deleteHeader = sectionLayout.findViewWithTag(getString(R.string.alwaysDelete_key));
             deleteHeader.isShown();
             deleteHeader.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
@@ -102,12 +105,26 @@ public class AdvancedActivity extends SectionListActivity {
             // group has just changed, which triggers the scroll.
             final boolean expanded = deleteButton.isShown() == legacyLayout;
             deleteButton.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
+            setRowEnabled(deleteButton, legacyLayout);
             // scroll down when the visibility of the legacy options changed
             if (!expanded && scrollView != null) {
                 scrollView.post(new ScrollToBottomRunnable(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Enables a row shown by the legacy switch, or disables a hidden one, with its checkbox, as
+     * populateSections does on opening.
+     */
+    private static void setRowEnabled(final View row, final boolean enabled) {
+        row.setEnabled(enabled);
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                setRowEnabled(((ViewGroup) row).getChildAt(i), enabled);
+            }
         }
     }
 

@@ -1,0 +1,104 @@
+package com.sylato.fleksy.candy;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sylato.fleksy.gifs.CandyPager;
+import com.sylato.fleksy.host.AppTestRunner;
+import com.sylato.fleksy.host.RunHost;
+import com.sylato.fleksy.keyboard.KeyboardTest;
+import com.sylato.fleksy.utils.KeyType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+@RunWith(AppTestRunner.class)
+public class GestureTest {
+
+	/** A stroke on the keyboard view: down at (x0,y0), held for holdMs, moved to (x1,y1) in five steps, up. */
+	static void stroke(float x0, float y0, long holdMs, float x1, float y1) {
+		View input = KeyboardTest.input;
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+		long down = SystemClock.uptimeMillis();
+		input.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (long t = 0; t < holdMs; t += 20) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			idleMainLooper();
+		}
+		for (int step = 1; step <= 5; step++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(15));
+			idleMainLooper();
+			input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5, 0));
+		}
+		input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		idleMainLooper();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+		idleMainLooper();
+	}
+
+	/** A swipe across the letters, from the middle row (downwards: the top row). */
+	static void swipe(float dx, float dy) {
+		float x = KeyboardTest.input.getWidth() * 0.5f - dx / 2, y = KeyboardTest.keyAt(dy > 0 ? "t" : "g")[1];
+		stroke(x, y, 0, x + dx, y + dy);
+	}
+
+	static int shownSuggestion() {
+		return RunHost.find(KeyboardTest.input, CandyPager.class).getCurrentItem();
+	}
+
+	@Test
+	public void swipeRightCommitsTheWord() throws Exception {
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("hi");
+		swipe(200, 0);
+		KeyboardTest.type("yo");
+		assertEquals("hi yo", field.getText().toString());
+	}
+
+	@Test
+	public void swipeLeftDeletesAWordWhereTheDeleteKeyDeletesALetter() throws Exception {
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("a hello wor");
+		swipe(-200, 0);
+		assertEquals("a hello ", field.getText().toString());
+		swipe(-200, 0);
+		assertEquals("a ", field.getText().toString());
+		KeyboardTest.type("hey");
+		KeyboardTest.button(KeyType.DELETE);
+		assertEquals("a he", field.getText().toString());
+	}
+
+	@Test
+	public void swipesDownAndUpCycleSuggestionsAndTheBarFollows() throws Exception {
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("he");
+		swipe(0, 80);
+		assertEquals("hello", field.getText().toString());
+		assertEquals(1, shownSuggestion());
+		swipe(0, 80);
+		assertEquals("help", field.getText().toString());
+		assertEquals(2, shownSuggestion());
+		swipe(0, -80);
+		assertEquals("hello", field.getText().toString());
+		assertEquals(1, shownSuggestion());
+	}
+
+	@Test
+	public void longPressTypesAnAlternate() throws Exception {
+		EditText field = KeyboardTest.start();
+		float[] e = KeyboardTest.keyAt("e");
+		stroke(e[0], e[1], 1200, e[0] + 40, e[1]);
+		String typed = field.getText().toString();
+		assertTrue(typed, typed.length() == 1 && "èéêë".contains(typed));
+	}
+}

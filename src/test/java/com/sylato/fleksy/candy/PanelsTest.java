@@ -1,0 +1,150 @@
+package com.sylato.fleksy.candy;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.sylato.fleksy.controller.UIController;
+import com.sylato.fleksy.gifs.EmojiKey;
+import com.sylato.fleksy.gifs.EmojiPager;
+import com.sylato.fleksy.gifs.ExtensionPager;
+import com.sylato.fleksy.gifs.GifItemView;
+import com.sylato.fleksy.host.AppTestRunner;
+import com.sylato.fleksy.host.RunHost;
+import com.sylato.fleksy.keyboard.Fleksy;
+import com.sylato.fleksy.keyboard.KeyboardTest;
+import com.sylato.fleksy.utils.ExtensionManager;
+import com.sylato.fleksy.utils.KeyAction;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+@RunWith(AppTestRunner.class)
+public class PanelsTest {
+	private LocalServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	static UIController controller() throws Exception {
+		Field controller = Fleksy.class.getDeclaredField("controller");
+		controller.setAccessible(true);
+		return (UIController) controller.get(KeyboardTest.service);
+	}
+
+	static void tapView(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleMainLooper();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
+		idleMainLooper();
+	}
+
+	static <T extends View> T findShown(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = findShown(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** An emoji key of the page in view. */
+	static EmojiKey shownKey(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		if (view instanceof EmojiKey && view.getTag() != null && at[0] >= 0 && at[0] < view.getRootView().getWidth()) return (EmojiKey) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EmojiKey found = shownKey(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void emojiTapReachesTheFieldAndRecents() throws Exception {
+		EditText field = KeyboardTest.start();
+		controller().performAction(KeyAction.TOGGLE_EMOJI, -1);
+		RunHost.layoutWindow((Activity) field.getContext());
+		EmojiPager pages = findShown(KeyboardTest.input, EmojiPager.class);
+		pages.setCurrentItem(pages.getAdapter().getCount() / 2, false);
+		RunHost.layoutWindow((Activity) field.getContext());
+		EmojiKey key = shownKey(pages);
+		tapView(key, 5, 5);
+		String emoji = key.getTag().toString();
+		assertEquals(emoji, field.getText().toString());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("emojiFavs_key", "").contains(emoji));
+	}
+
+	@Test
+	public void numbersExtensionSendsADigit() throws Exception {
+		Field instance = ExtensionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"numbers"});
+		EditText field = KeyboardTest.start();
+		controller().performAction(KeyAction.SHOW_EXT, -1);
+		RunHost.layoutWindow((Activity) field.getContext());
+		ExtensionPager pager = findShown(KeyboardTest.input, ExtensionPager.class);
+		View page = pager.getChildAt(0);
+		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
+		assertEquals("1", field.getText().toString());
+	}
+
+	@Test
+	public void unownedThemeFallsBackToTheFreeDefault() throws Exception {
+		EditText field = KeyboardTest.start();
+		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Classical").commit();
+		assertEquals("Jet Black", ThemeManager.getInstance(field.getContext()).getCurrentTheme().themeId);
+		assertEquals("Jet Black", PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("themes_key", ""));
+	}
+
+	@Test
+	public void gifSearchShowsTilesFromTheServer() throws Exception {
+		server = RunHost.startServer();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout parent = new LinearLayout(host);
+		host.setContentView(parent);
+		GifPanel panel = new GifPanel(host, parent);
+		panel.resize(600);
+		panel.show();
+		RunHost.layoutWindow(host);
+		GridView grid = RunHost.find(parent, GridView.class);
+		GifItemView happy = null;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			GifItemView tile = (GifItemView) grid.getAdapter().getItem(i);
+			if ("HAPPY".equals(tile.getCategory())) happy = tile;
+		}
+		tapView(happy, 5, 5);
+		for (int i = 0; i < 100 && (grid.getAdapter().getCount() != 1 || ((GifItemView) grid.getAdapter().getItem(0)).getGifView().getDisplayUrl() == null); i++) {
+			Thread.sleep(50);
+			idleMainLooper();
+		}
+		assertEquals(1, grid.getAdapter().getCount());
+		String url = ((GifItemView) grid.getAdapter().getItem(0)).getGifView().getDisplayUrl();
+		assertTrue(url, url.startsWith(server.baseUrl()) && url.contains("happy-dance"));
+	}
+}

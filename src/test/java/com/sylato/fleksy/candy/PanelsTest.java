@@ -117,7 +117,7 @@ public class PanelsTest {
 	@Test
 	public void unownedThemeFallsBackToTheFreeDefault() throws Exception {
 		EditText field = KeyboardTest.start();
-		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Classical").commit();
+		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Gold Member").commit();
 		assertEquals("Jet Black", ThemeManager.getInstance(field.getContext()).getCurrentTheme().themeId);
 		assertEquals("Jet Black", PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("themes_key", ""));
 	}

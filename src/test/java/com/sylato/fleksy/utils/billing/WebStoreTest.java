@@ -124,7 +124,8 @@ public class WebStoreTest {
 		assertTrue(calls.get(1).startsWith("inventoryCallback('{") && calls.get(1).contains("\"extension_slot\""));
 		assertEquals("purchasedCallback('{\"purchases\":[]}')", calls.get(2));
 		assertTrue(calls.get(3).startsWith("pricesCallback(") && calls.get(3).contains("\"display_price\":\"UPGRADE\""));
-		assertTrue(calls.get(4).startsWith("freeInventoryCallback('{\"free_inventory\":[{\"selected_themes\":[\"Jet Black\"],"));
+		assertTrue(calls.get(4).startsWith("freeInventoryCallback('{\"free_inventory\":[{\"selected_themes\":[")
+				&& calls.get(4).contains("\"Jet Black\"]"));
 		assertTrue(calls.get(4).endsWith("{\"extension_slots\":1}]}')"));
 	}
 

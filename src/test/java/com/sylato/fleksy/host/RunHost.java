@@ -2,6 +2,7 @@ package com.sylato.fleksy.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -294,6 +296,11 @@ public class RunHost {
 		}
 		System.out.println("=== " + name + " -> " + file);
 		printTexts(root);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+			System.out.println("  dialog over it:");
+			printTexts(dialog.getWindow().getDecorView());
+		}
 	}
 
 	static void printTexts(View view) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.host.AppTestRunner;
+import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.utils.DefaultFlags;
 import com.sylato.fleksy.utils.achievements.Achievement;
 import com.sylato.fleksy.utils.achievements.AchievementNotifier;
@@ -42,10 +43,7 @@ public class BadgesUpgradeDebugTest {
 
 	private static <T extends Activity> T open(Class<T> type) {
 		T activity = Robolectric.buildActivity(type).setup().get();
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		idleMainLooper();
+		RunHost.layoutWindow(activity);
 		return activity;
 	}
 

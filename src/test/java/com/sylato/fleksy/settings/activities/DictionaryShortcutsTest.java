@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.api.Shortcut;
 import com.sylato.fleksy.host.AppTestRunner;
+import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.keyboard.UserWordDictionary;
 import com.sylato.fleksy.utils.ShortcutManager;
 
@@ -44,10 +45,7 @@ public class DictionaryShortcutsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static <T extends Activity> T laidOut(T activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		idleMainLooper();
+		RunHost.layoutWindow(activity);
 		return activity;
 	}
 

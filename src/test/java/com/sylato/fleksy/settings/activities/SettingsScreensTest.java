@@ -52,10 +52,7 @@ public class SettingsScreensTest {
 
 	private static <T extends Activity> T open(Class<T> type) {
 		T activity = Robolectric.buildActivity(type).setup().get();
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		idleMainLooper();
+		RunHost.layoutWindow(activity);
 		return activity;
 	}
 

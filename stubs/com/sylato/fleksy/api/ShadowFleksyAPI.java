@@ -24,8 +24,10 @@ import java.util.Map;
  * the listener (onSetComposingText) with suggestions (the typed word, then the dictionary words
  * that start with it); space commits the word (a shortcut's expansion where one matches),
  * backspace (a whole word in FLDeleteMode_WHOLE_WORD) and enter edit, toggleShift changes case
- * (onCaseChanged), next/previousSuggestion cycle the suggestions, and up past the typed word
- * learns or forgets it (onDictionaryModified). Added and removed words and shortcuts change its
+ * (onCaseChanged), next/previousSuggestion cycle the suggestions (swapped when inverted), and up
+ * past the typed word learns or forgets it (onDictionaryModified). In sentence mode a sentence
+ * start shifts the next letter; smart spacing moves a space from before a mark to after it; the
+ * swipes, words and corrections go to the stats (onMessageReceived). Added and removed words and shortcuts change its
  * lists. Pack calls accept any file. certificateSignatureMatch always answers false.
  * The engine's state is one per process, as the native library's is, so every FleksyAPI shares it.
  */
@@ -79,6 +81,9 @@ public class ShadowFleksyAPI {
     static int capitalizationMode = CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal();
     static int textFieldType = TextFieldType.FLTextFieldType_REGULAR_TEXT.ordinal();
     static int deleteMode = DeleteMode.FLDeleteMode_VARIABLE.ordinal();
+    static int correctionMode = CorrectionMode.FLCorrectionMode_ALWAYS.ordinal();
+    static int punctuationSpaceMode = PunctuationSpaceMode.FLPunctuationSpaceMode_DEFAULT.ordinal();
+    static boolean invertUpDown = false;
     static String dataDirectory;
     static final StringBuilder composing = new StringBuilder();
     static final List<String> suggestions = new ArrayList<>();
@@ -240,7 +245,7 @@ public class ShadowFleksyAPI {
             suggestions.add(typed);
             String lower = typed.toLowerCase(Locale.ROOT);
             for (String word : dictionary()) {
-                if (word.toLowerCase(Locale.ROOT).startsWith(lower) && !word.equals(typed)
+                if (word.toLowerCase(Locale.ROOT).startsWith(lower) && !word.equalsIgnoreCase(typed)
                         && suggestions.size() < 6) {
                     suggestions.add(matchCase(word, typed));
                 }
@@ -281,12 +286,38 @@ public class ShadowFleksyAPI {
         String word = text;
         setComposing(word);
         finishComposing();
-        if (countWord && listener != null) {
-            listener.onMessageReceived(MessageType.FLMessageType_EVENT.ordinal(),
-                    "{\"event\":\"WT\",\"message\":\"Words Typed\",\"value\":1}");
+        if (countWord) {
+            sendEvent("WT", "Words Typed");
+            // A word other than the one typed (a suggestion or a shortcut) is a correction.
+            if (!currentWord().equals(composing.toString())) {
+                sendEvent("CC", "Corrections");
+                sendEvent("WCINTERNAL", "Words Corrected");
+            }
         }
         composing.setLength(0);
         sendSuggestions();
+        autoShift();
+    }
+
+    /** A stat for the listener: one more of the event. */
+    private static void sendEvent(String event, String message) {
+        if (listener != null) {
+            listener.onMessageReceived(MessageType.FLMessageType_EVENT.ordinal(),
+                    "{\"event\":\"" + event + "\",\"message\":\"" + message + "\",\"value\":1}");
+        }
+    }
+
+    /** In sentence mode, the field's start or a space after . ! or ? shifts the next letter. */
+    private static void autoShift() {
+        if (capitalizationMode != CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal() || shifted || listener == null) {
+            return;
+        }
+        String before = listener.onRequestTextBeforeCursor(100);
+        String trimmed = before.replaceAll("\\s+$", "");
+        if (trimmed.isEmpty() || trimmed.length() < before.length() && ".!?".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0) {
+            shifted = true;
+            listener.onCaseChanged(true);
+        }
     }
 
     private static String currentWord() {
@@ -294,8 +325,8 @@ public class ShadowFleksyAPI {
             return suggestions.get(selectedSuggestion);
         }
         String typed = composing.toString();
-        String expansion = shortcuts.get(typed);
-        return expansion != null ? expansion : typed;
+        String expansion = shortcuts.get(typed.toLowerCase(Locale.ROOT));
+        return shortcuts.containsKey(typed) ? shortcuts.get(typed) : expansion != null ? matchCase(expansion, typed) : typed;
     }
 
     @Implementation
@@ -307,21 +338,25 @@ public class ShadowFleksyAPI {
         String label = key.label;
         if (shifted) {
             label = label.toUpperCase(Locale.ROOT);
+            shifted = false;
+            if (listener != null) {
+                listener.onCaseChanged(false);
+            }
         }
         if (label.length() == 1 && Character.isLetterOrDigit(label.charAt(0)) || label.equals("'")) {
             composing.append(label);
             setComposing(composing.toString());
             sendSuggestions();
+        } else if (composing.length() == 0 && punctuationSpaceMode != PunctuationSpaceMode.FLPunctuationSpaceMode_DEFAULT.ordinal()
+                && ".,?!:;".contains(label) && listener != null && listener.onRequestTextBeforeCursor(1).equals(" ")) {
+            // Smart spacing: the space before the mark goes, and in DEL_AND_ADD_SPACE comes after it.
+            FLEditorState editor = listener.onRequestEditorState();
+            listener.onSetComposingRegion(editor.selectionStart - 1, editor.selectionStart);
+            commit(label + (punctuationSpaceMode == PunctuationSpaceMode.FLPunctuationSpaceMode_DEL_AND_ADD_SPACE.ordinal() ? " " : ""), false);
         } else {
             // Punctuation ends the word it follows.
             String word = composing.length() > 0 ? currentWord() : "";
             commit(word + label, composing.length() > 0);
-        }
-        if (shifted) {
-            shifted = false;
-            if (listener != null) {
-                listener.onCaseChanged(false);
-            }
         }
     }
 
@@ -329,6 +364,7 @@ public class ShadowFleksyAPI {
     public void space(float px_width) {
         if (composing.length() > 0) {
             String word = currentWord();
+            sendEvent("SR", "Swipe Right");
             commit(word + " ", true);
             if (voiceFeedback && listener != null) {
                 listener.onSpeak(word);
@@ -342,6 +378,9 @@ public class ShadowFleksyAPI {
     @Implementation
     public void backspace(float px_width) {
         boolean wholeWord = deleteMode == DeleteMode.FLDeleteMode_WHOLE_WORD.ordinal();
+        if (wholeWord) {
+            sendEvent("SL", "Swipe Left");
+        }
         if (composing.length() > 0) {
             composing.setLength(wholeWord ? 0 : composing.length() - 1);
             setComposing(composing.toString());
@@ -391,12 +430,14 @@ public class ShadowFleksyAPI {
 
     @Implementation
     public void nextSuggestion(float px_width) {
-        cycleSuggestion(1);
+        sendEvent("SD", "Swipe Down");
+        cycleSuggestion(invertUpDown ? -1 : 1);
     }
 
     @Implementation
     public void previousSuggestion(float px_width) {
-        cycleSuggestion(-1);
+        sendEvent("SU", "Swipe Up");
+        cycleSuggestion(invertUpDown ? 1 : -1);
     }
 
     private static void cycleSuggestion(int step) {
@@ -594,6 +635,8 @@ public class ShadowFleksyAPI {
         composing.setLength(0);
         suggestions.clear();
         selectedSuggestion = 0;
+        shifted = false;
+        autoShift();
     }
 
     @Implementation
@@ -681,10 +724,13 @@ public class ShadowFleksyAPI {
 
     @Implementation
     public void setPunctuationSpaceMode(int type) {
+        punctuationSpaceMode = type;
     }
 
+    /** Kept only: the stand-in has no correction engine. */
     @Implementation
     public void setCorrectionMode(int autoMode) {
+        correctionMode = autoMode;
     }
 
     @Implementation
@@ -698,6 +744,7 @@ public class ShadowFleksyAPI {
 
     @Implementation
     public void setInvertSwipeUpAndDown(boolean flag) {
+        invertUpDown = flag;
     }
 
     @Implementation

@@ -28,6 +28,7 @@ public final class FleksyListenerImplAndroid extends FleksyListenerInterface {
     /** The keyboard's controller once its view is built; it counts the session. */
     public UIController manager;
     private TtsSpeaker speaker;
+    private String speakerLanguage;
 
     public FleksyListenerImplAndroid(Fleksy fleksy) {
         super(null, true);
@@ -137,8 +138,11 @@ public final class FleksyListenerImplAndroid extends FleksyListenerInterface {
 
     @Override
     public void onSpeak(String str) {
-        if (speaker == null) {
-            speaker = new TtsSpeaker(context, fleksy.getLanguageCode());
+        // The speaker follows the keyboard's language.
+        if (speaker == null || !fleksy.getLanguageCode().equals(speakerLanguage)) {
+            TtsSpeaker.shutdown();
+            speakerLanguage = fleksy.getLanguageCode();
+            speaker = new TtsSpeaker(context, speakerLanguage);
         }
         speaker.speak(str);
     }

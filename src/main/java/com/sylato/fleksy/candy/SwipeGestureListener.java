@@ -799,17 +799,18 @@ public final class SwipeGestureListener extends TouchGestureHandler {
                 this.handler.postDelayed(new UpdateRunnable(this), 100L);
             }
 
-            // Long press is scheduled after 600 ms only for single-touch letter strokes when the
-            // last commitWord() allowed it. Small screens schedule it outside move mode instead.
+            // Long press is scheduled after the tap & hold delay (600 ms unless set) only for
+            // single-touch letter strokes when the last commitWord() allowed it. Small screens
+            // schedule it outside move mode instead.
             if (!DeviceUtils.isSmallScreen() && !multiTouch && state.type == KeyType.UNDEFINED && canLongPress) {
                 longPressRunnable.setTrack(track);
-                handler.postDelayed(longPressRunnable, 600L);
+                handler.postDelayed(longPressRunnable, controller.getHeldTapDelay());
             }
         } else {
             controller.refreshKeyPopups();
             if (DeviceUtils.isSmallScreen() && canLongPress) {
                 longPressRunnable.setTrack(track);
-                handler.postDelayed(longPressRunnable, 600L);
+                handler.postDelayed(longPressRunnable, controller.getHeldTapDelay());
             }
         }
 

@@ -2,6 +2,7 @@ package com.sylato.fleksy.controller;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.sylato.fleksy.gifs.TileLayout;
 import com.sylato.fleksy.gifs.TileView;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.keyboard.KeyboardContainer;
+import com.sylato.fleksy.settings.languagepacks.LanguagePacksManager;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FLVars;
 import com.sylato.fleksy.utils.KeyAction;
@@ -252,6 +254,12 @@ public final class UIController implements KeyboardCallback {
             candyBar.refreshAdapter();
         }
         capsLocked = false;
+        // The SIZE page's spacebar choice, and the extension bar as the user left it.
+        applyKeyboardType(false, getPreferences().getInt(fleksy.getString(R.string.keyState_key), 5));
+        if (getPreferences().getBoolean(fleksy.getString(R.string.extState_key), false) && !extensionPanel.isVisible()) {
+            extensionPanel.setShowMode(false, true);
+            layoutViews();
+        }
         hideEmoji();
         restoreLetters();
     }
@@ -342,6 +350,10 @@ public final class UIController implements KeyboardCallback {
         if (TutorialManager.host != null && !TutorialManager.host.handleGesture(action, 0)) {
             return;
         }
+        // The magic key opens its temporary keyboard as it goes down; a tap's own action closes it.
+        if (isTempKeyboardActive() && action != KeyAction.TEMP_LAYOUT) {
+            restoreLetters();
+        }
         float width = DeviceUtils.getDisplayWidth(fleksy);
         switch (action) {
             case SWIPE_RIGHT:
@@ -349,8 +361,9 @@ public final class UIController implements KeyboardCallback {
                 break;
             case SWIPE_LEFT:
             case BACKSPACE:
-                // A left swipe deletes a word, the delete key a character.
-                api.setDeleteMode((action == KeyAction.SWIPE_LEFT ? DeleteMode.FLDeleteMode_WHOLE_WORD : DeleteMode.FLDeleteMode_VARIABLE).ordinal());
+                // A left swipe deletes a word when the settings say so, the delete key a character.
+                api.setDeleteMode((action == KeyAction.SWIPE_LEFT && getPreferences().getBoolean(fleksy.getString(R.string.alwaysDelete_key), true)
+                        ? DeleteMode.FLDeleteMode_WHOLE_WORD : DeleteMode.FLDeleteMode_VARIABLE).ordinal());
                 api.backspace(width);
                 break;
             case SWIPE_DOWN:
@@ -395,14 +408,15 @@ public final class UIController implements KeyboardCallback {
             case TEMP_LAYOUT:
                 switchKeyboard(layoutManager.tempKey);
                 break;
+            // The engine types these from its numbers keyboard, so they end the word being typed.
             case TEXT_AT:
-                sendText(0, 0, "@");
+                sendTextWithLayout("@", layoutManager.numbersKey.keyboardId);
                 break;
             case TEXT_PERIOD:
-                sendText(0, 0, ".");
+                sendTextWithLayout(".", layoutManager.numbersKey.keyboardId);
                 break;
             case TEXT_COMMA:
-                sendText(0, 0, ",");
+                sendTextWithLayout(",", layoutManager.numbersKey.keyboardId);
                 break;
             case TEXT_ZERO:
                 sendText(0, 0, "0");
@@ -624,12 +638,26 @@ public final class UIController implements KeyboardCallback {
         return buttonController.getHitRect();
     }
 
+    /** The Magic Button setting: the smiley, the mic or a comma. */
+    private String getMagicButton() {
+        return getPreferences().getString(fleksy.getString(R.string.emoCommaSets_key), fleksy.getString(R.string.icon_smile));
+    }
+
+    /** The magic key's label; the mic shows whether voice input is on. */
     public final String getIconText() {
-        return theme.getString(R.string.icon_smile);
+        String icon = getMagicButton();
+        if (icon.equals(fleksy.getString(R.string.icon_micOn))) {
+            return theme.getString(Fleksy.micEnabled ? R.string.icon_micOn : R.string.icon_micOff);
+        }
+        return icon;
     }
 
     public final KeyAction getIconAction() {
-        return KeyAction.TOGGLE_EMOJI;
+        String icon = getMagicButton();
+        if (icon.equals(fleksy.getString(R.string.icon_micOn))) {
+            return KeyAction.MIC;
+        }
+        return icon.equals(fleksy.getString(R.string.icon_smile)) ? KeyAction.TOGGLE_EMOJI : KeyAction.TEXT_COMMA;
     }
 
     /** A key of the temporary keyboard was picked: the engine types it, then the letters return. */
@@ -799,9 +827,13 @@ public final class UIController implements KeyboardCallback {
         }
     }
 
+    /** A button (press) vibrates as the spacebar vibration setting says; a key going down clicks. */
     public final void handleHaptics(boolean press, boolean strong) {
         if (press) {
-            HapticFeedback.perform();
+            HapticFeedback.performButton();
+        }
+        if (strong) {
+            HapticFeedback.playKeySound();
         }
     }
 
@@ -890,30 +922,43 @@ public final class UIController implements KeyboardCallback {
     // Settings of the keyboard
     //--------------------------------------------------------------------
 
+    private SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(fleksy);
+    }
+
+    /** Horizontal swipes turn round for a language written right to left. */
     public final boolean isSwipeEnabled() {
-        return false;
+        return api.getRightToLeft();
     }
 
+    /** The language keys and space swipes change the language only while another pack is on the device. */
     public final boolean isSuggestionsEnabled() {
-        return true;
+        return LanguagePacksManager.getInstance(fleksy).getOnDeviceCount() > 1;
     }
 
+    /** The bottom row with the magic key, unless Advanced's legacy layout is on. */
     public final boolean isSecondaryPanelShown() {
-        return false;
+        return !getPreferences().getBoolean(fleksy.getString(R.string.legacy_layout_key), false);
     }
 
     /** Enter and delete swap places when the settings say so. */
     public final boolean isLayerActive() {
-        return PreferenceManager.getDefaultSharedPreferences(fleksy)
-                .getBoolean(fleksy.getString(R.string.swapEnterDel_key), false);
+        return getPreferences().getBoolean(fleksy.getString(R.string.swapEnterDel_key), false);
     }
 
+    /** A purchase check: the app's own licence state. */
     public final boolean hasPaidPlan() {
-        return false;
+        return TrialManager.getInstance(fleksy).isLicensed();
     }
 
+    /** Voice input is the Magic Button: the mic takes the magic key's place on every layout. */
     public final boolean isPersonalized() {
-        return false;
+        return getMagicButton().equals(fleksy.getString(R.string.icon_micOn));
+    }
+
+    /** Advanced's tap & hold delay in ms. */
+    public final long getHeldTapDelay() {
+        return getPreferences().getInt(fleksy.getString(R.string.heldTapDelay), 600);
     }
 
     public final boolean canSendTap() {
@@ -933,8 +978,9 @@ public final class UIController implements KeyboardCallback {
         return FLVars.getCandyPadding() + getBarHeight();
     }
 
+    /** Advanced's swipe length: a factor on how far a stroke goes before it is a swipe. */
     public final float getLayerScale() {
-        return 0.0f;
+        return getPreferences().getFloat(fleksy.getString(R.string.swipeFactor), 1.0f);
     }
 
     public final int getLayerRowCount() {

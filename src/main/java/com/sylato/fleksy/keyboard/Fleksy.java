@@ -14,9 +14,12 @@ import android.widget.EditText;
 
 import com.sylato.fleksy.SDKImpl.FleksyListenerImplAndroid;
 import com.sylato.fleksy.amazon.keyboard.R;
+import com.sylato.fleksy.api.CapitalizationMode;
+import com.sylato.fleksy.api.CorrectionMode;
 import com.sylato.fleksy.api.EngineLoader;
 import com.sylato.fleksy.api.FileSlice;
 import com.sylato.fleksy.api.FleksyAPI;
+import com.sylato.fleksy.api.PunctuationSpaceMode;
 import com.sylato.fleksy.api.ResourceArchiveUtils;
 import com.sylato.fleksy.candy.HapticFeedback;
 import com.sylato.fleksy.candy.ThemeManager;
@@ -188,6 +191,12 @@ public class Fleksy extends InputMethodService implements SharedPreferences.OnSh
 		fleksyApi.setVoiceFeedback(preferences.getBoolean(getString(R.string.voiceBox_key), false));
 		fleksyApi.setAutoLearning(preferences.getBoolean(getString(R.string.auto_learn_key), true));
 		fleksyApi.setInvertSwipeUpAndDown(preferences.getBoolean(getString(R.string.invertUpDwn_key), false));
+		fleksyApi.setCorrectionMode((preferences.getBoolean(getString(R.string.autocorrect_key), true)
+				? CorrectionMode.FLCorrectionMode_ALWAYS : CorrectionMode.FLCorrectionMode_OFF).ordinal());
+		fleksyApi.setCapitalizationMode((preferences.getBoolean(getString(R.string.autoCapsBox_key), true)
+				? CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES : CapitalizationMode.FLCapitalizationMode_CAP_OFF).ordinal());
+		fleksyApi.setPunctuationSpaceMode((preferences.getBoolean(getString(R.string.smartPunct_key), true)
+				? PunctuationSpaceMode.FLPunctuationSpaceMode_DEL_AND_ADD_SPACE : PunctuationSpaceMode.FLPunctuationSpaceMode_DEFAULT).ordinal());
 		if (controller != null) {
 			controller.startInput(info);
 		}

@@ -1,6 +1,7 @@
 package com.sylato.fleksy.candy;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.sylato.fleksy.utils.KeyType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -62,7 +64,7 @@ public class GestureTest {
 		KeyboardTest.type("hi");
 		swipe(200, 0);
 		KeyboardTest.type("yo");
-		assertEquals("hi yo", field.getText().toString());
+		assertEquals("Hi yo", field.getText().toString());
 	}
 
 	@Test
@@ -70,12 +72,12 @@ public class GestureTest {
 		EditText field = KeyboardTest.start();
 		KeyboardTest.type("a hello wor");
 		swipe(-200, 0);
-		assertEquals("a hello ", field.getText().toString());
+		assertEquals("A hello ", field.getText().toString());
 		swipe(-200, 0);
-		assertEquals("a ", field.getText().toString());
+		assertEquals("A ", field.getText().toString());
 		KeyboardTest.type("hey");
 		KeyboardTest.button(KeyType.DELETE);
-		assertEquals("a he", field.getText().toString());
+		assertEquals("A he", field.getText().toString());
 	}
 
 	@Test
@@ -83,14 +85,40 @@ public class GestureTest {
 		EditText field = KeyboardTest.start();
 		KeyboardTest.type("he");
 		swipe(0, 80);
-		assertEquals("hello", field.getText().toString());
+		assertEquals("Hello", field.getText().toString());
 		assertEquals(1, shownSuggestion());
 		swipe(0, 80);
-		assertEquals("help", field.getText().toString());
+		assertEquals("Help", field.getText().toString());
 		assertEquals(2, shownSuggestion());
 		swipe(0, -80);
-		assertEquals("hello", field.getText().toString());
+		assertEquals("Hello", field.getText().toString());
 		assertEquals(1, shownSuggestion());
+	}
+
+	@Test
+	public void advancedSettingsChangeSwipesAndHolds() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("alwaysDelete_key", false).putBoolean("invertUpDwn_key", true).putInt("heldTapDelay", 100).commit();
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("he");
+		swipe(0, -80);
+		swipe(200, 0);
+		assertEquals("Hello ", field.getText().toString());
+		swipe(-200, 0);
+		assertEquals("Hello", field.getText().toString());
+		float[] e = KeyboardTest.keyAt("e");
+		stroke(e[0], e[1], 500, e[0] + 40, e[1]);
+		assertTrue(field.getText().toString(), field.getText().length() == 6 && "èéêë".contains(field.getText().subSequence(5, 6)));
+	}
+
+	@Test
+	public void withTheSpacebarOffAStrokeOnAButtonStillPressesIt() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("keyState_key", 4).commit();
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("hi");
+		float[] at = KeyboardTest.buttonAt(KeyType.TEXT_AT);
+		stroke(at[0], at[1], 0, at[0], at[1] - 60);
+		assertEquals("Hi@", field.getText().toString());
 	}
 
 	@Test
@@ -99,6 +127,6 @@ public class GestureTest {
 		float[] e = KeyboardTest.keyAt("e");
 		stroke(e[0], e[1], 1200, e[0] + 40, e[1]);
 		String typed = field.getText().toString();
-		assertTrue(typed, typed.length() == 1 && "èéêë".contains(typed));
+		assertTrue(typed, typed.length() == 1 && "èéêë".contains(typed.toLowerCase()));
 	}
 }

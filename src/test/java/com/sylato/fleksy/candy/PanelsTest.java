@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -112,6 +113,13 @@ public class PanelsTest {
 		View page = pager.getChildAt(0);
 		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
 		assertEquals("1", field.getText().toString());
+	}
+
+	@Test
+	public void extensionBarShowsAtTheStartWhileExtensionsAreActive() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("extState_key", true).commit();
+		KeyboardTest.start();
+		assertNotNull(findShown(KeyboardTest.input, ExtensionPager.class));
 	}
 
 	@Test

@@ -24,9 +24,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
+import com.sylato.fleksy.drawing.PaintedDrawable;
+import com.sylato.fleksy.gesture.KeyDisplay;
 import com.sylato.fleksy.gifs.TileLayout;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.keyboard.KeyboardContainer;
+import com.sylato.fleksy.keyboardlayout.KeyboardLayout;
 import com.sylato.fleksy.utils.FLVars;
 
 import localserver.LocalServer;
@@ -167,10 +170,24 @@ public class RunHost {
 			}
 			KeyImpl key = tiles.getData().getKey(String.valueOf(c));
 			if (key == null) key = tiles.getData().getKey(String.valueOf(c).toLowerCase());
-			if (key == null) System.out.println("no key labelled " + c);
-			else tap(keys, key.x, key.y + tiles.getTop());
+			if (key == null) key = tiles.getData().getKey(String.valueOf(c).toUpperCase());
+			if (key != null) tap(keys, key.x, key.y + tiles.getTop());
+			else if (!tapButton(keys, String.valueOf(c))) System.out.println("no key labelled " + c);
 		}
 		return field;
+	}
+
+	/** Taps the button below the letters that shows this label, if one does. */
+	static boolean tapButton(KeyboardContainer keys, String label) throws Exception {
+		Field text = PaintedDrawable.class.getDeclaredField("label");
+		text.setAccessible(true);
+		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) keys.getParent()).getChildAt(0)).getButtons()) {
+			if (button.state.icon != null && label.equals(text.get(button.state.icon))) {
+				tap(keys, button.bounds.exactCenterX(), button.bounds.exactCenterY());
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -1,6 +1,10 @@
 package com.sylato.fleksy.keyboard;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
+import com.sylato.fleksy.drawing.PaintedDrawable;
 import com.sylato.fleksy.gesture.KeyDisplay;
 import com.sylato.fleksy.gifs.CandyPager;
 import com.sylato.fleksy.gifs.TileLayout;
@@ -18,17 +23,21 @@ import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.keyboardlayout.KeyboardLayout;
 import com.sylato.fleksy.utils.KeyType;
 import com.sylato.fleksy.utils.ShortcutManager;
+import com.sylato.fleksy.utils.UserStatsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class KeyboardTest {
@@ -56,14 +65,19 @@ public class KeyboardTest {
 
 	/** The centre of the key with this label on the showing layout, in the keyboard view's coordinates. */
 	public static float[] keyAt(String label) {
+		TileLayout tiles = tiles();
+		KeyImpl key = tiles.getData().getKey(label);
+		if (key == null) key = tiles.getData().getKey(label.toUpperCase());
+		return new float[] {key.x, key.y + tiles.getTop()};
+	}
+
+	static TileLayout tiles() {
 		KeyboardContainer keys = keyboard();
 		TileLayout tiles = null;
 		for (int i = 0; i < keys.getChildCount(); i++) {
 			if (keys.getChildAt(i) instanceof TileLayout && keys.getChildAt(i).getVisibility() == View.VISIBLE) tiles = (TileLayout) keys.getChildAt(i);
 		}
-		KeyImpl key = tiles.getData().getKey(label);
-		if (key == null) key = tiles.getData().getKey(label.toUpperCase());
-		return new float[] {key.x, key.y + tiles.getTop()};
+		return tiles;
 	}
 
 	public static void key(String label) {
@@ -74,18 +88,27 @@ public class KeyboardTest {
 	public static void type(String text) {
 		for (char c : text.toCharArray()) {
 			if (c == ' ') button(KeyType.SPACE);
+			else if (c == '.') button(KeyType.TEXT_PERIOD);
 			else key(String.valueOf(c));
 		}
 	}
 
 	public static void button(KeyType type) {
+		float[] at = buttonAt(type);
+		RunHost.tap(keyboard(), at[0], at[1]);
+	}
+
+	/** The centre of the button of this type: in the bottom row, or beside the letters. */
+	public static float[] buttonAt(KeyType type) {
 		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) {
-			if (button.state.type == type) {
-				RunHost.tap(keyboard(), button.bounds.exactCenterX(), button.bounds.exactCenterY());
-				return;
-			}
+			if (button.state.type == type) return new float[] {button.bounds.exactCenterX(), button.bounds.exactCenterY()};
+		}
+		TileLayout tiles = tiles();
+		for (int i = 0; i < tiles.getButtons().length; i++) {
+			if (tiles.getButtons()[i].type == type) return new float[] {tiles.getBounds()[i].centerX(), tiles.getBounds()[i].centerY() + tiles.getTop()};
 		}
 		fail("no button " + type);
+		return null;
 	}
 
 	public static KeyboardContainer keyboard() {
@@ -102,7 +125,7 @@ public class KeyboardTest {
 	@Test
 	public void typingReachesTheField() throws Exception {
 		EditText field = RunHost.keyboard("hello world");
-		assertEquals("hello world", field.getText().toString());
+		assertEquals("Hello world", field.getText().toString());
 	}
 
 	@Test
@@ -110,8 +133,8 @@ public class KeyboardTest {
 		EditText field = RunHost.keyboard("he");
 		input = ((ViewGroup) field.getParent()).getChildAt(1);
 		List<String> shown = candies();
-		assertEquals("he", shown.get(0));
-		assertTrue(shown.toString(), shown.containsAll(List.of("hello", "help", "her", "here")));
+		assertEquals("He", shown.get(0));
+		assertTrue(shown.toString(), shown.containsAll(List.of("Hello", "Help", "Her", "Here")));
 	}
 
 	@Test
@@ -120,19 +143,81 @@ public class KeyboardTest {
 		type("hi");
 		assertEquals(0, BaseInputConnection.getComposingSpanStart(field.getText()));
 		type(" ");
-		assertEquals("hi ", field.getText().toString());
+		assertEquals("Hi ", field.getText().toString());
 		assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
 		button(KeyType.DELETE);
 		button(KeyType.DELETE);
-		assertEquals("h", field.getText().toString());
+		assertEquals("H", field.getText().toString());
 	}
 
 	@Test
 	public void shiftCapitalisesOneLetter() throws Exception {
 		EditText field = start();
+		type("hi ");
 		button(KeyType.SHIFT);
+		type("yo");
+		assertEquals("Hi Yo", field.getText().toString());
+	}
+
+	/** The label of the bottom-row button of this type. */
+	static String buttonLabel(KeyType type) throws Exception {
+		Field label = PaintedDrawable.class.getDeclaredField("label");
+		label.setAccessible(true);
+		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) {
+			if (button.state.type == type) return (String) label.get(button.state.icon);
+		}
+		return null;
+	}
+
+	@Test
+	public void magicButtonAndLegacyLayoutShapeTheBottomRow() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("emoCommaSets_key", ",").commit();
+		EditText field = start();
 		type("hi");
-		assertEquals("Hi", field.getText().toString());
+		button(KeyType.TEMP_LAYOUT);
+		assertEquals("Hi,", field.getText().toString());
+		prefs.edit().putBoolean("legacy_layout_key", true).commit();
+		start();
+		List<KeyType> row = new ArrayList<>();
+		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) row.add(button.state.type);
+		assertEquals(List.of(KeyType.SHIFT, KeyType.TOGGLE, KeyType.SPACE, KeyType.DELETE, KeyType.ENTER), row);
+	}
+
+	@Test
+	public void voiceInputMagicButtonShowsAndTogglesTheMic() throws Exception {
+		Fleksy.micEnabled = false;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("emoCommaSets_key", "Mic").commit();
+		start();
+		assertEquals("Mic-", buttonLabel(KeyType.TEMP_LAYOUT));
+		button(KeyType.TEMP_LAYOUT);
+		assertTrue(Fleksy.micEnabled);
+		assertEquals("Mic", buttonLabel(KeyType.TEMP_LAYOUT));
+		Fleksy.micEnabled = false;
+	}
+
+	@Test
+	public void typingSettingsReachTheEngine() throws Exception {
+		// On by default: a capital at each sentence start, and smart spacing moves a space after a mark.
+		EditText field = start();
+		type("hi there. ok .");
+		assertEquals("Hi there. Ok. ", field.getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("autoCapsBox_key", false).putBoolean("smartPunct_key", false).commit();
+		field = start();
+		type("hi there. ok .");
+		assertEquals("hi there. ok .", field.getText().toString());
+	}
+
+	@Test
+	public void buttonsVibrateAsSetAndSwipesCountInTheStats() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("vibrateBtnsInt_key", 20).commit();
+		start();
+		int swipes = UserStatsManager.getInstance(service).getStat("totalNumberOfSwipes");
+		type("hi ");
+		Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(20, shadowOf(vibrator).getMilliseconds());
+		assertEquals(swipes + 1, UserStatsManager.getInstance(service).getStat("totalNumberOfSwipes"));
 	}
 
 	@Test
@@ -141,7 +226,7 @@ public class KeyboardTest {
 		type("hi");
 		button(KeyType.ENTER);
 		type("yo");
-		assertEquals("hi\nyo", field.getText().toString());
+		assertEquals("Hi\nyo", field.getText().toString());
 	}
 
 	@Test
@@ -155,7 +240,7 @@ public class KeyboardTest {
 		type("hi");
 		button(KeyType.ENTER);
 		assertEquals(EditorInfo.IME_ACTION_SEND, action[0]);
-		assertEquals("hi", field.getText().toString());
+		assertEquals("Hi", field.getText().toString());
 	}
 
 	@Test
@@ -173,6 +258,6 @@ public class KeyboardTest {
 		EditText field = start();
 		ShortcutManager.getInstance(service).addShortcut("brb", "be right back");
 		type("brb ");
-		assertEquals("be right back ", field.getText().toString());
+		assertEquals("Be right back ", field.getText().toString());
 	}
 }

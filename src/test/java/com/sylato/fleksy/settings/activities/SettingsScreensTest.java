@@ -77,6 +77,12 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void soundSliderRowsCanBeSwitchedOff() {
+		row(open(SoundVibrationActivity.class), "Typing Sounds").findViewById(android.R.id.checkbox).performClick();
+		assertFalse(prefs.getBoolean(app.getString(R.string.soundBox_key), true));
+	}
+
+	@Test
 	public void turningOffImportContactsClearsTheStoredContacts() {
 		UserWordDictionary dictionary = UserWordDictionary.getInstance(app);
 		dictionary.contactPrefs.edit().putBoolean("Zelda", true).commit();

@@ -455,8 +455,10 @@ public class ShadowFleksyAPI {
 
     @Implementation
     public void cursorSelectionChanged(int newSelStart, int newSelEnd) {
-        // A selection, or a cursor moved by the user, ends the word being composed.
-        if (newSelStart != newSelEnd && composing.length() > 0) {
+        // A selection, or a cursor that is no longer right after the word being composed (the word as shown), ends it.
+        String shown = selectedSuggestion > 0 ? suggestions.get(selectedSuggestion) : composing.toString();
+        if (composing.length() > 0 && (newSelStart != newSelEnd
+                || listener != null && !listener.onRequestTextBeforeCursor(shown.length()).equals(shown))) {
             composing.setLength(0);
             finishComposing();
             sendSuggestions();

@@ -1,6 +1,7 @@
 package com.sylato.fleksy.candy;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(AppTestRunner.class)
@@ -120,6 +122,43 @@ public class PanelsTest {
 		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Gold Member").commit();
 		assertEquals("Jet Black", ThemeManager.getInstance(field.getContext()).getCurrentTheme().themeId);
 		assertEquals("Jet Black", PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("themes_key", ""));
+	}
+
+	@Test
+	public void aChosenGifIsSharedToTheFieldsApp() throws Exception {
+		server = RunHost.startServer();
+		Field instance = ExtensionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"gif"});
+		EditText field = KeyboardTest.start();
+		controller().performAction(KeyAction.TOGGLE_EMOJI, -1);
+		RunHost.layoutWindow((Activity) field.getContext());
+		// The strip's second tab (after ABC) is the GIF tab.
+		CategoryStrip tabs = findShown(KeyboardTest.input, CategoryStrip.class);
+		tapView(tabs, tabs.getWidth() * 1.5f / 9, tabs.getHeight() / 2f);
+		RunHost.layoutWindow((Activity) field.getContext());
+		GridView grid = findShown(KeyboardTest.input, GridView.class);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			GifItemView tile = (GifItemView) grid.getAdapter().getItem(i);
+			if ("HAPPY".equals(tile.getCategory())) tapView(tile, 5, 5);
+		}
+		GifItemView gif = (GifItemView) grid.getAdapter().getItem(0);
+		for (int i = 0; i < 100 && (gif.getGifView().getDisplayUrl() == null || gif.isLoadingVisible()); i++) {
+			Thread.sleep(50);
+			idleMainLooper();
+			RunHost.layoutWindow((Activity) field.getContext());
+		}
+		tapView(gif, 5, 5);
+		Intent chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(50);
+			idleMainLooper();
+			chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(field.getContext().getPackageName(), share.getPackage());
+		assertEquals("image/gif", share.getType());
 	}
 
 	@Test

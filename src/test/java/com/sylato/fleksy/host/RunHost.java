@@ -9,11 +9,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.SpanWatcher;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -47,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -183,7 +191,9 @@ public class RunHost {
 				host.getPackageName() + "/" + Fleksy.class.getName());
 		Fleksy service = Robolectric.buildService(Fleksy.class).create().get();
 		parent.addView(service.onCreateInputView());
+		followSelection(service, field);
 		EditorInfo info = new EditorInfo();
+		info.packageName = field.getContext().getOpPackageName();
 		bind(service, field, info);
 		service.onStartInputView(info, false);
 		idleMainLooper();
@@ -230,6 +240,40 @@ public class RunHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			root.draw(new Canvas(bitmap));
 		}
+	}
+
+	/**
+	 * The host's part of following the field: after an edit or cursor move its selection and composing region go to
+	 * the service's onUpdateSelection, posted and only when they changed, as the framework reports them.
+	 */
+	static void followSelection(InputMethodService service, EditText field) {
+		int[] last = {-1, -1, -1, -1};
+		// Asynchronous: the reports come from outside the app's window, so a pending layout does not hold them back.
+		Handler handler = Handler.createAsync(Looper.getMainLooper());
+		Runnable report = () -> {
+			Editable text = field.getText();
+			int[] now = {Selection.getSelectionStart(text), Selection.getSelectionEnd(text),
+					BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
+			if (Arrays.equals(now, last)) return;
+			service.onUpdateSelection(last[0], last[1], now[0], now[1], now[2], now[3]);
+			System.arraycopy(now, 0, last, 0, 4);
+		};
+		SpanWatcher watcher = new SpanWatcher() {
+			public void onSpanAdded(Spannable text, Object what, int start, int end) { handler.post(report); }
+			public void onSpanRemoved(Spannable text, Object what, int start, int end) { handler.post(report); }
+			public void onSpanChanged(Spannable text, Object what, int ostart, int oend, int nstart, int nend) { handler.post(report); }
+		};
+		// Every Editable the field makes (setText makes a new one) carries the watcher.
+		field.setEditableFactory(new Editable.Factory() {
+			@Override
+			public Editable newEditable(CharSequence source) {
+				Editable text = super.newEditable(source);
+				text.setSpan(watcher, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				return text;
+			}
+		});
+		last[0] = field.getSelectionStart();
+		last[1] = field.getSelectionEnd();
 	}
 
 	/** The host's part of starting input: the field's connection and editor info handed to the service. */

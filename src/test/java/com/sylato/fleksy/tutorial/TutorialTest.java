@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sylato.fleksy.amazon.keyboard.R;
@@ -98,6 +99,16 @@ public class TutorialTest {
 		untilPage(6);
 		assertTrue(tutor.isOnLastPage());
 		assertTrue(AchievementNotifier.isUnlocked(tutor, Achievement.FLEKSY_EXPERT));
+		// The finish page's OK, tapped where it shows on the screen, leaves the tutorial.
+		View ok = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewWithTag("ExitButton");
+			if (button != null && button.getVisibility() == View.VISIBLE) ok = button;
+		}
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		RunHost.tap(tutor.getWindow().getDecorView(), at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
+		assertTrue(tutor.isFinishing());
 	}
 
 	void untilPage(int page) {

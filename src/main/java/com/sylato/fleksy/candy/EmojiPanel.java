@@ -3,6 +3,7 @@ package com.sylato.fleksy.candy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.MotionEvent;
@@ -113,6 +114,8 @@ public final class EmojiPanel implements OnPageChangeListener,
 
 	public final void updateLayout() {
 		titleBar.setFillColor(themeManager.getThemeColor(R.string.theme_tile));
+		// The panel covers the keyboard's buttons, so it takes the keyboard's background.
+		container.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, themeManager.getThemeColors()));
 		// -1 is MATCH_PARENT. Rule 3 is RelativeLayout.BELOW, which places the panel under the
 		// extension bar.
 		RelativeLayout.LayoutParams keyPanelParams = new RelativeLayout.LayoutParams(-1, FLVars.getKeyboardSize() + FLVars.getCandyPadding());

@@ -186,9 +186,9 @@ public final class UIController implements KeyboardCallback {
         applyTheme();
         candyBar.updateLayout();
         emojiPanel.updateLayout();
-        layoutManager.activeView().invalidate();
-        layoutManager.inactiveView().invalidate();
-        redrawIfNeeded();
+        onKeyboardSelected(layoutManager.activeView().getData());
+        onKeyboardSelected(layoutManager.inactiveView().getData());
+        refreshButtons();
     }
 
     /** The active extensions changed in the settings: the extension bar follows. */

@@ -238,6 +238,7 @@ public final class KeyboardLayout extends RelativeLayout {
             }
 
             bitmapAlpha = theme.getImageOpacity();
+            swipeRenderer.setColors(R.string.theme_crack, R.string.theme_homerow);
             swipeRenderer.activateKey(duration, R.string.theme_homerow);
         }
     }

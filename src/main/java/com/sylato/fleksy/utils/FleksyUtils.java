@@ -282,7 +282,8 @@ public final class FleksyUtils
     }
 
     /**
-     * Splits a string into its code points, reading {...} groups as single entries.
+     * Splits a string into its code points, each with a following U+FE0F, reading {...} groups as
+     * single entries.
      * Returns at most len entries when len is positive.
      *
      * @param data
@@ -308,6 +309,8 @@ public final class FleksyUtils
                 final int count = Character.charCount(c);
                 index += count;
                 v = new String(Character.toChars(c));
+                // A variation selector (U+FE0F) stays with the emoji before it, so a red heart is one entry.
+                if (index < length && data.charAt(index) == '\uFE0F') v += data.charAt(index++);
 
                 // Code points listed by FLVars.getBlackListEmojis are dropped here and do not
                 // count toward len.

@@ -6,11 +6,15 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.controller.UIController;
+import com.sylato.fleksy.drawing.KeyboardDrawable;
+import com.sylato.fleksy.gesture.KeyDisplay;
 import com.sylato.fleksy.gifs.EmojiKey;
 import com.sylato.fleksy.gifs.EmojiPager;
 import com.sylato.fleksy.gifs.ExtensionPager;
@@ -19,8 +23,13 @@ import com.sylato.fleksy.host.AppTestRunner;
 import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.keyboard.KeyboardTest;
+import com.sylato.fleksy.keyboardlayout.KeyboardLayout;
+import com.sylato.fleksy.settings.activities.MainActivity;
 import com.sylato.fleksy.utils.ExtensionManager;
 import com.sylato.fleksy.utils.KeyAction;
+import com.sylato.fleksy.utils.achievements.Achievement;
+import com.sylato.fleksy.utils.achievements.AchievementNotifier;
+import com.sylato.fleksy.utils.billing.BillingTest;
 
 import localserver.LocalServer;
 
@@ -120,6 +129,36 @@ public class PanelsTest {
 		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Gold Member").commit();
 		assertEquals("Jet Black", ThemeManager.getInstance(field.getContext()).getCurrentTheme().themeId);
 		assertEquals("Jet Black", PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("themes_key", ""));
+	}
+
+	@Test
+	public void earnedThemeStaysOnTheKeyboard() throws Exception {
+		BillingTest.resetSingletons();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EditText field = (EditText) main.findViewById(R.id.input_text);
+		field.requestFocus();
+		RunHost.showKeyboard(main);
+		field.setText(main.getString(R.string.look_hint));
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("Classical", ThemeManager.getInstance(main).getCurrentTheme().themeId);
+		assertEquals("Classical", PreferenceManager.getDefaultSharedPreferences(main).getString("themes_key", ""));
+	}
+
+	@Test
+	public void themeChosenWhileUpRecoloursBandAndButtons() throws Exception {
+		AchievementNotifier.notifyAchievement(RuntimeEnvironment.getApplication(), Achievement.TASTE_THE_RAINBOW, 1, false);
+		BillingTest.resetSingletons();
+		EditText field = KeyboardTest.start();
+		PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit().putString("themes_key", "Classical").commit();
+		KeyboardLayout backdrop = (KeyboardLayout) ((ViewGroup) KeyboardTest.input).getChildAt(0);
+		Field renderer = KeyboardLayout.class.getDeclaredField("swipeRenderer");
+		renderer.setAccessible(true);
+		Field band = KeyboardDrawable.class.getDeclaredField("backgroundColor");
+		band.setAccessible(true);
+		assertEquals(0xFFD7CCC8, band.getInt(renderer.get(backdrop)));
+		for (KeyDisplay button : backdrop.getButtons()) {
+			if (button.hasIcon()) assertEquals(0x3E2723, button.state.icon.getPaint().getColor() & 0xFFFFFF);
+		}
 	}
 
 	@Test

@@ -304,7 +304,7 @@ public class InventoryManager
                 return true;
             }
         }
-        for (final ItemDetails itemDetails : this.freeInventory) {
+        for (final ItemDetails itemDetails : this.getFreeInventory()) {
             if (this.itemContainsSku(itemDetails, sku)) {
                 return true;
             }

@@ -187,8 +187,9 @@ public final class TutorialManager implements KeyboardController {
                 hasCorrection = true;
             }
 
-            // Slot 0 ends up holding the last typed word.
+            // Slots 0 and 1 end up holding the last typed word and its correction.
             candies.set(0, f.trim());
+            candies.set(1, t.trim());
 
         }
 

@@ -91,6 +91,8 @@ public class TutorialTest {
 		}
 		untilPage(5);
 		RunHost.settle(tutor, Duration.ofSeconds(5));
+		assertEquals("selfish ", input.getText().toString());
+		assertEquals(input.length(), input.getSelectionStart());
 		for (int i = 0; i < 4 && pager.getCurrentItem() == 5; i++) {
 			swipe(0, -1);
 			RunHost.settle(tutor, Duration.ofMillis(700));

@@ -148,6 +148,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
         // The word is recorded only when addUserWord reports a change. A word that is already
         // present is therefore not broadcast again.
         if (UserWordDictionary.getInstance(this).addUserWord((String) object)) {
+            this.removedWords.remove(object);
             this.addedWords.add((String) object);
         }
     }
@@ -160,6 +161,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
         boolean removedLearned = instance.removeAutoLearnedWord((String) object);
         boolean removedUser = instance.removeUserWord((String) object);
         if (removedLearned || removedUser) {
+            this.addedWords.remove(object);
             this.removedWords.add((String) object);
         }
     }

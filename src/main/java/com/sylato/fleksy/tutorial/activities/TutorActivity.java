@@ -106,6 +106,7 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
             this.inputField.setText(replaced.trim(), TextView.BufferType.SPANNABLE);
             this.inputField.append(" ");
         }
+        this.inputField.resetInput();
         // The hint is reset after either branch, so any queued hint shown for the current step is
         // overwritten here.
         this.inputField.setHint(getString(R.string.tutor_defaultHint));
@@ -229,6 +230,7 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
                 this.inputField.setText(this.inputField.getText().toString().trim());
                 this.inputField.append(page.appendText);
                 this.inputField.append(" ");
+                this.inputField.resetInput();
             }
             advanceAfterDelay(pos);
         }
@@ -306,6 +308,7 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
                     modifiedWords.append(" ");
                 }
                 this.inputField.setText(modifiedWords.toString());
+                this.inputField.resetInput();
             }
         }
     }

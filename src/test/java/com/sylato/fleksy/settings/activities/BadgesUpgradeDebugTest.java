@@ -3,6 +3,7 @@ package com.sylato.fleksy.settings.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.utils.DefaultFlags;
 import com.sylato.fleksy.utils.achievements.Achievement;
 import com.sylato.fleksy.utils.achievements.AchievementNotifier;
+import com.sylato.fleksy.utils.billing.BillingTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import java.util.List;
 import static com.sylato.fleksy.settings.activities.LauncherTest.tap;
 import static com.sylato.fleksy.settings.activities.LauncherTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,13 @@ public class BadgesUpgradeDebugTest {
 		assertEquals(shown.get(0).getInfo().getTitle(app), ((TextView) first.findViewById(R.id.badge_name)).getText().toString());
 		list.performItemClick(first, 0, list.getItemIdAtPosition(0));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.badge_extras).getVisibility());
+	}
+
+	@Test
+	public void upgradeScreenCountsTheDaysOfUseItsStatsCover() throws Exception {
+		BillingTest.resetSingletons();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(app.getString(R.string.installTime_key), System.currentTimeMillis() - 10 * 86400000L - 60000).commit();
+		assertNotNull(withText(open(UpgradeActivity.class).getWindow().getDecorView(), "In 11 days of use:"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.api.Shortcut;
 import com.sylato.fleksy.host.AppTestRunner;
 import com.sylato.fleksy.host.RunHost;
+import com.sylato.fleksy.keyboard.KeyboardTest;
 import com.sylato.fleksy.keyboard.UserWordDictionary;
 import com.sylato.fleksy.utils.ShortcutManager;
 
@@ -73,6 +74,7 @@ public class DictionaryShortcutsTest {
 		ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
 		DictionaryActivity activity = controller.get();
 		ListView list = openActionView(activity);
+		assertFalse(activity.findViewById(R.id.action_button_add).isEnabled());
 		((EditText) activity.findViewById(R.id.action_new_word)).setText("zorblat");
 		assertTrue(activity.findViewById(R.id.action_button_add).isEnabled());
 		activity.findViewById(R.id.action_button_add).performClick();
@@ -85,9 +87,11 @@ public class DictionaryShortcutsTest {
 	}
 
 	@Test
-	public void trashDeletesAWordAndUndoRestoresIt() {
+	public void trashDeletesAWordAndUndoRestoresIt() throws Exception {
+		KeyboardTest.start();
 		UserWordDictionary.getInstance(app).addUserWord("quillet");
-		DictionaryActivity activity = laidOut(Robolectric.buildActivity(DictionaryActivity.class).setup().get());
+		ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
+		DictionaryActivity activity = laidOut(controller.get());
 		ListView list = (ListView) activity.findViewById(R.id.list_layout);
 		int row = items(list).indexOf("quillet");
 		View trash = list.getChildAt(row).findViewWithTag("quillet");
@@ -102,6 +106,10 @@ public class DictionaryShortcutsTest {
 		activity.findViewById(R.id.undobar_button).performClick();
 		assertTrue(items(list).contains("quillet"));
 		assertTrue(UserWordDictionary.getInstance(app).getUserWords().contains("quillet"));
+		controller.pause();
+		idleMainLooper();
+		KeyboardTest.type("quil");
+		assertTrue(KeyboardTest.candies().toString(), KeyboardTest.candies().contains("quillet"));
 	}
 
 	@Test
@@ -109,6 +117,7 @@ public class DictionaryShortcutsTest {
 		ShortcutsActivity activity = Robolectric.buildActivity(ShortcutsActivity.class).setup().get();
 		ListView list = openActionView(activity);
 		int before = list.getAdapter().getCount();
+		assertFalse(activity.findViewById(R.id.action_button_add).isEnabled());
 		for (int i = 0; i < 2; i++) {
 			((EditText) activity.findViewById(R.id.action_short)).setText("brb");
 			((EditText) activity.findViewById(R.id.action_long)).setText("be right back");

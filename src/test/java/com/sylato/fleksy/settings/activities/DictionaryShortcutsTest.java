@@ -109,7 +109,7 @@ public class DictionaryShortcutsTest {
 		controller.pause();
 		idleMainLooper();
 		KeyboardTest.type("quil");
-		assertTrue(KeyboardTest.candies().toString(), KeyboardTest.candies().contains("quillet"));
+		assertTrue(KeyboardTest.candies().toString(), KeyboardTest.candies().contains("Quillet"));
 	}
 
 	@Test

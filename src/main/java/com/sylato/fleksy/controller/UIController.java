@@ -123,6 +123,8 @@ public final class UIController implements KeyboardCallback {
         rootView.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getViewHeight()));
         gestureListener = new SwipeGestureListener(this, container);
 
+        // The side keys built with the first layout show the shift key as the engine's case has it.
+        resetShift();
         layoutViews();
         // The language strip shows only while a language key or swipe changes the language.
         suggestionPager.setVisible(false);

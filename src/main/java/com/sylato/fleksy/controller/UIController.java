@@ -647,19 +647,17 @@ public final class UIController implements KeyboardCallback {
 
     /** The magic key's label; the mic shows whether voice input is on. */
     public final String getIconText() {
-        String icon = getMagicButton();
-        if (icon.equals(fleksy.getString(R.string.icon_micOn))) {
+        if (isPersonalized()) {
             return theme.getString(Fleksy.micEnabled ? R.string.icon_micOn : R.string.icon_micOff);
         }
-        return icon;
+        return getMagicButton();
     }
 
     public final KeyAction getIconAction() {
-        String icon = getMagicButton();
-        if (icon.equals(fleksy.getString(R.string.icon_micOn))) {
+        if (isPersonalized()) {
             return KeyAction.MIC;
         }
-        return icon.equals(fleksy.getString(R.string.icon_smile)) ? KeyAction.TOGGLE_EMOJI : KeyAction.TEXT_COMMA;
+        return getMagicButton().equals(fleksy.getString(R.string.icon_smile)) ? KeyAction.TOGGLE_EMOJI : KeyAction.TEXT_COMMA;
     }
 
     /** A key of the temporary keyboard was picked: the engine types it, then the letters return. */

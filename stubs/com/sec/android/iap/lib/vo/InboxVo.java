@@ -4,30 +4,10 @@
  */
 package com.sec.android.iap.lib.vo;
 
-/** One purchased item. */
-public final class InboxVo {
-    private final String itemId;
-    private final String paymentId;
-    private final String purchaseDate;
+/** One purchased item: the same fields as a payment's result. */
+public final class InboxVo extends PurchaseVo {
 
     public InboxVo(String itemId, String paymentId, String purchaseDate) {
-        this.itemId = itemId;
-        this.paymentId = paymentId;
-        this.purchaseDate = purchaseDate;
-    }
-
-    /** @return the item id */
-    public final String a() {
-        return this.itemId;
-    }
-
-    /** @return the payment id */
-    public final String e() {
-        return this.paymentId;
-    }
-
-    /** @return the purchase date */
-    public final String f() {
-        return this.purchaseDate;
+        super(itemId, paymentId, purchaseDate);
     }
 }

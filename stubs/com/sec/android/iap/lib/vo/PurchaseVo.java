@@ -5,7 +5,7 @@
 package com.sec.android.iap.lib.vo;
 
 /** The result of a successful payment. */
-public final class PurchaseVo {
+public class PurchaseVo {
     private final String itemId;
     private final String paymentId;
     private final String purchaseDate;

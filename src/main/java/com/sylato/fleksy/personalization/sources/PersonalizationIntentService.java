@@ -2,6 +2,8 @@ package com.sylato.fleksy.personalization.sources;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -65,6 +67,35 @@ public abstract class PersonalizationIntentService extends IntentService {
         String title = getString(titleRes);
         NotificationHelper.notify2(this, notificationId, NotificationHelper.buildNotification(this, title, status.getSummary(this), title,
                 R.drawable.fleksy_icon, R.drawable.fleksy_tick, NotificationIntents.createLaunchIntent(this, PersonalizeActivity.class)));
+    }
+
+    /**
+     * Publishes the non-null values of one text column of a content provider's rows; a provider
+     * that answers nothing, or fails, is a failed update.
+     */
+    protected final void publishColumn(Uri uri, String column) {
+        updateStatus(SyncStatus.WORKING);
+        JSONArray result = new JSONArray();
+
+        try {
+            Cursor cursor = getContentResolver().query(uri, new String[]{column}, null, null, null);
+            if (cursor == null) {
+                publishResults(result, false);
+                return;
+            }
+            while (cursor.moveToNext()) {
+                String text = cursor.getString(0);
+                if (text != null) {
+                    result.put(text);
+                }
+            }
+            cursor.close();
+
+            publishResults(result, true);
+        } catch (Exception e) {
+            publishResults(result, false);
+            e.printStackTrace();
+        }
     }
 
     /**

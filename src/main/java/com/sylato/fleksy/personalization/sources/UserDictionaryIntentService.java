@@ -1,10 +1,8 @@
 package com.sylato.fleksy.personalization.sources;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.UserDictionary;
 
-import com.amazonaws.util.json.JSONArray;
 import com.sylato.fleksy.amazon.keyboard.R;
 
 /**
@@ -22,29 +20,7 @@ public class UserDictionaryIntentService extends PersonalizationIntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        updateStatus(SyncStatus.WORKING);
-        JSONArray result = new JSONArray();
-
-        try {
-            Cursor cursor = getContentResolver().query(UserDictionary.Words.CONTENT_URI,
-                    new String[]{UserDictionary.Words.WORD}, null, null, null);
-            if (cursor == null) {
-                publishResults(result, false);
-                return;
-            }
-            while (cursor.moveToNext()) {
-                String word = cursor.getString(0);
-                if (word != null) {
-                    result.put(word);
-                }
-            }
-            cursor.close();
-
-            publishResults(result, true);
-        } catch (Exception e) {
-            publishResults(result, false);
-            e.printStackTrace();
-        }
+        publishColumn(UserDictionary.Words.CONTENT_URI, UserDictionary.Words.WORD);
     }
 
 }

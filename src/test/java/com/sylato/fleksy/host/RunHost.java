@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.sylato.fleksy.SDKImpl.KeyImpl;
 import com.sylato.fleksy.drawing.PaintedDrawable;
 import com.sylato.fleksy.gesture.KeyDisplay;
+import com.sylato.fleksy.gesture.KeyState;
 import com.sylato.fleksy.gifs.TileLayout;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.keyboard.KeyboardContainer;
@@ -158,12 +159,8 @@ public class RunHost {
 	 * bound to it, and taps the keys whose labels spell {@code text} (space: the middle of the bottom row).
 	 */
 	public static EditText keyboard(String text) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(host);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		EditText field = new EditText(host);
-		layout.addView(field);
-		host.setContentView(layout);
+		EditText field = hostField();
+		ViewGroup layout = (ViewGroup) field.getParent();
 		startKeyboard(field, layout);
 		KeyboardContainer keys = find(layout, KeyboardContainer.class);
 		for (char c : text.toCharArray()) {
@@ -171,11 +168,7 @@ public class RunHost {
 				tap(keys, keys.getWidth() / 2f, keys.getHeight() - FLVars.getRowSize() / 2f);
 				continue;
 			}
-			TileLayout tiles = null;
-			for (int i = 0; i < keys.getChildCount(); i++) {
-				View child = keys.getChildAt(i);
-				if (child instanceof TileLayout && child.getVisibility() == View.VISIBLE) tiles = (TileLayout) child;
-			}
+			TileLayout tiles = shownTiles(keys);
 			KeyImpl key = tiles.getData().getKey(String.valueOf(c));
 			if (key == null) key = tiles.getData().getKey(String.valueOf(c).toLowerCase());
 			if (key == null) key = tiles.getData().getKey(String.valueOf(c).toUpperCase());
@@ -185,12 +178,38 @@ public class RunHost {
 		return field;
 	}
 
-	/** Taps the button below the letters that shows this label, if one does. */
-	static boolean tapButton(KeyboardContainer keys, String label) throws Exception {
+	/** A plain activity holding one text field in a vertical layout, where the keyboard goes below it. */
+	public static EditText hostField() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout layout = new LinearLayout(host);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		EditText field = new EditText(host);
+		layout.addView(field);
+		host.setContentView(layout);
+		return field;
+	}
+
+	/** The layout of keys that shows. */
+	public static TileLayout shownTiles(KeyboardContainer keys) {
+		TileLayout tiles = null;
+		for (int i = 0; i < keys.getChildCount(); i++) {
+			View child = keys.getChildAt(i);
+			if (child instanceof TileLayout && child.getVisibility() == View.VISIBLE) tiles = (TileLayout) child;
+		}
+		return tiles;
+	}
+
+	/** The label a button shows, or null without one. */
+	public static String label(KeyState button) throws Exception {
 		Field text = PaintedDrawable.class.getDeclaredField("label");
 		text.setAccessible(true);
+		return button.icon == null ? null : (String) text.get(button.icon);
+	}
+
+	/** Taps the button below the letters that shows this label, if one does. */
+	static boolean tapButton(KeyboardContainer keys, String label) throws Exception {
 		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) keys.getParent()).getChildAt(0)).getButtons()) {
-			if (button.state.icon != null && label.equals(text.get(button.state.icon))) {
+			if (label.equals(label(button.state))) {
 				tap(keys, button.bounds.exactCenterX(), button.bounds.exactCenterY());
 				return true;
 			}

@@ -1,6 +1,5 @@
 package com.sylato.fleksy.keyboard;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
@@ -11,10 +10,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
-import com.sylato.fleksy.drawing.PaintedDrawable;
 import com.sylato.fleksy.gesture.KeyDisplay;
 import com.sylato.fleksy.gifs.CandyPager;
 import com.sylato.fleksy.gifs.TileLayout;
@@ -27,7 +24,6 @@ import com.sylato.fleksy.utils.UserStatsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -46,14 +42,10 @@ public class KeyboardTest {
 
 	/** Starts the keyboard under a field of this type and action. */
 	public static EditText start(int inputType, int imeOptions) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(host);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		EditText field = new EditText(host);
+		EditText field = RunHost.hostField();
 		field.setInputType(inputType);
 		field.setImeOptions(imeOptions);
-		layout.addView(field);
-		host.setContentView(layout);
+		ViewGroup layout = (ViewGroup) field.getParent();
 		service = RunHost.startKeyboard(field, layout);
 		input = layout.getChildAt(1);
 		return field;
@@ -65,19 +57,10 @@ public class KeyboardTest {
 
 	/** The centre of the key with this label on the showing layout, in the keyboard view's coordinates. */
 	public static float[] keyAt(String label) {
-		TileLayout tiles = tiles();
+		TileLayout tiles = RunHost.shownTiles(keyboard());
 		KeyImpl key = tiles.getData().getKey(label);
 		if (key == null) key = tiles.getData().getKey(label.toUpperCase());
 		return new float[] {key.x, key.y + tiles.getTop()};
-	}
-
-	static TileLayout tiles() {
-		KeyboardContainer keys = keyboard();
-		TileLayout tiles = null;
-		for (int i = 0; i < keys.getChildCount(); i++) {
-			if (keys.getChildAt(i) instanceof TileLayout && keys.getChildAt(i).getVisibility() == View.VISIBLE) tiles = (TileLayout) keys.getChildAt(i);
-		}
-		return tiles;
 	}
 
 	public static void key(String label) {
@@ -103,7 +86,7 @@ public class KeyboardTest {
 		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) {
 			if (button.state.type == type) return new float[] {button.bounds.exactCenterX(), button.bounds.exactCenterY()};
 		}
-		TileLayout tiles = tiles();
+		TileLayout tiles = RunHost.shownTiles(keyboard());
 		for (int i = 0; i < tiles.getButtons().length; i++) {
 			if (tiles.getButtons()[i].type == type) return new float[] {tiles.getBounds()[i].centerX(), tiles.getBounds()[i].centerY() + tiles.getTop()};
 		}
@@ -161,10 +144,8 @@ public class KeyboardTest {
 
 	/** The label of the bottom-row button of this type. */
 	static String buttonLabel(KeyType type) throws Exception {
-		Field label = PaintedDrawable.class.getDeclaredField("label");
-		label.setAccessible(true);
 		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) {
-			if (button.state.type == type) return (String) label.get(button.state.icon);
+			if (button.state.type == type) return RunHost.label(button.state);
 		}
 		return null;
 	}

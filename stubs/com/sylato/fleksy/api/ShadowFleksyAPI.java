@@ -25,8 +25,9 @@ import java.util.Map;
  * that start with it); space commits the word (a shortcut's expansion where one matches),
  * backspace (a whole word in FLDeleteMode_WHOLE_WORD) and enter edit, toggleShift changes case
  * (onCaseChanged), next/previousSuggestion cycle the suggestions (swapped when inverted), and up
- * past the typed word learns or forgets it (onDictionaryModified). In sentence mode a sentence
- * start shifts the next letter; smart spacing moves a space from before a mark to after it; the
+ * past the typed word learns or forgets it (onDictionaryModified), without a capital the sentence
+ * start gave. In sentence mode a sentence start shifts the next letter, worked out again when the
+ * cursor moves; smart spacing moves a space from before a mark to after it; the
  * swipes, words and corrections go to the stats (onMessageReceived). Added and removed words and shortcuts change its
  * lists. Pack calls accept any file. certificateSignatureMatch always answers false.
  * The engine's state is one per process, as the native library's is, so every FleksyAPI shares it.
@@ -76,6 +77,9 @@ public class ShadowFleksyAPI {
     static float height = 188f;
     static int activeKeyboard = KeyboardID.FLKeyboardID_QWERTY_AC_OFF.ordinal();
     static boolean shifted = false;
+    /** The shift is the sentence start's, not the user's; and the word being typed took its capital from it. */
+    static boolean autoShifted = false;
+    static boolean autoCapital = false;
     static boolean voiceFeedback = false;
     static int fieldAction = FieldAction.FLFieldAction_NEW_LINE.ordinal();
     static int capitalizationMode = CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal();
@@ -309,15 +313,20 @@ public class ShadowFleksyAPI {
 
     /** In sentence mode, the field's start or a space after . ! or ? shifts the next letter. */
     private static void autoShift() {
-        if (capitalizationMode != CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal() || shifted || listener == null) {
-            return;
+        if (!shifted && isSentenceStart()) {
+            shifted = true;
+            autoShifted = true;
+            listener.onCaseChanged(true);
+        }
+    }
+
+    private static boolean isSentenceStart() {
+        if (capitalizationMode != CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES.ordinal() || listener == null) {
+            return false;
         }
         String before = listener.onRequestTextBeforeCursor(100);
         String trimmed = before.replaceAll("\\s+$", "");
-        if (trimmed.isEmpty() || trimmed.length() < before.length() && ".!?".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0) {
-            shifted = true;
-            listener.onCaseChanged(true);
-        }
+        return trimmed.isEmpty() || trimmed.length() < before.length() && ".!?".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0;
     }
 
     private static String currentWord() {
@@ -336,6 +345,7 @@ public class ShadowFleksyAPI {
             return;
         }
         String label = key.label;
+        boolean capitalFromSentence = shifted && autoShifted;
         if (shifted) {
             label = label.toUpperCase(Locale.ROOT);
             shifted = false;
@@ -344,6 +354,9 @@ public class ShadowFleksyAPI {
             }
         }
         if (label.length() == 1 && Character.isLetterOrDigit(label.charAt(0)) || label.equals("'")) {
+            if (composing.length() == 0) {
+                autoCapital = capitalFromSentence;
+            }
             composing.append(label);
             setComposing(composing.toString());
             sendSuggestions();
@@ -444,7 +457,9 @@ public class ShadowFleksyAPI {
         int next = selectedSuggestion + step;
         if (suggestions.isEmpty() || next < 0 || next >= suggestions.size()) {
             if (step < 0 && !suggestions.isEmpty()) {
-                toggleUserWord(suggestions.get(0));
+                // A capital that only the sentence start gave is not learned.
+                String typed = suggestions.get(0);
+                toggleUserWord(autoCapital ? typed.substring(0, 1).toLowerCase(Locale.ROOT) + typed.substring(1) : typed);
             }
             if (listener != null) {
                 listener.onMessageReceived(step > 0
@@ -484,6 +499,7 @@ public class ShadowFleksyAPI {
     @Implementation
     public void toggleShift() {
         shifted = !shifted;
+        autoShifted = false;
         if (listener != null) {
             listener.onCaseChanged(shifted);
         }
@@ -503,6 +519,12 @@ public class ShadowFleksyAPI {
             composing.setLength(0);
             finishComposing();
             sendSuggestions();
+        }
+        // Text that the engine did not type moves the cursor: the sentence start is worked out again.
+        if (listener != null && composing.length() == 0 && newSelStart == newSelEnd && (autoShifted || !shifted) && shifted != isSentenceStart()) {
+            shifted = !shifted;
+            autoShifted = shifted;
+            listener.onCaseChanged(shifted);
         }
     }
 

@@ -358,6 +358,8 @@ public final class KeyImpl extends FLKey implements Comparable
     {
         super(label, x, y, symbol, false);
         this.label = label;
+        // The case the label comes in, so that updateCase changes a lower-case label.
+        uppercase = !label.equals(label.toLowerCase());
 
         // The origin starts at the key's centre and becomes the top-left corner only after layout.
         origin = new TouchPoint(x, y);

@@ -297,10 +297,10 @@ public final class UIController implements KeyboardCallback {
             sendText(0, 0, text);
             return;
         }
-        int active = api.getActiveKeyboardID();
         api.setActiveKeyboard(keyboardId, false);
         api.sendTap(key.x, key.y, SystemClock.uptimeMillis(), 0, null);
-        api.setActiveKeyboard(active, false);
+        // The tap may have used up the shift: the engine goes back to the layout that shows now.
+        api.setActiveKeyboard(activeLayout().keyboardId, false);
     }
 
     public final void sendTap(float x, float y, long time, int depth, boolean multiTouch) {
@@ -490,6 +490,8 @@ public final class UIController implements KeyboardCallback {
     private void switchKeyboard(KeyboardLayout layout) {
         layoutManager.switchKeyboard(layout, false, false);
         api.setActiveKeyboard(layout.keyboardId, false);
+        // The layout may already show; its side keys still take the new shift state.
+        onKeyboardSelected(layout);
     }
 
     /** Prev and next go round letters, numbers and symbols; the letters come back in the engine's case. */
@@ -507,12 +509,19 @@ public final class UIController implements KeyboardCallback {
                 ? layoutManager.inactiveView() : layoutManager.activeView();
         KeyState[] sideKeys = buttonController.getKeysForKeyboard(layout.keyboardId, false);
         view.setButtons(sideKeys, sideKeys);
+        // Letters follow the shift state only with "Case sensitive layout" (Fleksy.lowercaseEnabled).
+        if (layout == layoutManager.alphaKey || layout == layoutManager.upperKey) {
+            layout.setKeysVisible(layout == layoutManager.upperKey, false);
+        }
     }
 
     /** The engine changed case; caps lock keeps it upper after a letter. */
     public final void onCaseChanged(boolean shifted) {
         if (!shifted && capsLocked) {
             api.toggleShift();
+        } else if (emojiPanel.isVisible()) {
+            // An emoji moved the cursor: the panel stays, and ABC brings the letters back.
+            resetShift();
         } else {
             switchShiftLayout(shifted, capsLocked);
         }

@@ -197,6 +197,7 @@ public class Fleksy extends InputMethodService implements SharedPreferences.OnSh
 				? CapitalizationMode.FLCapitalizationMode_CAP_SENTENCES : CapitalizationMode.FLCapitalizationMode_CAP_OFF).ordinal());
 		fleksyApi.setPunctuationSpaceMode((preferences.getBoolean(getString(R.string.smartPunct_key), true)
 				? PunctuationSpaceMode.FLPunctuationSpaceMode_DEL_AND_ADD_SPACE : PunctuationSpaceMode.FLPunctuationSpaceMode_DEFAULT).ordinal());
+		lowercaseEnabled = preferences.getBoolean(getString(R.string.autoCaseBox_key), false);
 		if (controller != null) {
 			controller.startInput(info);
 		}

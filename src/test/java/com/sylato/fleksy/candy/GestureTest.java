@@ -96,6 +96,15 @@ public class GestureTest {
 	}
 
 	@Test
+	public void upPastTheTypedWordLearnsItWithoutTheSentenceCapital() throws Exception {
+		KeyboardTest.start();
+		KeyboardTest.type("zorblax");
+		swipe(0, -80);
+		KeyboardTest.type(" zor");
+		assertTrue(KeyboardTest.candies().toString(), KeyboardTest.candies().contains("zorblax"));
+	}
+
+	@Test
 	public void advancedSettingsChangeSwipesAndHolds() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("alwaysDelete_key", false).putBoolean("invertUpDwn_key", true).putInt("heldTapDelay", 100).commit();

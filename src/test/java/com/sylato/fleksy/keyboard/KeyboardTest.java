@@ -142,6 +142,50 @@ public class KeyboardTest {
 		assertEquals("Hi Yo", field.getText().toString());
 	}
 
+	@Test
+	public void aMarkFromTheBottomRowUsesUpTheSentenceCapital() throws Exception {
+		EditText field = start();
+		button(KeyType.TEXT_AT);
+		type("ab");
+		assertEquals("@ab", field.getText().toString());
+	}
+
+	@Test
+	public void textFromTheAppIsNoSentenceStart() throws Exception {
+		EditText field = start();
+		field.setText("Hello world ");
+		field.setSelection(12);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type("xyz");
+		assertEquals("Hello world xyz", field.getText().toString());
+	}
+
+	@Test
+	public void shiftTwiceLocksAndTheShiftKeyShowsIt() throws Exception {
+		EditText field = start();
+		type("hi ");
+		button(KeyType.SHIFT);
+		button(KeyType.SHIFT);
+		TileLayout tiles = RunHost.shownTiles(keyboard());
+		for (int i = 0; i < tiles.getButtons().length; i++) {
+			if (tiles.getButtons()[i].type == KeyType.SHIFT) assertEquals("SHIFT", RunHost.label(tiles.getButtons()[i]));
+		}
+		type("ok");
+		assertEquals("Hi OK", field.getText().toString());
+	}
+
+	@Test
+	public void caseSensitiveLayoutDecidesTheLettersCase() throws Exception {
+		EditText field = start();
+		type("hi ");
+		assertEquals("A", RunHost.shownTiles(keyboard()).getData().getKey("a").label);
+		assertEquals("Hi ", field.getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("autoCaseBox_key", true).commit();
+		start();
+		type("hi ");
+		assertEquals("a", RunHost.shownTiles(keyboard()).getData().getKey("a").label);
+	}
+
 	/** The label of the bottom-row button of this type. */
 	static String buttonLabel(KeyType type) throws Exception {
 		for (KeyDisplay button : ((KeyboardLayout) ((ViewGroup) input).getChildAt(0)).getButtons()) {

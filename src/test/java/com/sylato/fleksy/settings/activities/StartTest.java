@@ -56,6 +56,6 @@ public class StartTest {
 		KeyboardTest.button(KeyType.ENTER);
 		assertEquals("", field.getText().toString());
 		KeyboardTest.type("hi");
-		assertEquals("hi", field.getText().toString());
+		assertEquals("Hi", field.getText().toString());
 	}
 }

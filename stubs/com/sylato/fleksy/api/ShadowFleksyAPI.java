@@ -22,7 +22,8 @@ import java.util.Map;
  * the size given by setPlatformKeyboardSize (one y per row, alternates right after their key);
  * a tap takes the nearest key of the active keyboard and grows the composing word, which goes to
  * the listener (onSetComposingText) with suggestions (the typed word, then the dictionary words
- * that start with it); space commits the word (a shortcut's expansion where one matches),
+ * that start with it); space commits the word (a shortcut's expansion where one matches), and
+ * just after a word's space puts a period in its place (down and up swap it for other marks),
  * backspace (a whole word in FLDeleteMode_WHOLE_WORD) and enter edit, toggleShift changes case
  * (onCaseChanged), next/previousSuggestion cycle the suggestions (swapped when inverted), and up
  * past the typed word learns or forgets it (onDictionaryModified). In sentence mode a sentence
@@ -360,6 +361,9 @@ public class ShadowFleksyAPI {
         }
     }
 
+    /** The marks a right swipe just after a word's space offers in its place, the period first. */
+    private static final List<String> MARKS = Arrays.asList(".", ",", "?", "!", ":", ";");
+
     @Implementation
     public void space(float px_width) {
         if (composing.length() > 0) {
@@ -369,9 +373,28 @@ public class ShadowFleksyAPI {
             if (voiceFeedback && listener != null) {
                 listener.onSpeak(word);
             }
+        } else if (listener != null && listener.onRequestTextBeforeCursor(2).matches("[\\p{L}\\p{N}] ")) {
+            putMark(0, 1);
         } else {
             commit(" ", false);
         }
+    }
+
+    /** Puts the mark and a space in place of the text just before the cursor; the marks become the suggestions. */
+    private static void putMark(int index, int replaced) {
+        String mark = MARKS.get(index);
+        // Only . ? and ! start a sentence: another mark takes the shift off.
+        if (shifted && ".?!".indexOf(mark) < 0) {
+            shifted = false;
+            listener.onCaseChanged(false);
+        }
+        FLEditorState editor = listener.onRequestEditorState();
+        listener.onSetComposingRegion(editor.selectionStart - replaced, editor.selectionStart);
+        commit(mark + " ", false);
+        suggestions.addAll(MARKS);
+        selectedSuggestion = index;
+        listener.onReceiveSuggestions(MARKS.toArray(new String[0]), MARKS.size(), 0);
+        listener.onSelectedSuggestionChanged(index);
     }
 
     /** One character; in whole-word mode (a left swipe) the word being typed or else the one before the cursor. */
@@ -442,8 +465,11 @@ public class ShadowFleksyAPI {
 
     private static void cycleSuggestion(int step) {
         int next = selectedSuggestion + step;
-        if (suggestions.isEmpty() || next < 0 || next >= suggestions.size()) {
-            if (step < 0 && !suggestions.isEmpty()) {
+        // After a right swipe's mark the suggestions are the marks, while it and its space end the text.
+        boolean mark = composing.length() == 0 && suggestions.equals(MARKS) && listener != null
+                && listener.onRequestTextBeforeCursor(2).equals(MARKS.get(selectedSuggestion) + " ");
+        if (suggestions.isEmpty() || next < 0 || next >= suggestions.size() || composing.length() == 0 && !mark) {
+            if (step < 0 && composing.length() > 0) {
                 toggleUserWord(suggestions.get(0));
             }
             if (listener != null) {
@@ -451,6 +477,10 @@ public class ShadowFleksyAPI {
                         ? MessageType.FLMessageType_NO_NEXT_SUGGESTION.ordinal()
                         : MessageType.FLMessageType_NO_PREVIOUS_SUGGESTION.ordinal(), "");
             }
+            return;
+        }
+        if (mark) {
+            putMark(next, 2);
             return;
         }
         selectedSuggestion = next;

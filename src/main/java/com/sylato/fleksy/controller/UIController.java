@@ -359,7 +359,10 @@ public final class UIController implements KeyboardCallback {
         float width = DeviceUtils.getDisplayWidth(fleksy);
         switch (action) {
             case SWIPE_RIGHT:
-                api.space(width);
+                // The tutorial writes its own space or mark after the word.
+                if (TutorialManager.isIdle()) {
+                    api.space(width);
+                }
                 break;
             case SWIPE_LEFT:
             case BACKSPACE:

@@ -96,6 +96,18 @@ public class GestureTest {
 	}
 
 	@Test
+	public void aSecondSwipeRightPutsAPeriodAndDownPicksAnotherMark() throws Exception {
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("would");
+		swipe(200, 0);
+		swipe(200, 0);
+		assertEquals("Would. ", field.getText().toString());
+		swipe(0, 80);
+		assertEquals("Would, ", field.getText().toString());
+		assertEquals(1, shownSuggestion());
+	}
+
+	@Test
 	public void advancedSettingsChangeSwipesAndHolds() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("alwaysDelete_key", false).putBoolean("invertUpDwn_key", true).putInt("heldTapDelay", 100).commit();

@@ -86,6 +86,7 @@ public class TutorialTest {
 		untilPage(3);
 		swipe(1, 0);
 		untilPage(4);
+		assertEquals("Hello would. ", input.getText().toString());
 		for (int i = 0; i < 10 && pager.getCurrentItem() == 4; i++) {
 			swipe(-1, 0);
 			RunHost.settle(tutor, Duration.ofMillis(200));

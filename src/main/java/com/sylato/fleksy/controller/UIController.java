@@ -507,6 +507,8 @@ public final class UIController implements KeyboardCallback {
                 ? layoutManager.inactiveView() : layoutManager.activeView();
         KeyState[] sideKeys = buttonController.getKeysForKeyboard(layout.keyboardId, false);
         view.setButtons(sideKeys, sideKeys);
+        // The tiles take the theme's colours for this layout's keys: a tile no earlier layout filled has none yet.
+        layoutManager.styleKey(layout, theme, false, false);
     }
 
     /** The engine changed case; caps lock keeps it upper after a letter. */

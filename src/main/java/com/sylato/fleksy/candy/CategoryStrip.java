@@ -107,6 +107,7 @@ public final class CategoryStrip extends View {
 						owner.themeManager.getString(currentItem.iconRes), FLVars.getMidFontSize(), FontManager.getInstance(getContext()).getTypeface(
 								FontType.ICONS_KEYBOARD));
 				icon.setBounds(FleksyUtils.shrinkToSquare(currentItem.bounds, iconScale));
+				icon.fitTextScale(1f);
 				icons.add(icon);
 				pos += catWidth;
 			}

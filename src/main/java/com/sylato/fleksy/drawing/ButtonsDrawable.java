@@ -131,6 +131,7 @@ public final class ButtonsDrawable extends PaintedDrawable {
             }
 
             if (k.hasIcon()) {
+                k.state.icon.fitTextScale(1f);
                 k.state.icon.draw(c);
             }
 

@@ -310,7 +310,7 @@ public final class KeyboardDrawable extends PaintedDrawable {
             final float scale = (currentText) ? activeScale : scaleBase;
 
             t.setBounds(FleksyUtils.squareRectFrom(k, scale));
-            t.setTextScale((currentText) ? activeScale : 1f);
+            t.fitTextScale((currentText) ? activeScale : 1f);
             t.draw(c);
         }
 

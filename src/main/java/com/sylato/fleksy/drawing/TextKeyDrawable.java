@@ -75,6 +75,17 @@ public final class TextKeyDrawable extends PaintedDrawable
       this.paint.setTextSize(this.baseTextSize * scale);
    }
 
+   /**
+    * Scales like setTextScale; a word standing in for an icon glyph that is then wider than the
+    * bounds is scaled down to their width. A label that fits keeps the scale.
+    */
+   public final void fitTextScale(float scale)
+   {
+      this.setTextScale(scale);
+      float width = this.paint.measureText(this.label);
+      if (width > this.getBounds().width()) this.setTextScale(scale * this.getBounds().width() / width);
+   }
+
    public final void shrinkText()
    {
       // Steps down one unit from the current size, with no lower limit here.

@@ -209,6 +209,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
                 int alpha = (int) (255 * offset);
 
                 d1.setBounds(b);
+                d1.fitTextScale(1f);
 
                 // The main icon fades out by the swipe progress while the alternate fades in. At
                 // progress 1 and alpha 153, the main icon gets max(0, 153 − 255) = 0 and the
@@ -220,6 +221,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
 
                     d2.setBounds(b.left, (int) (b.top + this.offset), b.right,
                             (int) (b.bottom + this.offset));
+                    d2.fitTextScale(1f);
 
                     d1.draw(canvas);
                     d2.draw(canvas);

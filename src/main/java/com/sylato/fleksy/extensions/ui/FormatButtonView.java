@@ -41,5 +41,6 @@ final class FormatButtonView extends View
         // size change or nothing is drawn.
         background.setBounds(0, 0, width, height);
         label.setBounds(0, 0, width, height);
+        label.fitTextScale(1f);
     }
 }

@@ -512,6 +512,8 @@ public final class UIController implements KeyboardCallback {
                 ? layoutManager.inactiveView() : layoutManager.activeView();
         KeyState[] sideKeys = buttonController.getKeysForKeyboard(layout.keyboardId, false);
         view.setButtons(sideKeys, sideKeys);
+        // The tiles take the theme's colours for this layout's keys: a tile no earlier layout filled has none yet.
+        layoutManager.styleKey(layout, theme, false, false);
         // Letters follow the shift state only with "Case sensitive layout" (Fleksy.lowercaseEnabled).
         if (layout == layoutManager.alphaKey || layout == layoutManager.upperKey) {
             layout.setKeysVisible(layout == layoutManager.upperKey, false);

@@ -493,7 +493,7 @@ public final class UIController implements KeyboardCallback {
     private void switchKeyboard(KeyboardLayout layout) {
         layoutManager.switchKeyboard(layout, false, false);
         api.setActiveKeyboard(layout.keyboardId, false);
-        // The layout may already show; its side keys still take the new shift state.
+        // The manager binds only a layout neither view holds; the side keys take the new shift state either way.
         onKeyboardSelected(layout);
     }
 

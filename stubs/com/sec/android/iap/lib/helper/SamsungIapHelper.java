@@ -18,6 +18,7 @@ import com.sec.android.iap.lib.vo.ItemVo;
 import com.sec.android.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,28 +41,25 @@ public final class SamsungIapHelper {
 
     /** Lists the purchased items of the group, from start to end (1-based). */
     public final void a(String itemGroupId, int start, int end, String startDate, String endDate, OnGetInboxListener listener) {
-        ArrayList<InboxVo> list = new ArrayList<InboxVo>();
-        synchronized (SamsungIapHelper.class) {
-            for (InboxVo vo : inbox.values()) {
-                if (list.size() < end - start + 1) {
-                    list.add(vo);
-                }
-            }
-        }
-        listener.a(new ErrorVo(0), list);
+        listener.a(new ErrorVo(0), firstOf(inbox.values(), end - start + 1));
     }
 
     /** Lists the items on sale in the group, from start to end (1-based). */
     public final void a(String itemGroupId, int start, int end, String itemType, int mode, OnGetItemListener listener) {
-        ArrayList<ItemVo> list = new ArrayList<ItemVo>();
+        listener.b(new ErrorVo(0), firstOf(items.values(), end - start + 1));
+    }
+
+    /** At most count of the values, in the order they were put. */
+    private static <T> ArrayList<T> firstOf(Collection<T> values, int count) {
+        ArrayList<T> list = new ArrayList<T>();
         synchronized (SamsungIapHelper.class) {
-            for (ItemVo vo : items.values()) {
-                if (list.size() < end - start + 1) {
+            for (T vo : values) {
+                if (list.size() < count) {
                     list.add(vo);
                 }
             }
         }
-        listener.b(new ErrorVo(0), list);
+        return list;
     }
 
     /** Starts the payment of an item; without a purchase set by a test the user cancels it. */

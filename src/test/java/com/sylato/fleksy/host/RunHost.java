@@ -342,6 +342,18 @@ public class RunHost {
 		return null;
 	}
 
+	/** The text view showing exactly this text, or null. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** Lays the window out at the size of the screen the app reads. */
 	public static void layoutWindow(Activity activity) {
 		View root = activity.getWindow().getDecorView();

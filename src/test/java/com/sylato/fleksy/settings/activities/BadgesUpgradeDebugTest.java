@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.sylato.fleksy.settings.activities.LauncherTest.tap;
-import static com.sylato.fleksy.settings.activities.LauncherTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,11 +52,11 @@ public class BadgesUpgradeDebugTest {
 	@Test
 	public void debugFlogsBoxShowsAndSetsTheFlag() {
 		DebugActivity debug = open(DebugActivity.class);
-		CheckBox flogs = (CheckBox) withText(debug.getWindow().getDecorView(), "FLOGs");
+		CheckBox flogs = (CheckBox) RunHost.withText(debug.getWindow().getDecorView(), "FLOGs");
 		assertTrue(flogs.isChecked());
 		flogs.performClick();
 		assertEquals(false, DefaultFlags.enabled2);
-		assertEquals(false, ((CheckBox) withText(open(DebugActivity.class).getWindow().getDecorView(), "FLOGs")).isChecked());
+		assertEquals(false, ((CheckBox) RunHost.withText(open(DebugActivity.class).getWindow().getDecorView(), "FLOGs")).isChecked());
 	}
 
 	@Test
@@ -77,13 +76,13 @@ public class BadgesUpgradeDebugTest {
 	public void upgradeScreenCountsTheDaysOfUseItsStatsCover() throws Exception {
 		BillingTest.resetSingletons();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(app.getString(R.string.installTime_key), System.currentTimeMillis() - 10 * 86400000L - 60000).commit();
-		assertNotNull(withText(open(UpgradeActivity.class).getWindow().getDecorView(), "In 11 days of use:"));
+		assertNotNull(RunHost.withText(open(UpgradeActivity.class).getWindow().getDecorView(), "In 11 days of use:"));
 	}
 
 	@Test
 	public void upgradeYesOpensThisBuildsStorePage() {
 		UpgradeActivity upgrade = open(UpgradeActivity.class);
-		tap(withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_yes)));
+		tap(RunHost.withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_yes)));
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=" + app.getPackageName(), store.getDataString());
@@ -93,7 +92,7 @@ public class BadgesUpgradeDebugTest {
 	@Test
 	public void upgradeNoOnlyCloses() {
 		UpgradeActivity upgrade = open(UpgradeActivity.class);
-		tap(withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_no)));
+		tap(RunHost.withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_no)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(upgrade.isFinishing());
 	}

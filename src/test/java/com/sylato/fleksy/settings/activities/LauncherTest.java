@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.host.AppTestRunner;
+import com.sylato.fleksy.host.RunHost;
 import com.sylato.fleksy.keyboard.Fleksy;
 import com.sylato.fleksy.launcher.FLLauncherActivity;
 import com.sylato.fleksy.personalization.cloud.CloudUtils;
@@ -73,17 +73,6 @@ public class LauncherTest {
 		return ((ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
-	static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -98,7 +87,7 @@ public class LauncherTest {
 	@Test
 	public void notEnabledTitleAndTapOpenInputSettings() {
 		FLLauncherActivity activity = launcher();
-		assertTrue(withText(activity.getWindow().getDecorView(), app.getString(R.string.ACT) + " " + app.getString(R.string.app_name)) != null);
+		assertTrue(RunHost.withText(activity.getWindow().getDecorView(), app.getString(R.string.ACT) + " " + app.getString(R.string.app_name)) != null);
 		tap(background(activity));
 		assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, startedClass());
 	}
@@ -108,7 +97,7 @@ public class LauncherTest {
 	public void enabledTitleAndTapOpensPicker() {
 		enable();
 		FLLauncherActivity activity = launcher();
-		assertTrue(withText(activity.getWindow().getDecorView(), app.getString(R.string.ENA) + " " + app.getString(R.string.app_name)) != null);
+		assertTrue(RunHost.withText(activity.getWindow().getDecorView(), app.getString(R.string.ENA) + " " + app.getString(R.string.app_name)) != null);
 		PickerShadow.shown = 0;
 		tap(background(activity));
 		assertEquals(1, PickerShadow.shown);
@@ -121,8 +110,8 @@ public class LauncherTest {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
 		FLLauncherActivity activity = launcher();
 		View root = activity.getWindow().getDecorView();
-		assertTrue(withText(root, app.getString(R.string.MYF)) != null);
-		tap(withText(root, app.getString(R.string.personBtn)));
+		assertTrue(RunHost.withText(root, app.getString(R.string.MYF)) != null);
+		tap(RunHost.withText(root, app.getString(R.string.personBtn)));
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
@@ -136,7 +125,7 @@ public class LauncherTest {
 	@Test
 	public void notNowOpensTheTutorialOnFirstRun() {
 		FLLauncherActivity activity = launcher();
-		tap(withText(activity.getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
+		tap(RunHost.withText(activity.getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
 		assertEquals(TutorActivity.class.getName(), startedClass());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.ranLauncher), false));
 		assertTrue(activity.isFinishing());
@@ -145,10 +134,10 @@ public class LauncherTest {
 	@Test
 	public void notNowOpensMainOnceTheTutorialWasShownAndNothingLater() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.showedTutorial_key), true).commit();
-		tap(withText(launcher().getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
+		tap(RunHost.withText(launcher().getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
 		assertEquals(MainActivity.class.getName(), startedClass());
 		FLLauncherActivity again = launcher();
-		tap(withText(again.getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
+		tap(RunHost.withText(again.getWindow().getDecorView(), app.getString(R.string.notNowBtn)));
 		assertEquals(null, startedClass());
 		assertTrue(again.isFinishing());
 	}

@@ -6,8 +6,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
 import com.sylato.fleksy.amazon.keyboard.R;
@@ -164,19 +162,8 @@ public class BillingTest {
 	}
 
 	static void click(View root, String text) {
-		View view = findText(root, text);
+		View view = RunHost.withText(root, text);
 		while (!view.hasOnClickListeners()) view = (View) view.getParent();
 		view.performClick();
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -841,10 +841,12 @@ public final class UIController implements KeyboardCallback {
         }
     }
 
-    /** A button (press) vibrates as the spacebar vibration setting says; a key going down clicks. */
-    public final void handleHaptics(boolean press, boolean strong) {
-        if (press) {
+    /** A button vibrates as the spacebar vibration setting says, a letter key as the keypress one; a key going down clicks. */
+    public final void handleHaptics(boolean button, boolean strong) {
+        if (button) {
             HapticFeedback.performButton();
+        } else {
+            HapticFeedback.perform();
         }
         if (strong) {
             HapticFeedback.playKeySound();

@@ -235,13 +235,19 @@ public class KeyboardTest {
 	}
 
 	@Test
-	public void buttonsVibrateAsSetAndSwipesCountInTheStats() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("vibrateBtnsInt_key", 20).commit();
+	public void keysAndButtonsVibrateAsSetAndSwipesCountInTheStats() throws Exception {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		preferences.edit().putInt("vibrateKeysInt_key", 30).putInt("vibrateBtnsInt_key", 12).commit();
 		start();
 		int swipes = UserStatsManager.getInstance(service).getStat("totalNumberOfSwipes");
-		type("hi ");
 		Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-		assertEquals(20, shadowOf(vibrator).getMilliseconds());
+		key("g");
+		assertEquals(30, shadowOf(vibrator).getMilliseconds());
+		type("o ");
+		assertEquals(12, shadowOf(vibrator).getMilliseconds());
+		preferences.edit().putBoolean("vibrateKeysBox_key", false).commit();
+		key("g");
+		assertEquals(12, shadowOf(vibrator).getMilliseconds());
 		assertEquals(swipes + 1, UserStatsManager.getInstance(service).getStat("totalNumberOfSwipes"));
 	}
 

@@ -355,6 +355,13 @@ public class RunHost {
 	}
 
 	/** Lays the window out at the size of the screen the app reads. */
+	/** Starts an activity of this type and lays its window out at the screen's size. */
+	public static <T extends Activity> T open(Class<T> type) {
+		T activity = Robolectric.buildActivity(type).setup().get();
+		layoutWindow(activity);
+		return activity;
+	}
+
 	public static void layoutWindow(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;

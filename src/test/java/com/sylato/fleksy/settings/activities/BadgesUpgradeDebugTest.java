@@ -1,6 +1,5 @@
 package com.sylato.fleksy.settings.activities;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -20,7 +19,6 @@ import com.sylato.fleksy.utils.billing.BillingTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -43,25 +41,19 @@ public class BadgesUpgradeDebugTest {
 		DefaultFlags.enabled2 = true;
 	}
 
-	private static <T extends Activity> T open(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
-		RunHost.layoutWindow(activity);
-		return activity;
-	}
-
 	@Test
 	public void debugFlogsBoxShowsAndSetsTheFlag() {
-		DebugActivity debug = open(DebugActivity.class);
+		DebugActivity debug = RunHost.open(DebugActivity.class);
 		CheckBox flogs = (CheckBox) RunHost.withText(debug.getWindow().getDecorView(), "FLOGs");
 		assertTrue(flogs.isChecked());
 		flogs.performClick();
 		assertEquals(false, DefaultFlags.enabled2);
-		assertEquals(false, ((CheckBox) RunHost.withText(open(DebugActivity.class).getWindow().getDecorView(), "FLOGs")).isChecked());
+		assertEquals(false, ((CheckBox) RunHost.withText(RunHost.open(DebugActivity.class).getWindow().getDecorView(), "FLOGs")).isChecked());
 	}
 
 	@Test
 	public void badgesListShowsTheBadgesAndATapExpandsOne() {
-		BadgesStatsActivity badges = open(BadgesStatsActivity.class);
+		BadgesStatsActivity badges = RunHost.open(BadgesStatsActivity.class);
 		List<Achievement> shown = AchievementNotifier.getAchievements(app);
 		ListView list = (ListView) badges.findViewById(R.id.list_badges);
 		assertTrue(shown.size() > 0);
@@ -76,12 +68,12 @@ public class BadgesUpgradeDebugTest {
 	public void upgradeScreenCountsTheDaysOfUseItsStatsCover() throws Exception {
 		BillingTest.resetSingletons();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(app.getString(R.string.installTime_key), System.currentTimeMillis() - 10 * 86400000L - 60000).commit();
-		assertNotNull(RunHost.withText(open(UpgradeActivity.class).getWindow().getDecorView(), "In 11 days of use:"));
+		assertNotNull(RunHost.withText(RunHost.open(UpgradeActivity.class).getWindow().getDecorView(), "In 11 days of use:"));
 	}
 
 	@Test
 	public void upgradeYesOpensThisBuildsStorePage() {
-		UpgradeActivity upgrade = open(UpgradeActivity.class);
+		UpgradeActivity upgrade = RunHost.open(UpgradeActivity.class);
 		tap(RunHost.withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_yes)));
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -91,7 +83,7 @@ public class BadgesUpgradeDebugTest {
 
 	@Test
 	public void upgradeNoOnlyCloses() {
-		UpgradeActivity upgrade = open(UpgradeActivity.class);
+		UpgradeActivity upgrade = RunHost.open(UpgradeActivity.class);
 		tap(RunHost.withText(upgrade.getWindow().getDecorView(), app.getString(R.string.upgrade_no)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(upgrade.isFinishing());

@@ -131,7 +131,7 @@ public class DictionaryShortcutsTest {
 	@Test
 	public void swipeDeletesAShortcutAndUndoRestoresIt() {
 		ShortcutManager.getInstance(app).addShortcut("ttyl", "talk to you later");
-		ShortcutsActivity activity = laidOut(Robolectric.buildActivity(ShortcutsActivity.class).setup().get());
+		ShortcutsActivity activity = RunHost.open(ShortcutsActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.list_layout);
 		int position = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -21,7 +21,6 @@ import com.sylato.fleksy.keyboard.UserWordDictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -50,35 +49,29 @@ public class SettingsScreensTest {
 		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static <T extends Activity> T open(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
-		RunHost.layoutWindow(activity);
-		return activity;
-	}
-
 	@Test
 	public void settingsAndAdvancedLinkToTheirScreens() {
-		SettingsActivity settings = open(SettingsActivity.class);
+		SettingsActivity settings = RunHost.open(SettingsActivity.class);
 		assertEquals(SoundVibrationActivity.class.getName(), opens(settings, "Sound & Vibration"));
 		assertEquals(AdvancedActivity.class.getName(), opens(settings, "Advanced"));
-		assertEquals(RadioEmoComSetsActivity.class.getName(), opens(open(AdvancedActivity.class), "Magic Button"));
+		assertEquals(RadioEmoComSetsActivity.class.getName(), opens(RunHost.open(AdvancedActivity.class), "Magic Button"));
 	}
 
 	@Test
 	public void autocorrectRowAndBoxWriteThePreference() {
-		SettingsActivity settings = open(SettingsActivity.class);
+		SettingsActivity settings = RunHost.open(SettingsActivity.class);
 		String key = app.getString(R.string.autocorrect_key);
 		View row = row(settings, "Autocorrect Errors");
 		row.performClick();
 		assertFalse(prefs.getBoolean(key, true));
 		row.findViewById(android.R.id.checkbox).performClick();
 		assertTrue(prefs.getBoolean(key, false));
-		assertTrue(((CheckBox) row(open(SettingsActivity.class), "Autocorrect Errors").findViewById(android.R.id.checkbox)).isChecked());
+		assertTrue(((CheckBox) row(RunHost.open(SettingsActivity.class), "Autocorrect Errors").findViewById(android.R.id.checkbox)).isChecked());
 	}
 
 	@Test
 	public void soundSliderRowsCanBeSwitchedOff() {
-		row(open(SoundVibrationActivity.class), "Typing Sounds").findViewById(android.R.id.checkbox).performClick();
+		row(RunHost.open(SoundVibrationActivity.class), "Typing Sounds").findViewById(android.R.id.checkbox).performClick();
 		assertFalse(prefs.getBoolean(app.getString(R.string.soundBox_key), true));
 	}
 
@@ -86,14 +79,14 @@ public class SettingsScreensTest {
 	public void turningOffImportContactsClearsTheStoredContacts() {
 		UserWordDictionary dictionary = UserWordDictionary.getInstance(app);
 		dictionary.contactPrefs.edit().putBoolean("Zelda", true).commit();
-		row(open(SettingsActivity.class), "Import Contacts").performClick();
+		row(RunHost.open(SettingsActivity.class), "Import Contacts").performClick();
 		assertFalse(prefs.getBoolean(app.getString(R.string.importContacts_key), true));
 		assertTrue(dictionary.contactPrefs.getAll().isEmpty());
 	}
 
 	@Test
 	public void advancedSliderStoresAValueInRangeThatReadsBack() {
-		SeekBar slider = (SeekBar) row(open(AdvancedActivity.class), "Tap & hold delay").findViewById(android.R.id.progress);
+		SeekBar slider = (SeekBar) row(RunHost.open(AdvancedActivity.class), "Tap & hold delay").findViewById(android.R.id.progress);
 		float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) / 4f;
 		long now = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
@@ -102,13 +95,13 @@ public class SettingsScreensTest {
 		assertTrue(position > 0 && position < 100);
 		int stored = prefs.getInt(app.getString(R.string.heldTapDelay), -1);
 		assertTrue("stored " + stored, stored >= 0 && stored <= 200);
-		SeekBar again = (SeekBar) row(open(AdvancedActivity.class), "Tap & hold delay").findViewById(android.R.id.progress);
+		SeekBar again = (SeekBar) row(RunHost.open(AdvancedActivity.class), "Tap & hold delay").findViewById(android.R.id.progress);
 		assertEquals(position, again.getProgress());
 	}
 
 	@Test
 	public void legacyLayoutSwapsTheMagicButtonForTheLegacyRows() {
-		AdvancedActivity advanced = open(AdvancedActivity.class);
+		AdvancedActivity advanced = RunHost.open(AdvancedActivity.class);
 		row(advanced, "Legacy layout").performClick();
 		assertTrue(prefs.getBoolean(app.getString(R.string.legacy_layout_key), false));
 		assertEquals(View.GONE, row(advanced, "Magic Button").getVisibility());
@@ -121,7 +114,7 @@ public class SettingsScreensTest {
 	public void radioListChecksTheStoredSetAndStoresTheTappedOne() {
 		String[] values = app.getResources().getStringArray(R.array.emoCommaSets_vals);
 		prefs.edit().putString(app.getString(R.string.emoCommaSets_key), values[1]).commit();
-		RadioGroup radios = RunHost.find(open(RadioEmoComSetsActivity.class).getWindow().getDecorView(), RadioGroup.class);
+		RadioGroup radios = RunHost.find(RunHost.open(RadioEmoComSetsActivity.class).getWindow().getDecorView(), RadioGroup.class);
 		assertEquals(values.length, radios.getChildCount());
 		assertTrue(((RadioButton) radios.getChildAt(1)).isChecked());
 		radios.getChildAt(2).performClick();

@@ -155,7 +155,7 @@ final class DialogConfig {
         neuActionButton = null;
       }
 
-      return new DialogConfig(null, message, posActionButton, negActionButton, neuActionButton);
+      return new DialogConfig(title, message, posActionButton, negActionButton, neuActionButton);
 
     } catch (Exception e) {
       // swallow

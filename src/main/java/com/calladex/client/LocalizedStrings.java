@@ -82,19 +82,25 @@ class LocalizedStrings {
 
       Logger.logDebug(TAG + ": loadMobirooStrings: Line Length = " + line.length());
 
-      // Splits at the first '='. A line without '=' throws, so one such line fails the whole load.
-      final String key = line.substring(0, line.indexOf("="));
-      final String value = line.substring(line.indexOf("=") + 1, line.length());
+      // Splits at the first '='. A line without '=' is skipped.
+      if (line.indexOf("=") >= 0) {
+        final String key = line.substring(0, line.indexOf("="));
+        final String value = line.substring(line.indexOf("=") + 1, line.length());
 
-      strMap.put(key.trim(), value.trim());
+        strMap.put(key.trim(), value.trim());
 
-      Logger.logDebug(TAG + ": loadMobirooStrings: (key,value)= (" + key + ", " + value + ")");
+        Logger.logDebug(TAG + ": loadMobirooStrings: (key,value)= (" + key + ", " + value + ")");
 
-      lines.add(line);
+        lines.add(line);
+      }
 
       while (null != (line = bufferedreader.readLine())) {
 
         Logger.logDebug(TAG + ": loadMobirooStrings: Line Length = " + line.length());
+
+        if (line.indexOf("=") < 0) {
+          continue;
+        }
 
         final String key2 = line.substring(0, line.indexOf("="));
         final String value2 = line.substring(line.indexOf("=") + 1, line.length());
@@ -141,10 +147,10 @@ class LocalizedStrings {
       }
     }
 
-    // Lookup scans the raw lines, not the map, and key is inserted as regex text. The key must sit
-    // directly before '=', so "title = Hi" is in the map but never matches "title". The first
+    // Lookup scans the raw lines, not the map, and key is inserted as regex text. Whitespace may
+    // surround '=', so "title = Hi" matches "title". The first
     // matching line wins.
-    final Pattern p = Pattern.compile(String.format(Locale.getDefault(), "\\b(%s)=\\s*(.+?)\\s*$", key));
+    final Pattern p = Pattern.compile(String.format(Locale.getDefault(), "\\b(%s)\\s*=\\s*(.+?)\\s*$", key));
 
     Matcher m;
     bounce: {

@@ -211,7 +211,7 @@ public final class GifPanel implements OnTouchListener {
 		Intent share = Intent.createChooser(shareIntent, "Share with");
 		share.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		share.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(share);
 	}
 }

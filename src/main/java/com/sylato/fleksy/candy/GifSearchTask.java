@@ -113,6 +113,10 @@ final class GifSearchTask extends AsyncTask
             httpget.abort();
             exception.printStackTrace();
         }
+        finally
+        {
+            defaulthttpclient.getConnectionManager().shutdown();
+        }
         return null;
     }
 

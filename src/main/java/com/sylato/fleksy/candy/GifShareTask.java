@@ -26,6 +26,11 @@ final class GifShareTask extends AsyncTask
 
     protected final void onPostExecute(Object result)
     {
+        if(!sharedFile.exists())
+        {
+            target.setPreparing(false);
+            return;
+        }
         intent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory().getPath()).append(File.separator).append("FleksyImages").append(File.separator).append("sharedGif.gif").toString()));
         if(!isShareTargetAvailable())
             intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(target.getGifView().getShareUrl()))).append("\n").toString());
@@ -43,7 +48,7 @@ final class GifShareTask extends AsyncTask
         sharedFile.delete();
         try {
         FileUtils.copyURLToFile(new URL(target.getGifView().getShareUrl()), sharedFile);
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); sharedFile.delete(); }
         return null;
     }
 

@@ -211,14 +211,22 @@ public class ThemeManager {
         Bitmap image = null;
         AssetManager assets = context.getAssets();
         String path = "WebStore/images/" + assetName;
+        InputStream ims = null;
         try {
-            InputStream ims = assets.open(path, AssetManager.ACCESS_STREAMING);
+            ims = assets.open(path, AssetManager.ACCESS_STREAMING);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             image = BitmapFactory.decodeStream(ims, null, options);
         } catch(Exception e) {
             com.a.a.d.a(e);
             e.printStackTrace();
+        } finally {
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return image;
     }

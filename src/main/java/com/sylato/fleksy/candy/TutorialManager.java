@@ -177,8 +177,8 @@ public final class TutorialManager implements KeyboardController {
             // Only the last pair's correction survives for TutorialFinishTask.
             hasCorrection = false;
 
-            // Only a length difference triggers a correction; equal-length words get none.
-            if (f.length() != t.length()) {
+            // Only a changed word triggers a correction; identical words get none.
+            if (!f.equals(t)) {
                 // AUTOCORRECT
                 pendingTask = new KeyPressTask(this, f, t);
                 delay = doCorrection ? delay + 1000 : delay;

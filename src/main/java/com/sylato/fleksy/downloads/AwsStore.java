@@ -7,6 +7,9 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.transfer.TransferManager;
+import com.amazonaws.services.s3.transfer.internal.TransferManagerUtils;
+
+import java.util.concurrent.ExecutorService;
 
 /**
  * The S3 store that language packs are listed and downloaded from and data files uploaded to.
@@ -21,6 +24,7 @@ public final class AwsStore {
     private final SharedPreferences preferences;
     private AmazonS3Client client;
     private TransferManager transferManager;
+    private ExecutorService transferThreads;
 
     public AwsStore(SharedPreferences preferences) {
         super();
@@ -39,18 +43,23 @@ public final class AwsStore {
 
     public final synchronized TransferManager getTransferManager() {
         if (this.transferManager == null) {
-            this.transferManager = new TransferManager(getClient());
+            this.transferThreads = TransferManagerUtils.createDefaultExecutorService();
+            this.transferManager = new TransferManager(getClient(), this.transferThreads);
         }
         return this.transferManager;
     }
 
     /**
      * A refused request leaves the client in doubt (a changed endpoint, a client shut down after a
-     * failed abort), so the next call makes a new client and transfer manager.
+     * failed abort), so the next call makes a new client and transfer manager. The old manager's
+     * threads end once its running transfers finish.
      */
     public final synchronized void handleException(AmazonS3Exception e) {
         new StringBuilder("S3 error ").append(e.getStatusCode()).append(" ").append(e.getErrorCode()).append(": ").append(e.getErrorMessage());
         this.client = null;
+        if (this.transferManager != null) {
+            this.transferThreads.shutdown();
+        }
         this.transferManager = null;
     }
 }

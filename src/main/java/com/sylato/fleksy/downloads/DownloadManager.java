@@ -129,7 +129,7 @@ public final class DownloadManager {
      * With no tasks this only tells the listener that downloads finished; otherwise each
      * download's last percent is broadcast with event code 300605.
      */
-    public final void reportProgress() {
+    public final synchronized void reportProgress() {
         if((this.tasks == null) || (this.tasks.isEmpty())) {
             this.removeTask(null);
         }

@@ -40,6 +40,7 @@ public abstract class PaintedDrawable extends Drawable {
         paint.setColor(startingColor);
 
         scale = startingScale;
+        visible = startVisible;
     }
 
     public PaintedDrawable() {

@@ -65,7 +65,7 @@ public abstract class BaseExtensionView extends RelativeLayout implements View.O
                 final float abs = Math.abs(motionEvent.getX() - this.downX);
                 // Both thresholds are one row size: the finger must drop more than a row while
                 // staying within a row horizontally of where it went down.
-                if (motionEvent.getY() - this.downY > FLVars.getRowSize() && abs < FLVars.getRowSize()) {
+                if (!this.gestureTriggered && motionEvent.getY() - this.downY > FLVars.getRowSize() && abs < FLVars.getRowSize()) {
                     this.onSwipeDown(view);
                     this.keyboard.executeAction(KeyAction.HIDE_EXT, -1.0);
                     break;

@@ -224,6 +224,9 @@ public final class LauncherExtensionView extends BaseExtensionView
                         }
                         if (view.getTag() != null) {
                             final Intent launchIntentForPackage = this.getContext().getPackageManager().getLaunchIntentForPackage((String)view.getTag());
+                            if (launchIntentForPackage == null) {
+                                break;
+                            }
                             // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when starting an
                             // activity from a non-activity context. 67108864 (0x04000000) is
                             // FLAG_ACTIVITY_CLEAR_TOP.

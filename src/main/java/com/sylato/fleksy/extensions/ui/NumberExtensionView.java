@@ -105,6 +105,10 @@ public final class NumberExtensionView extends BaseExtensionView
                 // and CANCEL act on that same key even if the finger moved to another column.
                 this.lastTouchedTag = this.tagPrefix + (int)(motionEvent.getX() / this.getKeyArea());
                 final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                if (keyView == null) {
+                    this.lastTouchedTag = null;
+                    break;
+                }
                 final float offset = (float)this.getYOffset();
                 final ThemeManager themeManager = ThemeManager.getInstance(keyView.getContext());
                 int rainbowColor;
@@ -126,6 +130,9 @@ public final class NumberExtensionView extends BaseExtensionView
             }
             case 1: {
                 final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                if (keyView == null) {
+                    break;
+                }
                 keyView.animateOffset((float)this.getYOffset());
                 this.keyboard.sendTextWithLayout(keyView.getText(), this.keyboardId);
                 break;
@@ -133,6 +140,9 @@ public final class NumberExtensionView extends BaseExtensionView
             // 3 is ACTION_CANCEL: the key drops back but nothing is sent.
             case 3: {
                 final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                if (keyView == null) {
+                    break;
+                }
                 keyView.animateOffset((float)this.getYOffset());
                 break;
             }

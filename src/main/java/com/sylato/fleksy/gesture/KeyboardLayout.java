@@ -415,7 +415,7 @@ public final class KeyboardLayout
                KeyImpl key = (KeyImpl) keyIterator.next();
                // Keys get the new alpha only when a handler is set.
                key.setAlpha(alpha);
-               this.keyHandler.animateKey(key, animate, true);
+               this.keyHandler.animateKey(key, animate, pressed);
             }
          }
 

@@ -33,8 +33,7 @@ final class AssetBitmapLoader extends AsyncTask {
    }
 
    private Void loadBitmap() {
-      try {
-         InputStream inputStream = this.assets.open(this.assetName);
+      try (InputStream inputStream = this.assets.open(this.assetName)) {
          BitmapFactory.Options options = new BitmapFactory.Options();
          // Decodes at half width and height, a quarter of the pixels; onDraw scales it back up to
          // fill the view.

@@ -46,6 +46,16 @@ final class GifDownloadTask extends AsyncTask {
    }
 
    @Override
+   protected final void onCancelled() {
+      if(this.gifView.loadListener != null) {
+         this.gifView.loadListener.onStop();
+      }
+
+      this.gifView.loadListener = null;
+      this.gifView.loading = false;
+   }
+
+   @Override
    protected final void onPreExecute() {
       // Set on the main thread before the background work starts, so startDownload refuses a
       // second download meanwhile.
@@ -70,11 +80,24 @@ final class GifDownloadTask extends AsyncTask {
             this.gifView.movie = Movie.decodeStream(this.bufferedStream);
             this.bufferedStream.close();
             this.inputStream.close();
-            // Recorded only after a decode that threw nothing, so a failed url is fetched again on
+            // Recorded only after a decode that produced a movie, so a failed url is fetched again on
             // the next startDownload.
-            this.gifView.loadedUrl = this.gifView.displayUrl;
+            if(this.gifView.movie != null) {
+               this.gifView.loadedUrl = this.gifView.displayUrl;
+            }
          } catch (Exception e) {
             e.printStackTrace();
+         } finally {
+            try {
+               if(this.bufferedStream != null) {
+                  this.bufferedStream.close();
+               }
+               if(this.inputStream != null) {
+                  this.inputStream.close();
+               }
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
          }
       }
 

@@ -13,6 +13,9 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.sylato.fleksy.gesture.StateListener;
 
 /**
@@ -41,7 +44,15 @@ public final class GifView extends View {
    }
 
    public final void setGifResource(int resId) {
-      this.movie = Movie.decodeStream(this.getResources().openRawResource(resId));
+      InputStream stream = this.getResources().openRawResource(resId);
+      try {
+         this.movie = Movie.decodeStream(stream);
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+         }
+      }
       this.startAnimation();
       this.requestLayout();
    }

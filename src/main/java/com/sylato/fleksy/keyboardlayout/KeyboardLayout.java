@@ -27,6 +27,8 @@ import com.sylato.fleksy.gesture.KeyState;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FLVars;
 
+import java.util.Arrays;
+
 /**
  * Draws the keyboard background, the theme image, the swipe area and the button strip, and owns
  * the animators that change them.
@@ -199,7 +201,7 @@ public final class KeyboardLayout extends RelativeLayout {
             swipeRenderer.activateKey(duration, 0);
         } else {
             int[] newColors = theme.getThemeColors();
-            if (!newColors.equals(currentColors)) {
+            if (!Arrays.equals(newColors, currentColors)) {
                 // With no previous colours, or with a locked theme, the new colours apply at once
                 // without a transition.
                 if (currentColors.length != 0 && !theme.isLocked()) {

@@ -2,6 +2,7 @@ package com.sylato.fleksy.launcher;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
@@ -52,7 +53,7 @@ final class LauncherLayout extends LinearLayout {
                     Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
                     launcher.startActivity(intent);
                 } catch (Exception exception) {
-                    new StringBuilder("Can't start language and settings activity: ").append(exception.getMessage());
+                    Log.e("LauncherLayout", new StringBuilder("Can't start language and settings activity: ").append(exception.getMessage()).toString(), exception);
                 }
                 break;
 

@@ -39,7 +39,7 @@ public abstract class TokenFetcher {
         AccountManager am = AccountManager.get(activity);
         Account[] accounts = am.getAccountsByType("com.google");
         // Account names match case-insensitively and the last match wins. When no account matches,
-        // neither callback is ever called.
+        // onTokenError is called.
         Account userAccount = null;
         for (Account acc : accounts) {
             if (acc.name.equalsIgnoreCase(accountName)) {
@@ -48,6 +48,8 @@ public abstract class TokenFetcher {
         }
         if (userAccount != null) {
             am.getAuthToken(userAccount, token, null, false, new TokenCallback(this, activity, null), null);
+        } else {
+            onTokenError();
         }
     }
 

@@ -70,7 +70,7 @@ public final class CloudUtils {
             if (wifiOnly) {
                 NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                isAvailable = wifi.isConnected();
+                isAvailable = wifi != null && wifi.isConnected();
             } else {
                 // Any network of any type in the CONNECTED state counts.
                 NetworkInfo[] networkInfo = connMgr.getAllNetworkInfo();

@@ -98,13 +98,13 @@ public final class LoginTask extends AsyncTask<Object, Object, Boolean> {
                 AnalyticsTracker errorReporter = session.errorReporter;
                 AnalyticsTracker.logException(tokenException);
             } catch (Exception retryException) {
-                e.printStackTrace();
+                retryException.printStackTrace();
                 AnalyticsTracker errorReporter = session.errorReporter;
-                AnalyticsTracker.logException(e);
+                AnalyticsTracker.logException(retryException);
             } catch (Error retryError) {
-                e.printStackTrace();
+                retryError.printStackTrace();
                 AnalyticsTracker errorReporter = session.errorReporter;
-                AnalyticsTracker.logException(e);
+                AnalyticsTracker.logException(retryError);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

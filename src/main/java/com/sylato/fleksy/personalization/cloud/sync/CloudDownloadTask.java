@@ -48,6 +48,8 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
             // 32768-byte array is just the read chunk.
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(8196);
             byte[] bArr = new byte[32768];
+            try
+            {
             while (true)
             {
                 int read = objectContent.read(bArr);
@@ -58,7 +60,11 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
                 }
                 byteArrayOutputStream.write(bArr, 0, read);
             }
-            objectContent.close();
+            }
+            finally
+            {
+                objectContent.close();
+            }
             // Decodes with the platform default charset. A parse failure falls to the generic
             // catch and leaves remoteJson null.
             this.remoteJson = new JSONObject(byteArrayOutputStream.toString());

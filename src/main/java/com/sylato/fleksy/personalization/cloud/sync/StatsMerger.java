@@ -119,6 +119,13 @@ public final class StatsMerger {
                         String key = (String) keys.next();
                         mergedStats.put(key, Math.max(localStats.getInt(key), remoteStats.has(key) ? remoteStats.getInt(key) : 0));
                     }
+                    Iterator<String> remoteKeys = remoteStats.keys();
+                    while (remoteKeys.hasNext()) {
+                        String key = (String) remoteKeys.next();
+                        if (!localStats.has(key)) {
+                            mergedStats.put(key, remoteStats.getInt(key));
+                        }
+                    }
                     merged.put("stats", mergedStats);
                 } else {
                     merged.put("stats", localStats);

@@ -53,8 +53,11 @@ public abstract class PersonalizationIntentService extends IntentService {
         if (ok) {
             try {
                 FileOutputStream out = openFileOutput(fileName, MODE_PRIVATE);
-                out.write(results.toString().getBytes(StandardCharsets.UTF_8));
-                out.close();
+                try {
+                    out.write(results.toString().getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -83,13 +86,16 @@ public abstract class PersonalizationIntentService extends IntentService {
                 publishResults(result, false);
                 return;
             }
-            while (cursor.moveToNext()) {
-                String text = cursor.getString(0);
-                if (text != null) {
-                    result.put(text);
+            try {
+                while (cursor.moveToNext()) {
+                    String text = cursor.getString(0);
+                    if (text != null) {
+                        result.put(text);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             publishResults(result, true);
         } catch (Exception e) {

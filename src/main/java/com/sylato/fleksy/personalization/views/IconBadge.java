@@ -37,12 +37,12 @@ final class IconBadge extends View
         paint.setColor(getResources().getColor(iconRes));
         // 1 is Paint.ANTI_ALIAS_FLAG, which smooths the circle edge.
         paint.setFlags(1);
-        canvas.drawCircle(getX() + radius, getY() + radius, radius, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
 
         // The radius is truncated for the bounds. A radius of 51.2 gives a 102px square under a
         // 102.4px circle.
         int r = (int)radius;
-        drawable.setBounds((int) getX(), (int) getY(), (int) getX() + r * 2, (int) getY() + r * 2);
+        drawable.setBounds(0, 0, r * 2, r * 2);
         drawable.draw(canvas);
     }
 }

@@ -164,6 +164,7 @@ public class DebugActivity extends SectionListActivity {
         textLayout.addView(modeRow);
         textLayout.addView(notificationsRow);
         textLayout.addView(langBaseRow);
+        textLayout.addView(wrecPromoRow);
         textLayout.addView(prtrRow);
         textLayout.addView(logRow);
         textLayout.setBackgroundColor(Color.TRANSPARENT);

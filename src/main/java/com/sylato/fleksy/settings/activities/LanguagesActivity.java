@@ -266,6 +266,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
 
     private void onStartLanguagesActivity() {
         super.onStart();
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.languageReceiver);
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.languageReceiver, new IntentFilter(DeviceUtils.getFileDownloadAction(this)));
         LanguagePacksManager.getInstance(this.context).setListener((LanguageChangeListener) this);
         // When the pack index is not loaded yet, the check is forced. Otherwise it runs at most

@@ -92,8 +92,8 @@ public class PersonalizeActivity extends BaseSettingsActivity {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // tutorialMode and progressDialog are only set further down, so this first build never
-        // adds the tutorial button and has no spinner to dismiss. Both take effect on a later
-        // rebuild.
+        // adds the tutorial button and has no spinner to dismiss. The list is rebuilt once
+        // tutorialMode is set, and the spinner is dismissed on a later rebuild.
         this.rebuildSourceList();
 
         // wrap the content in a scroll view
@@ -119,6 +119,9 @@ public class PersonalizeActivity extends BaseSettingsActivity {
             // Tutorial mode needs the launcher value to be false. A value that is not a boolean
             // falls back to true, which means no tutorial mode.
             this.tutorialMode = !extras.getBoolean(FLLauncherActivity.ranLauncherKey, true);
+            if (tutorialMode) {
+                this.rebuildSourceList();
+            }
 
             // Only the presence of the email key is checked, not its value. It starts a pull of
             // the listed files, a quiet billing setup and a blocking spinner.

@@ -47,18 +47,18 @@ public class ShortcutsActivity extends BaseListActivity implements TextWatcher,
     public void onClick(View v) {
         super.onClick(v);
         // The button path checks the trimmed key with hasShortcut and keeps the long text
-        // untrimmed. The editor-action path trims both and calls insertItem without that check.
+        // untrimmed. The editor-action path trims both and performs the same check.
         if (v.equals(addButton)) {
             final ShortcutManager shortcutManager = ShortcutManager.getInstance(this);
             final String key = shortEdit.getText().toString().trim();
             if (!shortcutManager.hasShortcut(key)) {
                 insertItem(new Shortcut(key, longEdit.getText().toString()));
+                // Both fields are cleared only when the shortcut was added.
+                longEdit.setText("");
+                shortEdit.setText("");
             } else {
                 FleksyUtils.showToast(getString(R.string.same_shortcut_toast), this);
             }
-            // Both fields are cleared even when the key was rejected as a duplicate.
-            longEdit.setText("");
-            shortEdit.setText("");
             longEdit.requestFocus();
         }
     }
@@ -81,9 +81,11 @@ public class ShortcutsActivity extends BaseListActivity implements TextWatcher,
         longEdit = (EditText) container.findViewById(R.id.action_long);
         // The visible-password variation usually stops keyboards from suggesting or
         // autocorrecting, so the text is kept as typed.
-        longEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        longEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         shortEdit = (EditText) container.findViewById(R.id.action_short);
-        shortEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        shortEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         // Forward focus cycles between the two fields in both directions.
         longEdit.setNextFocusForwardId(shortEdit.getId());
@@ -104,7 +106,12 @@ public class ShortcutsActivity extends BaseListActivity implements TextWatcher,
         // false otherwise leaves the default editor action in place.
         if (((action == EditorInfo.IME_ACTION_DONE)
                 || (action == EditorInfo.IME_ACTION_NEXT)) && inputsFilled()) {
-            insertItem(new Shortcut(shortEdit.getText().toString().trim(),
+            final String key = shortEdit.getText().toString().trim();
+            if (ShortcutManager.getInstance(this).hasShortcut(key)) {
+                FleksyUtils.showToast(getString(R.string.same_shortcut_toast), this);
+                return true;
+            }
+            insertItem(new Shortcut(key,
                     longEdit.getText().toString().trim()));
             longEdit.setText("");
             shortEdit.setText("");

@@ -146,7 +146,7 @@ public abstract class BaseSettingsActivity extends ActionBarActivity {
     }
 
     public final void resetInput(boolean showKeyboard) {
-        restartInputView(false, getCurrentFocus());
+        restartInputView(showKeyboard, getCurrentFocus());
     }
 
     public final void restartInputView(boolean showKeyboard, View v) {

@@ -34,6 +34,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	@SuppressLint("NewApi")
 	@Override
 	public final void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 		activity.drawerState = 0;
 		activity.hideKeyboard2();
 		activity.invalidateOptionsMenu();
@@ -48,6 +49,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	@SuppressLint("NewApi")
 	@Override
 	public final void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 		activity.hideKeyboard2();
 		activity.invalidateOptionsMenu();
 
@@ -59,6 +61,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	@SuppressLint("NewApi")
 	@Override
 	public final void onDrawerSlide(View drawerView, float slideOffset) {
+		super.onDrawerSlide(drawerView, slideOffset);
 		// slideOffset runs from 0 (closed) to 1 (open), so the color moves from primaryDark to
 		// accentDark. The end values match the colors set in onDrawerClosed and onDrawerOpened.
 		if (!DeviceUtils.isSdkBelow(Build.VERSION_CODES.LOLLIPOP)) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.Log;
+import android.widget.Toast;
 
 /**
  * Sends the user to the system input method settings to enable the keyboard.
@@ -26,7 +28,9 @@ final class EnableKeyboardSettingsListener implements DialogInterface.OnClickLis
             try {
                 activity.startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
             } catch (Exception e) {
-                new StringBuilder("Can't start language and settings activity: ").append(e.getMessage());
+                String message = new StringBuilder("Can't start language and settings activity: ").append(e.getMessage()).toString();
+                Log.e("EnableKeyboardSettings", message, e);
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         }
 }

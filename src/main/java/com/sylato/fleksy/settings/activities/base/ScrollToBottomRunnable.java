@@ -15,6 +15,6 @@ public final class ScrollToBottomRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// ScrollView clamps offsets past the end, so this stops at the end of the content.
-		sectionActivity.scrollView.smoothScrollTo(0, sectionActivity.scrollView.getBottom());
+		sectionActivity.scrollView.smoothScrollTo(0, sectionActivity.scrollView.getChildAt(0).getBottom());
 	}
 }

@@ -28,7 +28,7 @@ public abstract class DialogHelper {
      * Builds a dialog with a title and icon only, with no message.
      */
     public static AlertDialog.Builder createDialogBuilder(final String title, int drawableId, final Activity activity) {
-        return createDialogBuilder(title, R.drawable.fleksy_icon, "", activity);
+        return createDialogBuilder(title, drawableId, "", activity);
     }
 
     public static AlertDialog showDialog(final Activity activity, AlertDialog.Builder builder) {

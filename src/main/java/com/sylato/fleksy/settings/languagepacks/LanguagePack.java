@@ -106,6 +106,7 @@ public final class LanguagePack {
             resourceFileName = ResourceArchiveUtils.archiveFileName(languageCode);
         } catch (Exception e) {
             String.format("Unable to get jet resource file name for %s", languageCode);
+            return;
         }
         // Check if the file is in the Assets or not:
         if (LanguagePacksManager.getInstance(context).isAvailableInAssets(languageCode)) {

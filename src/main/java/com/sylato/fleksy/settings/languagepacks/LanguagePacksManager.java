@@ -370,17 +370,17 @@ public class LanguagePacksManager {
     }
 
     /**
-     * Keeps the highest version seen for each file. Changes are staged; applyLanguageIndex commits
-     * them.
+     * Keeps the highest version seen for each file. Each change is committed at once so that later
+     * calls compare against it.
      */
     private synchronized void updateAvailableVersion(String filename, String version) {
         if (this.availablePrefs.contains(filename)) {
             String prevVersion = this.availablePrefs.getString(filename, "3016.0");
             if (isNewerVersion(prevVersion, version)) {
-                this.availableEditor.putString(filename, version);
+                this.availableEditor.putString(filename, version).commit();
             }
         } else {
-            this.availableEditor.putString(filename, version);
+            this.availableEditor.putString(filename, version).commit();
         }
     }
 
@@ -503,7 +503,7 @@ public class LanguagePacksManager {
            }
         }       
         
-        if(packyCount > 0) {
+        if(packyCount > 1) {
         	//Get the previous language code            
         	if (currentIndex - 1 >= 0) languagesList.add(packs.get(currentIndex - 1));
         	else languagesList.add(packs.get(packyCount-1));
@@ -514,7 +514,7 @@ public class LanguagePacksManager {
         	//Get the next language code
         	if (currentIndex+1 < packyCount) languagesList.add(packs.get(currentIndex + 1));
         	else languagesList.add(packs.get(0));
-        } else {
+        } else if(packyCount == 1) {
         	LanguagePack currPack = packs.get(currentIndex);
         	languagesList.add(currPack);
         	languagesList.add(currPack);
@@ -677,13 +677,17 @@ public class LanguagePacksManager {
 					String version = "n/a";
 					try {
 		    			AssetFileDescriptor packDescriptor = context.getAssets().openFd("encrypted/"+file);
-		    			version = flAPI.getLanguagePackVersionFD(packDescriptor.getFileDescriptor(), packDescriptor.getStartOffset(), packDescriptor.getLength());
+		    			try {
+		    				version = flAPI.getLanguagePackVersionFD(packDescriptor.getFileDescriptor(), packDescriptor.getStartOffset(), packDescriptor.getLength());
+		    			} finally {
+		    				packDescriptor.close();
+		    			}
 		    		} catch (IOException | UnsatisfiedLinkError e) {;}
 
 		    		String lang = ResourceArchiveUtils.languageCodeFromArchive(file);
 		    		String langVersion = lang+"-"+version;
 
-					if((langCode != null && lang.equals(langCode) && !version.contains(langVersion)) || langCode == null) {
+					if((langCode != null && lang.equals(langCode) && !versions.contains(langVersion)) || langCode == null) {
 						versions.add(langVersion);
 					}
 				}

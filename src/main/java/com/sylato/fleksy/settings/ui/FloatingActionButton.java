@@ -67,6 +67,9 @@ public class FloatingActionButton extends View implements View.OnTouchListener {
         // unchanged.
         switch (event.getActionMasked()) {
             case 0:
+                if (this.colorAnimator != null) {
+                    this.colorAnimator.cancel();
+                }
                 this.currentColor = this.pressedColor;
                 invalidate();
                 break;

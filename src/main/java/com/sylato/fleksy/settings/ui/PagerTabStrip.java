@@ -158,6 +158,7 @@ public class PagerTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < this.tabCount; i++) {
             View v = this.tabsContainer.getChildAt(i);
+            v.setPadding(this.tabPaddingLeftRight, 0, this.tabPaddingLeftRight, 0);
             if (v instanceof TextView) {
                 TextView tab = (TextView) v;
                 // The text appearance is applied first because it also sets color and typeface.

@@ -28,6 +28,12 @@ public class SpeechLayout extends RelativeLayout {
 	
 	public void setOrigin(int x) {
 		origin = x;
+		Rect bounds = background.copyBounds();
+		path.reset();
+		path.moveTo(origin, 0f);
+		path.lineTo(origin + FleksyUtils.dpToPx(5), bounds.top);
+		path.lineTo(origin - FleksyUtils.dpToPx(5), bounds.top);
+		path.close();
 		this.invalidate();
 	}
 
@@ -42,6 +48,7 @@ public class SpeechLayout extends RelativeLayout {
 
 		// The triangle is built from the origin value current at the size change. Its tip is at
 		// the top edge and its 10 dp base lies on the box's top.
+		path.reset();
 		path.moveTo(origin, 0f);
 		path.lineTo(origin + FleksyUtils.dpToPx(5), bounds.top);
 		path.lineTo(origin - FleksyUtils.dpToPx(5), bounds.top);

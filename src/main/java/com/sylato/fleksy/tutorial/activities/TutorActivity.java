@@ -299,6 +299,9 @@ public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChan
             // Splitting empty text yields one empty word, so the new word replaces it. The rebuilt
             // text always ends in a single space, and runs of whitespace collapse to one.
             String[] words = this.inputField.getText().toString().split("\\s+");
+            if (words.length == 0) {
+                words = new String[]{""};
+            }
             String lastWord = words[words.length - 1];
             if (!lastWord.equals(newWord)) {
                 words[words.length - 1] = newWord;

@@ -155,7 +155,6 @@ public class KeyView extends View {
     }
 
     public void setOutlineColor(int outlineColor) {
-        this.colorAnimator.cancel();
         this.keyDrawable.setLabelAltColor(outlineColor);
     }
 
@@ -328,7 +327,9 @@ public class KeyView extends View {
                 }
                 // From here the fade-in animates the parent key, not this one.
                 parentKeyView.setTextScale(leftHandKeyboard ? 1.4125f : 1.6f);
-                contentView.setVisibility(VISIBLE);
+                if (contentView != null) {
+                    contentView.setVisibility(VISIBLE);
+                }
                 targetKeyView = parentKeyView;
             } else {
                 highlight();

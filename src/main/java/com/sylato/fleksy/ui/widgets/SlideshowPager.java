@@ -68,6 +68,6 @@ public class SlideshowPager extends ViewPager {
         if (this.overrideTouches) {
             return false;
         }
-        return super.onTouchEvent(ev);
+        return super.onInterceptTouchEvent(ev);
     }
 }

@@ -172,6 +172,8 @@ public class DiagnosticService extends Service implements TransferListener {
 
     private SharedPreferences prefs;
 
+    private static long lastNameStamp = 0;
+
     /** Sets the remote name and remote path of each item and starts uploading them.
      *
      * @param uploadItems the files to upload.
@@ -192,8 +194,11 @@ public class DiagnosticService extends Service implements TransferListener {
                     pathBuilder.append("android.user.data/");
                 }
 
-                // Gives names like "userData_<userId>_<currentTimeMillis+1>".
-                nameBuilder.append(userId).append("_").append(System.currentTimeMillis()+1);
+                // Gives names like "userData_<userId>_<currentTimeMillis+1>", with the number kept
+                // strictly increasing so that no two items share it.
+                long stamp = Math.max(System.currentTimeMillis() + 1, lastNameStamp + 1);
+                lastNameStamp = stamp;
+                nameBuilder.append(userId).append("_").append(stamp);
 
                 // When the intent gave no version, the installed version name is used. Paths look
                 // like "android.user.game.data/<version>", with "-internal" appended when the

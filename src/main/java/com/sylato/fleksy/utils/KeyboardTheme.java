@@ -80,45 +80,48 @@ public final class KeyboardTheme
         Iterator<?> topKeys = data.keys();
         while (topKeys.hasNext())
         {
-            String key = ((String) topKeys.next()).toLowerCase();
+            String rawKey = (String) topKeys.next();
+            String key = rawKey.toLowerCase();
             if (key.equals(context.getString(R.string.theme_name)))
             {
-                themeName = data.getString(key);
+                themeName = data.getString(rawKey);
             } else if (key.equals(context.getString(R.string.theme_extra)))
             {
-                extraData = data.getString(key);
+                extraData = data.getString(rawKey);
             } else if (key.equals(context.getString(R.string.theme_font)))
             {
-                JSONObject font = data.getJSONObject(key);
+                JSONObject font = data.getJSONObject(rawKey);
                 Iterator<?> fontKeys = font.keys();
                 while (fontKeys.hasNext())
                 {
-                    String fontKey = ((String) fontKeys.next()).toLowerCase();
+                    String fontName = (String) fontKeys.next();
+                    String fontKey = fontName.toLowerCase();
                     if (fontKey.equals(context.getString(R.string.theme_letters)))
                     {
-                        letterFont = FontManager.fromName(font.getString(fontKey), FontType.FLEKSY);
+                        letterFont = FontManager.fromName(font.getString(fontName), FontType.FLEKSY);
                     } else if (fontKey.equals(context.getString(R.string.theme_icon)))
                     {
-                        iconFont = FontManager.fromName(font.getString(fontKey),FontType.ICONS_KEYBOARD);
+                        iconFont = FontManager.fromName(font.getString(fontName),FontType.ICONS_KEYBOARD);
                     }
                 }
             } else if (key.equals(context.getString(R.string.theme_colors)))
             {
-                JSONObject color = data.getJSONObject(key);
+                JSONObject color = data.getJSONObject(rawKey);
                 Iterator<?> colorKeys = color.keys();
                 while (colorKeys.hasNext())
                 {
-                    String colorKey = ((String) colorKeys.next()).toLowerCase();
+                    String colorName = (String) colorKeys.next();
+                    String colorKey = colorName.toLowerCase();
                     // An unrecognised colour string makes Color.parseColor throw, which ends the
                     // whole parse.
-                    int colorValue = Color.parseColor(color.getString(colorKey));
+                    int colorValue = Color.parseColor(color.getString(colorName));
                     // Colour names are stored lower-cased, so hasColor only matches lower-case
                     // names.
                     colors.put(colorKey, colorValue);
                 }
             } else if (key.equals(context.getString(R.string.theme_background)))
             {
-                JSONObject background = data.getJSONObject(key);
+                JSONObject background = data.getJSONObject(rawKey);
                 Iterator<?> bgKeys = background.keys();
                 while (bgKeys.hasNext())
                 {

@@ -4,6 +4,7 @@ import com.sylato.fleksy.api.TouchPoint;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class MathUtils {
@@ -30,7 +31,7 @@ public final class MathUtils {
 
 		double sqDiffSum = 0;
 		for(double a : list) {
-			if(a >= 0d) sqDiffSum += Math.pow((a - mean), 2.0d);
+			if(a > 0d) sqDiffSum += Math.pow((a - mean), 2.0d);
 		}
 
 		double variance = sqDiffSum / (list.size() - invalidValues);
@@ -82,6 +83,7 @@ public final class MathUtils {
 	}
 
 	public static float sumDifferences(List<Double> array, float factor) {
+		array = new ArrayList<>(array);
 		array.add(0, array.get(0) * factor);
 		float diffSum = 0f;
 		for (int i = 0; i < (array.size() - 1); i++) {

@@ -31,10 +31,11 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
         // Only the first context is used, so execute must be given at least one.
         Context context = contexts[0];
 
+        DefaultHttpClient client = null;
         try {
 
             boolean isSubscribed = true;
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet checkRequest = new HttpGet(SubscriberSync.getSubscriberUrl(context, email, true));
             checkRequest.setHeader("Authorization", SubscriberSync.getAuthHeader());
             checkRequest.setHeader("Accept", "application/json");
@@ -55,6 +56,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
             }
 
             if (isSubscribed) {
+                client.getConnectionManager().shutdown();
                 client = new DefaultHttpClient();
                 //already subscribed -> PUT update
                 HttpPut updateRequest = new HttpPut(SubscriberSync.getSubscriberUrl(context, email, true));
@@ -73,6 +75,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
                 new StringBuilder("UPDATE: ").append(response.getEntity().getContent().toString());
 
             } else {
+                client.getConnectionManager().shutdown();
                 client = new DefaultHttpClient();
                 //not yet subscribed -> POST add
                 HttpPost request = new HttpPost(SubscriberSync.getApiUrl(context, true));
@@ -99,6 +102,10 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
 
             SubscriberSync.class.getName();
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return null;

@@ -71,7 +71,7 @@ public class SubscriberSync {
 
     static String getSubscriberUrl(Context context, String email, boolean json) {
         // Uri.encode escapes the address for the query, e.g. "+" becomes %2B and "@" becomes %40.
-        return getApiUrl(context, true) + "?email=" + Uri.encode(email);
+        return getApiUrl(context, json) + "?email=" + Uri.encode(email);
     }
 
     static String getAuthHeader() {

@@ -37,6 +37,7 @@ public final class NotificationHelper {
 
     public static Notification buildNotification(Context c, String title, String bigText, String tickertext, int bigIconResID, int smallIconResID, Intent intent) {
         NotificationCompat.Builder builder = createBuilder(c, title, bigText, tickertext, bigIconResID);
+        builder.setSmallIcon(smallIconResID);
 
         if (intent != null) {
             Random rnd = new Random();

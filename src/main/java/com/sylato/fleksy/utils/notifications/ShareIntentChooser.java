@@ -127,6 +127,7 @@ public class ShareIntentChooser extends Activity {
             rootLayout.addView(gridView);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            finish();
         }
     }
 

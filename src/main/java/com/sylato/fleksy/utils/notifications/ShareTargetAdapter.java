@@ -2,6 +2,7 @@ package com.sylato.fleksy.utils.notifications;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -44,8 +45,8 @@ public final class ShareTargetAdapter extends ArrayAdapter<ShareTarget> {
         ShareTarget target = targets.get(position);
         button.setText(target.label);
 
-        // The icon must be a BitmapDrawable, or this cast fails.
-        Bitmap bitmap = ((BitmapDrawable) target.icon).getBitmap();
+        // Icons that are not a BitmapDrawable are drawn into a bitmap first.
+        Bitmap bitmap = toBitmap(target.icon);
         // Scaled to 48×48 dp without filtering and placed above the label.
         Drawable d = new BitmapDrawable(chooser.getResources(), Bitmap.createScaledBitmap(bitmap, (int) FleksyUtils.dpToPx(48), (int) FleksyUtils.dpToPx(48), false));
         button.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
@@ -54,5 +55,18 @@ public final class ShareTargetAdapter extends ArrayAdapter<ShareTarget> {
         // target.
         button.setOnClickListener(new ShareTargetClickListener(this, target));
         return button;
+    }
+
+    private static Bitmap toBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : (int) FleksyUtils.dpToPx(48);
+        int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : (int) FleksyUtils.dpToPx(48);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, w, h);
+        icon.draw(canvas);
+        return bitmap;
     }
 }

@@ -78,6 +78,16 @@ public class TutorialTest {
 	}
 
 	@Test
+	public void aLayoutSwipeOverBlankTextPutsTheLayoutsWord() {
+		untilPage(1);
+		swipe(1, 0);
+		untilPage(2);
+		input.setText(" ");
+		swipe(0, 1);
+		assertTrue(input.getText().toString(), input.getText().toString().matches("\\S+ "));
+	}
+
+	@Test
 	public void aRunThroughReachesTheFinishPage() {
 		untilPage(1);
 		swipe(1, 0);

@@ -165,6 +165,8 @@ public class PanelsTest {
 			Thread.sleep(50);
 			idleMainLooper();
 			RunHost.layoutWindow((Activity) field.getContext());
+			// The results replace the placeholders, so the tile to tap is the grid's first item now.
+			gif = (GifItemView) grid.getAdapter().getItem(0);
 		}
 		tapView(gif, 5, 5);
 		Intent chooser = null;

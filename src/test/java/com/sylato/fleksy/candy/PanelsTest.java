@@ -141,8 +141,8 @@ public class PanelsTest {
 		assertEquals("Jet Black", PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("themes_key", ""));
 	}
 
-	@Test
-	public void aChosenGifIsSharedToTheFieldsApp() throws Exception {
+	/** Opens the GIF panel, loads the HAPPY results from the local server and gives the first. */
+	private GifItemView happyGif() throws Exception {
 		server = RunHost.startServer();
 		Field instance = ExtensionManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -168,6 +168,11 @@ public class PanelsTest {
 			// The results replace the placeholders, so the tile to tap is the grid's first item now.
 			gif = (GifItemView) grid.getAdapter().getItem(0);
 		}
+		return gif;
+	}
+
+	/** The chooser that a tap on the tile starts, or null when none starts within 5 s. */
+	private Intent chooserAfterTapping(GifItemView gif) throws Exception {
 		tapView(gif, 5, 5);
 		Intent chooser = null;
 		for (int i = 0; i < 100 && chooser == null; i++) {
@@ -175,9 +180,24 @@ public class PanelsTest {
 			idleMainLooper();
 			chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(field.getContext().getPackageName(), share.getPackage());
+		return chooser;
+	}
+
+	@Test
+	public void aChosenGifIsSharedToTheFieldsApp() throws Exception {
+		GifItemView gif = happyGif();
+		Intent share = chooserAfterTapping(gif).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(gif.getContext().getPackageName(), share.getPackage());
 		assertEquals("image/gif", share.getType());
+	}
+
+	@Test
+	public void aGifThatCannotBeFetchedIsNotShared() throws Exception {
+		GifItemView gif = happyGif();
+		assertNotNull(gif.getGifView().getShareUrl());
+		// The network goes away before the tap, so the GIF to share cannot be fetched.
+		server.stop();
+		assertEquals(null, chooserAfterTapping(gif));
 	}
 
 	@Test

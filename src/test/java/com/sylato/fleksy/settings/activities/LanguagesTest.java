@@ -83,6 +83,19 @@ public class LanguagesTest {
 	}
 
 	@Test
+	public void aFailedDownloadAfterComingBackToTheScreenEndsOnce() throws Exception {
+		host.serve("3016.1/resourceArchive-de-DE.jet");
+		ActivityController<LanguagesActivity> controller = open();
+		host.waitFor(() -> item("de-DE") != null);
+		controller.pause().stop().restart().resume();
+		new File(host.bucket, "3016.1/resourceArchive-de-DE.jet").delete();
+		tap("de-DE");
+		host.waitFor(() -> host.heard("de-DE", 8, 0, R.string.noLanguageDL));
+		idleMainLooper();
+		assertFalse(item("de-DE").downloading || item("de-DE").available);
+	}
+
+	@Test
 	public void selectingALanguageSwitchesTheKeyboardOnPause() throws Exception {
 		keyboard = Robolectric.buildService(Fleksy.class).create();
 		host.install("de-DE");

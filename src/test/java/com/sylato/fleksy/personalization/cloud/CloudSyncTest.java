@@ -80,6 +80,18 @@ public class CloudSyncTest {
 	}
 
 	@Test
+	public void aCounterOnlyTheCloudCopyHasIsKeptByTheMerge() throws Exception {
+		CloudSyncManager cloud = CloudSyncManager.getInstance(app);
+		UserWordDictionary.getInstance(app).addUserWord("cloudyword");
+		cloud.syncDefault(true, false);
+		waitFor(() -> read(userFile("user_dictionary.json")).contains("cloudyword"));
+		Files.write(userFile("user_dictionary.json").toPath(), "{\"words\":[],\"stats\":{\"numOfSR\":3,\"tabletSwipes\":7}}".getBytes("UTF-8"));
+		cloud.syncDefault(true, false);
+		waitFor(() -> read(userFile("user_dictionary.json")).contains("cloudyword"));
+		assertTrue(read(userFile("user_dictionary.json")).contains("\"tabletSwipes\":7"));
+	}
+
+	@Test
 	public void theStoreRecordRoundTripsAndAddsToItsSets() throws Exception {
 		CloudSyncManager cloud = CloudSyncManager.getInstance(app);
 		Bundle[] fetched = new Bundle[1];

@@ -21,6 +21,7 @@ import localserver.LocalServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +46,13 @@ public class PersonalizationTest {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** Play services missing from the device, as on devices without Google's apps. */
+	@Implements(com.google.android.gms.common.c.class)
+	public static class NoPlayServices {
+		@Implementation
+		protected static int a(Context context) { return 1; }
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -126,6 +134,17 @@ public class PersonalizationTest {
 		server.stop();
 		gmailTap(activity);
 		runNextService();
+		assertEquals(app.getString(R.string.preference_failed_summary), summary(activity, R.string.gmail_preference_title));
+	}
+
+	@Test
+	@Config(shadows = NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+	public void gmailWithoutPlayServicesAndNoMatchingAccountShowsFailed() {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("other@example.com", "com.google"));
+		CloudUtils.setEmail(app, "user@example.com");
+		PersonalizeActivity activity = open();
+		tapRow(activity, R.string.gmail_preference_title);
+		assertNull(shadowOf(app).peekNextStartedService());
 		assertEquals(app.getString(R.string.preference_failed_summary), summary(activity, R.string.gmail_preference_title));
 	}
 

@@ -179,18 +179,21 @@ public final class UserWordDictionary {
 				int lastColumn = cursor.getColumnIndex("data3");
 				String firstName;
 				String lastName;
-				while (cursor.moveToNext()) {
-					try {
-						firstName = cursor.getString(firstColumn);
-						lastName = cursor.getString(lastColumn);
-						putWord(toNameWord(firstName), editor);
-						putWord(toNameWord(lastName), editor);
-					} catch (Exception e) {
-						new StringBuilder("Error getting contact name: ").append(e);
+				try {
+					while (cursor.moveToNext()) {
+						try {
+							firstName = cursor.getString(firstColumn);
+							lastName = cursor.getString(lastColumn);
+							putWord(toNameWord(firstName), editor);
+							putWord(toNameWord(lastName), editor);
+						} catch (Exception e) {
+							new StringBuilder("Error getting contact name: ").append(e);
+						}
 					}
+				} finally {
+					cursor.close();
 				}
 				editor.commit();
-				cursor.close();
 			}
 
 			long elapsed = System.currentTimeMillis() - start;

@@ -384,7 +384,6 @@ public final class FleksyUtils
                     mProfileCursor.moveToFirst();
                     photoUri = mProfileCursor.getString(0);
                 }
-                mProfileCursor.close();
 
                 if (photoUri != null)
                 {
@@ -394,6 +393,9 @@ public final class FleksyUtils
             } catch (Exception e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                mProfileCursor.close();
             }
         }
 

@@ -120,9 +120,10 @@ public final class DeviceUtils {
                         }
                     }
                 }
-                cur.close();
             } catch (Exception e) {
                 new StringBuilder("Error getting owners name: ").append(e);
+            } finally {
+                cur.close();
             }
         }
         return result;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -125,6 +126,23 @@ public class DictionaryShortcutsTest {
 		}
 		assertTrue(ShortcutManager.getInstance(app).hasShortcut("brb"));
 		assertEquals(before + 1, list.getAdapter().getCount());
+		assertEquals(app.getString(R.string.same_shortcut_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void existingKeyKeepsTheTypedTextAndIsNotAddedFromTheKeyboardEither() {
+		ShortcutManager.getInstance(app).addShortcut("omw", "on my way");
+		ShortcutsActivity activity = Robolectric.buildActivity(ShortcutsActivity.class).setup().get();
+		ListView list = openActionView(activity);
+		int before = list.getAdapter().getCount();
+		EditText shortEdit = (EditText) activity.findViewById(R.id.action_short);
+		EditText longEdit = (EditText) activity.findViewById(R.id.action_long);
+		shortEdit.setText("omw");
+		longEdit.setText("on my way home");
+		activity.findViewById(R.id.action_button_add).performClick();
+		assertEquals("on my way home", longEdit.getText().toString());
+		shortEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(before, list.getAdapter().getCount());
 		assertEquals(app.getString(R.string.same_shortcut_toast), ShadowToast.getTextOfLatestToast());
 	}
 

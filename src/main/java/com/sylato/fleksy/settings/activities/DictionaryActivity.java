@@ -69,7 +69,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
     public final void bindActionView(FrameLayout container) {
         getLayoutInflater().inflate(R.layout.layout_dictionary_actionview, container);
         this.wordInput = (EditText) container.findViewById(R.id.action_new_word);
-        this.wordInput.setInputType(144);
+        this.wordInput.setInputType(145);
         this.addButton = (Button) container.findViewById(R.id.action_button_add);
         this.addButton.setOnClickListener(this);
         this.wordInput.addTextChangedListener(this);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -122,6 +123,24 @@ public class PanelsTest {
 		RunHost.layoutWindow((Activity) field.getContext());
 		ExtensionPager pager = findShown(KeyboardTest.input, ExtensionPager.class);
 		View page = pager.getChildAt(0);
+		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
+		assertEquals("1", field.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp")
+	public void numbersExtensionRightEdgeOnAnOddWidthDisplaySendsNothing() throws Exception {
+		Field instance = ExtensionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"numbers"});
+		EditText field = KeyboardTest.start();
+		controller().performAction(KeyAction.SHOW_EXT, -1);
+		RunHost.layoutWindow((Activity) field.getContext());
+		ExtensionPager pager = findShown(KeyboardTest.input, ExtensionPager.class);
+		View page = pager.getChildAt(0);
+		tapView(page, page.getWidth() - 0.5f, page.getHeight() / 2f);
+		assertEquals("", field.getText().toString());
 		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
 		assertEquals("1", field.getText().toString());
 	}

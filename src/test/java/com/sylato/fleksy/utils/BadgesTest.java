@@ -10,13 +10,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.host.AppTestRunner;
@@ -40,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -140,6 +145,19 @@ public class BadgesTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(app.getString(R.string.share_package_name_twitter), sent.getPackage());
 		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void theChooserShowsAnAppWithAnAdaptiveIcon() {
+		installShareApp("org.example.app0");
+		shadowOf(app.getPackageManager()).setApplicationIcon("org.example.app0",
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+		Intent intent = Achievement.EVANGELIST.getInfo().getActionIntent(app, 1, Achievement.EVANGELIST);
+		ShareIntentChooser chooser = Robolectric.buildActivity(ShareIntentChooser.class, intent).setup().get();
+		GridView grid = RunHost.find(chooser.getWindow().getDecorView(), GridView.class);
+		TextView button = (TextView) grid.getAdapter().getView(0, null, grid);
+		assertEquals("org.example.app0", button.getText().toString());
+		assertNotNull(button.getCompoundDrawables()[1]);
 	}
 
 	@Test

@@ -4,7 +4,7 @@
 // AccountManager holds it answers a Google ID token, a JWT (unsigned, "alg":"none") whose claims
 // are iss "accounts.google.com", aud the client id, sub a number made from the account name (the
 // same account always has the same sub), email the account name, iat now and exp an hour later.
-// Any other account name is refused with a_2 "BadUsername".
+// Any other account name is refused with GoogleAuthException "BadUsername".
 package com.google.android.gms.b;
 
 import android.accounts.Account;
@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
+
+import com.google.android.gms.auth.GoogleAuthException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public final class b_2 {
     private b_2() {
     }
 
-    public static String a(Context context, String accountName, String scope, Bundle extras) throws IOException, f, a_2 {
+    public static String a(Context context, String accountName, String scope, Bundle extras) throws IOException, f, GoogleAuthException {
         Account account = null;
         for (Account candidate : AccountManager.get(context).getAccountsByType("com.google")) {
             if (candidate.name.equals(accountName)) {
@@ -34,11 +36,11 @@ public final class b_2 {
             }
         }
         if (account == null) {
-            throw new a_2("BadUsername");
+            throw new GoogleAuthException("BadUsername");
         }
         String prefix = "audience:server:client_id:";
         if (!scope.startsWith(prefix)) {
-            throw new a_2("Unknown");
+            throw new GoogleAuthException("Unknown");
         }
         try {
             long now = System.currentTimeMillis() / 1000;
@@ -52,7 +54,7 @@ public final class b_2 {
                     .put("exp", now + 3600);
             return encode(header.toString()) + "." + encode(claims.toString()) + ".";
         } catch (JSONException e) {
-            throw new a_2(e.getMessage());
+            throw new GoogleAuthException(e.getMessage());
         }
     }
 

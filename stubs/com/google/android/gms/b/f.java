@@ -2,7 +2,9 @@
 // (UserRecoverableAuthException), which is not served: a token request the user can still grant.
 package com.google.android.gms.b;
 
-public class f extends a_2 {
+import com.google.android.gms.auth.GoogleAuthException;
+
+public class f extends GoogleAuthException {
     public f(String message) {
         super(message);
     }

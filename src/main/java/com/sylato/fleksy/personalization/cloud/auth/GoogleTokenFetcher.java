@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.b.f;
 import com.sylato.fleksy.personalization.cloud.CloudUtils;
 
@@ -22,7 +23,7 @@ public final class GoogleTokenFetcher {
                     "audience:server:client_id:YOUR_CLIENT_ID.apps.googleusercontent.com",
                     null);
         } catch (f e) {
-        } catch (com.google.android.gms.b.a_2 e2) {
+        } catch (GoogleAuthException e2) {
             StringBuilder stringBuilder = new StringBuilder("Unrecoverable authentication exception: ");
             stringBuilder.append(e2.getMessage());
         } catch (IOException e3) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public final class b_2 {
     private b_2() {
     }
 
-    public static String a(Context context, String accountName, String scope, Bundle extras) throws IOException, f, GoogleAuthException {
+    public static String a(Context context, String accountName, String scope, Bundle extras) throws IOException, UserRecoverableAuthException, GoogleAuthException {
         Account account = null;
         for (Account candidate : AccountManager.get(context).getAccountsByType("com.google")) {
             if (candidate.name.equals(accountName)) {

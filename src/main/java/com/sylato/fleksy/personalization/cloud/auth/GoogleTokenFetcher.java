@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.GoogleAuthException;
-import com.google.android.gms.b.f;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.sylato.fleksy.personalization.cloud.CloudUtils;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class GoogleTokenFetcher {
             token = com.google.android.gms.b.b_2.a(context, CloudUtils.getEmail(context),
                     "audience:server:client_id:YOUR_CLIENT_ID.apps.googleusercontent.com",
                     null);
-        } catch (f e) {
+        } catch (UserRecoverableAuthException e) {
         } catch (GoogleAuthException e2) {
             StringBuilder stringBuilder = new StringBuilder("Unrecoverable authentication exception: ");
             stringBuilder.append(e2.getMessage());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.sylato.fleksy.personalization.cloud.CloudUtils;
 
@@ -19,7 +20,7 @@ public final class GoogleTokenFetcher {
     String fetchTokenViaPlayServices(Context context) {
         String token = null;
         try {
-            token = com.google.android.gms.b.b_2.a(context, CloudUtils.getEmail(context),
+            token = GoogleAuthUtil.getToken(context, CloudUtils.getEmail(context),
                     "audience:server:client_id:YOUR_CLIENT_ID.apps.googleusercontent.com",
                     null);
         } catch (UserRecoverableAuthException e) {

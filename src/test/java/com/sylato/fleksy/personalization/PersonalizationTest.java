@@ -49,10 +49,10 @@ public class PersonalizationTest {
 	}
 
 	/** Play services missing from the device, as on devices without Google's apps. */
-	@Implements(com.google.android.gms.common.c.class)
+	@Implements(com.google.android.gms.common.GooglePlayServicesUtil.class)
 	public static class NoPlayServices {
 		@Implementation
-		protected static int a(Context context) { return 1; }
+		protected static int isGooglePlayServicesAvailable(Context context) { return 1; }
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sylato.fleksy.amazon.keyboard.R;
 
 /**
@@ -92,6 +93,6 @@ public final class CloudUtils {
 
     public static boolean isPlayServicesAvailable(Context ctx) {
 
-        return com.google.android.gms.common.c.a(ctx) == 0;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == 0;
     }
 }

@@ -99,7 +99,7 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
         // On phones, the keyboard is hidden and the input field is removed in landscape. Tablets
         // keep the field in both orientations.
         if(!DeviceUtils.isTablet()) {
-            hideKeyboard2();
+            hideKeyboard();
             int orientation = newConfig.orientation;
             boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
             inputText.setVisibility(isLandscape ? View.GONE : View.VISIBLE);

@@ -51,7 +51,7 @@ public abstract class BaseListActivity extends BaseMenuActivity implements View.
         if (actionViewContainer.isShown()) {
             actionViewContainer.requestFocus();
         } else {
-            hideKeyboard2();
+            hideKeyboard();
             fab.requestFocus();
         }
     }

@@ -97,11 +97,11 @@ public abstract class BaseSettingsActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        hideKeyboard2();
+        hideKeyboard();
         super.onBackPressed();
     }
 
-    protected final void hideKeyboard2() {
+    protected final void hideKeyboard() {
         try {
             // getCurrentFocus() may be null. The resulting exception is caught, so this does
             // nothing when no view has focus.

@@ -36,7 +36,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	public final void onDrawerClosed(View drawerView) {
 		super.onDrawerClosed(drawerView);
 		activity.drawerState = 0;
-		activity.hideKeyboard2();
+		activity.hideKeyboard();
 		activity.invalidateOptionsMenu();
 
 		// setStatusBarColor exists only from Lollipop onward. Older devices keep their status bar
@@ -50,7 +50,7 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 	@Override
 	public final void onDrawerOpened(View drawerView) {
 		super.onDrawerOpened(drawerView);
-		activity.hideKeyboard2();
+		activity.hideKeyboard();
 		activity.invalidateOptionsMenu();
 
 		if (!DeviceUtils.isSdkBelow(Build.VERSION_CODES.LOLLIPOP)) {
@@ -69,6 +69,6 @@ final class DrawerStateListener extends ActionBarDrawerToggle {
 		}
 
 		// This runs on every slide step, so the keyboard never stays up while the drawer moves.
-		activity.hideKeyboard2();
+		activity.hideKeyboard();
 	}
 }

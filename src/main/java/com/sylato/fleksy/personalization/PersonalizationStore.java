@@ -138,7 +138,7 @@ public class PersonalizationStore {
      * Wipes every source and timestamp without broadcasting, so the engine keeps any words already
      * added.
      */
-    public final void clear2() {
+    public final void clear() {
         prefs.edit().clear().commit();
     }
 

@@ -181,7 +181,7 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
             // Sign-out clears the store and disables data collection, then removes each source
             // preference. The stored email is set to "" and the Facebook session is closed. The UI
             // is reset and the sync client is released last.
-            PersonalizationStore.getInstance(context).clear2();
+            PersonalizationStore.getInstance(context).clear();
             SharedPreferences.Editor prefsEditor;
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);

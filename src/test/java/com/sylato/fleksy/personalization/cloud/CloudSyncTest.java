@@ -73,7 +73,7 @@ public class CloudSyncTest {
 		cloud.syncDefault(true, false);
 		waitFor(() -> userFile("personalization_dictionary.json") != null && read(userFile("user_dictionary.json")).contains("cloudyword"));
 		cloud.releaseClient();
-		store.clear2();
+		store.clear();
 		words.removeUserWord("cloudyword");
 		cloud.syncDefault(true, false);
 		waitFor(() -> words.getUserWords().contains("cloudyword") && store.getAllWords().contains("wonderful"));

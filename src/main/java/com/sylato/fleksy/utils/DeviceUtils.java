@@ -34,20 +34,20 @@ public final class DeviceUtils {
     }
 
     public static int getVersionCode(Context c) {
-        PackageInfo pInfo = getPackageInfo2(c);
+        PackageInfo pInfo = getPackageInfo(c);
         int version = -1;
         if (pInfo != null) version = pInfo.versionCode;
         return version;
     }
 
     public static String getVersionName(Context c) {
-        PackageInfo pInfo = getPackageInfo2(c);
+        PackageInfo pInfo = getPackageInfo(c);
         String versionName = "n/a";
         if (pInfo != null) versionName = pInfo.versionName;
         return versionName;
     }
 
-    private static PackageInfo getPackageInfo2(Context c) {
+    private static PackageInfo getPackageInfo(Context c) {
         PackageInfo pInfo = null;
         try {
             PackageManager manager = c.getPackageManager();

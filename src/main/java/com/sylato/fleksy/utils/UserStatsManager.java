@@ -202,7 +202,7 @@ public class UserStatsManager {
                     String info = this.context.getString(R.string.trial_extended_notification_text);
                     Notification notification = NotificationHelper.buildNotification(this.context, title, info,
                             info, R.drawable.fleksy_icon, R.drawable.fleksy_tick, null);
-                    NotificationHelper.notify2(this.context, 42, notification);
+                    NotificationHelper.notify(this.context, 42, notification);
                 }
             }
             // This must stay after the trial check, which reads the old value.

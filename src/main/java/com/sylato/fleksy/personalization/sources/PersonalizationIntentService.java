@@ -68,7 +68,7 @@ public abstract class PersonalizationIntentService extends IntentService {
         updateStatus(status);
 
         String title = getString(titleRes);
-        NotificationHelper.notify2(this, notificationId, NotificationHelper.buildNotification(this, title, status.getSummary(this), title,
+        NotificationHelper.notify(this, notificationId, NotificationHelper.buildNotification(this, title, status.getSummary(this), title,
                 R.drawable.fleksy_icon, R.drawable.fleksy_tick, NotificationIntents.createLaunchIntent(this, PersonalizeActivity.class)));
     }
 

@@ -639,7 +639,7 @@ public class LanguagePacksManager {
      */
     private void showNotification(String title, String body) {
         Intent notifyIntent = NotificationIntents.createLaunchIntent(context, LanguagesActivity.class);
-        NotificationHelper.notify2(context, 42, NotificationHelper.buildNotification(context, title, body, title,
+        NotificationHelper.notify(context, 42, NotificationHelper.buildNotification(context, title, body, title,
                 R.drawable.fleksy_icon, R.drawable.fleksy_tick, notifyIntent));
     }
 

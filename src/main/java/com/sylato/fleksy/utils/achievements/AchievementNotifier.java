@@ -82,7 +82,7 @@ public final class AchievementNotifier {
                         }
                         notification = builder.build();
                     }
-                    NotificationHelper.notify2(context, notificationId, notification);
+                    NotificationHelper.notify(context, notificationId, notification);
                 }
                 // Analytics, onUnlock and the META report run even when the notification is
                 // suppressed by the preference or the flag.

@@ -24,7 +24,7 @@ public final class NotificationHelper {
     /**
      * Posting with an id that is already showing replaces that notification.
      */
-    public static void notify2(Context c, int id, Notification noti) {
+    public static void notify(Context c, int id, Notification noti) {
         NotificationManager notin = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only on a channel; the support library's builder
         // sets none, so the notification is rebuilt onto the app's channel.

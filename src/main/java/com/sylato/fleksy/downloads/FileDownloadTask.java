@@ -46,7 +46,7 @@ class FileDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.download2();
+        return this.downloadFile();
     }
 
     @Override
@@ -206,7 +206,7 @@ class FileDownloadTask extends AsyncTask {
         this.listener = new DownloadProgressListener(this);
     }
 
-    private Void download2() {
+    private Void downloadFile() {
         // Without a network nothing is downloaded; onPostExecute then sees no download and reports
         // failure.
         if(this.owner.isNetworkAvailable(false)) {

@@ -494,27 +494,27 @@ public class LanguagePacksManager {
         		context.getString(R.string.languageCode_key), "en-US");
         
 		int currentIndex = 0;
-        int packyCount = packs.size();
+        int packCount = packs.size();
         
-        for (int i = 0; i < packyCount; i++) {
+        for (int i = 0; i < packCount; i++) {
            if (currentLanguage.equals(packs.get(i).languageCode)) {
               currentIndex = i;
               break;
            }
         }       
         
-        if(packyCount > 1) {
+        if(packCount > 1) {
         	//Get the previous language code            
         	if (currentIndex - 1 >= 0) languagesList.add(packs.get(currentIndex - 1));
-        	else languagesList.add(packs.get(packyCount-1));
+        	else languagesList.add(packs.get(packCount-1));
         	
         	//Add current language code
         	languagesList.add(packs.get(currentIndex));
              
         	//Get the next language code
-        	if (currentIndex+1 < packyCount) languagesList.add(packs.get(currentIndex + 1));
+        	if (currentIndex+1 < packCount) languagesList.add(packs.get(currentIndex + 1));
         	else languagesList.add(packs.get(0));
-        } else if(packyCount == 1) {
+        } else if(packCount == 1) {
         	LanguagePack currPack = packs.get(currentIndex);
         	languagesList.add(currPack);
         	languagesList.add(currPack);

@@ -26,7 +26,7 @@ public abstract class SwipeDetector extends SwipeChecker {
 
     protected abstract int getTimeout(TouchTrack touchTrack);
 
-    private final HashMap<SwipeDirection, Float> thresholds2 = new HashMap<>();
+    private final HashMap<SwipeDirection, Float> directionThresholds = new HashMap<>();
     final TouchTrack[] strokes = new TouchTrack[10];
 
     public SwipeDetector(boolean isCompact, float size) {
@@ -35,25 +35,25 @@ public abstract class SwipeDetector extends SwipeChecker {
     }
 
     /**
-     * Call this before processStroke. Until thresholds2 is filled, isWithinThreshold passes every
+     * Call this before processStroke. Until directionThresholds is filled, isWithinThreshold passes every
      * direction, so every unmarked stroke is taken as a tap.
      */
     public final void setSize(float width, float height) {
-        if (!this.thresholds2.isEmpty()) {
-            this.thresholds2.clear();
+        if (!this.directionThresholds.isEmpty()) {
+            this.directionThresholds.clear();
         }
         // Compact mode uses height / 12 for every direction. Otherwise a height of 400 gives 80
         // for UP and 40 for the other three.
         if (this.isCompact) {
-            this.thresholds2.put(SwipeDirection.UP, Float.valueOf(height / 12.0f));
-            this.thresholds2.put(SwipeDirection.DOWN, Float.valueOf(height / 12.0f));
-            this.thresholds2.put(SwipeDirection.RIGHT, Float.valueOf(height / 12.0f));
-            this.thresholds2.put(SwipeDirection.LEFT, Float.valueOf(height / 12.0f));
+            this.directionThresholds.put(SwipeDirection.UP, Float.valueOf(height / 12.0f));
+            this.directionThresholds.put(SwipeDirection.DOWN, Float.valueOf(height / 12.0f));
+            this.directionThresholds.put(SwipeDirection.RIGHT, Float.valueOf(height / 12.0f));
+            this.directionThresholds.put(SwipeDirection.LEFT, Float.valueOf(height / 12.0f));
         } else {
-            this.thresholds2.put(SwipeDirection.UP, Float.valueOf(height / 5.0f));
-            this.thresholds2.put(SwipeDirection.DOWN, Float.valueOf(height / 10.0f));
-            this.thresholds2.put(SwipeDirection.RIGHT, Float.valueOf(height / 10.0f));
-            this.thresholds2.put(SwipeDirection.LEFT, Float.valueOf(height / 10.0f));
+            this.directionThresholds.put(SwipeDirection.UP, Float.valueOf(height / 5.0f));
+            this.directionThresholds.put(SwipeDirection.DOWN, Float.valueOf(height / 10.0f));
+            this.directionThresholds.put(SwipeDirection.RIGHT, Float.valueOf(height / 10.0f));
+            this.directionThresholds.put(SwipeDirection.LEFT, Float.valueOf(height / 10.0f));
         }
         this.minRatio = width;
         this.maxSwipe = height;
@@ -451,10 +451,10 @@ public abstract class SwipeDetector extends SwipeChecker {
      * Directions without an entry always pass. The threshold scales linearly with wheelOffset.
      */
     private final boolean isWithinThreshold(double angleSpan, SwipeDirection direction, float wheelOffset) {
-        if (!thresholds2.containsKey(direction)) {
+        if (!directionThresholds.containsKey(direction)) {
             return true;
         }
-        return angleSpan <= ((double) (thresholds2.get(direction).floatValue() * wheelOffset));
+        return angleSpan <= ((double) (directionThresholds.get(direction).floatValue() * wheelOffset));
     }
 
     private final List<TouchTrack> collectStrokes(TouchTrack touchTrack, boolean isExpanded) {

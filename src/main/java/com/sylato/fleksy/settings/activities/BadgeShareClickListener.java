@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.utils.achievements.Achievement;
-import com.sylato.fleksy.utils.achievements.Achievement2;
+import com.sylato.fleksy.utils.achievements.AchievementInfo;
 import com.sylato.fleksy.utils.achievements.AchievementNotifier;
 import com.sylato.fleksy.utils.achievements.AchievementState;
 import com.sylato.fleksy.utils.analytics.AnalyticsTracker;
@@ -15,13 +15,13 @@ import com.sylato.fleksy.utils.notifications.ShareHandlerService;
 final class BadgeShareClickListener implements View.OnClickListener
 {
 	final BadgesStatsAdapter adapter;
-	final Achievement2 badge;
+	final AchievementInfo badge;
 	final Context context;
 	final int position;
 	final Achievement badgeItem;
 	final AchievementState unlockState;
 
-	BadgeShareClickListener(BadgesStatsAdapter adapter, Achievement2 badge, Context context, int position, Achievement badgeItem, AchievementState unlockState)
+	BadgeShareClickListener(BadgesStatsAdapter adapter, AchievementInfo badge, Context context, int position, Achievement badgeItem, AchievementState unlockState)
 	{
 		this.adapter = adapter;
 		this.badge = badge;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.utils.achievements.Achievement;
-import com.sylato.fleksy.utils.achievements.Achievement2;
+import com.sylato.fleksy.utils.achievements.AchievementInfo;
 import com.sylato.fleksy.utils.achievements.AchievementState;
 
 import java.util.Collection;
@@ -53,7 +53,7 @@ final class BadgesStatsAdapter extends ArrayAdapter<Achievement> implements Adap
 		Context context=getContext();
 		BadgeViewHolder holder=(BadgeViewHolder) convertView.getTag();
 		Achievement badgeItem = getItem(position);
-		Achievement2 badgeInfo = badgeItem.getInfo();
+		AchievementInfo badgeInfo = badgeItem.getInfo();
 		int progress = badgeItem.getProgress(context);
 		AchievementState unlockState = badgeInfo.getState(context, progress);
 

@@ -37,7 +37,7 @@ public final class AchievementNotifier {
         boolean isReminderOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.mute_achievement_notifications_key), true);
         if (type.isReached(context, newValue)) {
             int oldValue = type.getProgress(context);
-            Achievement2 achievement = type.getInfo();
+            AchievementInfo achievement = type.getInfo();
             if (achievement.getState(context, oldValue) == AchievementState.UNLOCKED) {
 
                 if (isReminderOn && trueToNotifyUnlock) {

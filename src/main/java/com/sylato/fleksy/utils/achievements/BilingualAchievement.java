@@ -10,7 +10,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
 /**
  * Badge with a threshold of 1 that is revealed from the start and uses its own share text.
  */
-final class BilingualAchievement extends Achievement2 {
+final class BilingualAchievement extends AchievementInfo {
     BilingualAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.bilingual_achivement_title, R.string.bilingual_achivement_desc, R.drawable.mt_bilingual, 1, false, R.string.bilingual_achivement_share_text, 567570);
     }

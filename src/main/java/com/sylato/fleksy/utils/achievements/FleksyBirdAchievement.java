@@ -11,7 +11,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
  * The bird share text makes getShareText append the endpoint link and return early, so the
  * download-link suffix is never added.
  */
-final class FleksyBirdAchievement extends Achievement2 {
+final class FleksyBirdAchievement extends AchievementInfo {
     FleksyBirdAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.fleksy_bird_achivement_title, R.string.fleksy_bird_achivement_desc, R.drawable.mt_fleksybird, 1, false, R.string.fleksy_bird_achivement_share_text, 567568);
     }

@@ -11,7 +11,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
 /**
  * Badge with a threshold of 1 that is revealed from the start. Unlocking it extends the trial.
  */
-final class IntegrationAchievement extends Achievement2 {
+final class IntegrationAchievement extends AchievementInfo {
     IntegrationAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.my_fleksy_integration_achievement_title, R.string.my_fleksy_integration_achievement_desc, R.drawable.mt_integration, 1, false, R.string.my_fleksy_integration_achievement_share_text, 567576);
     }

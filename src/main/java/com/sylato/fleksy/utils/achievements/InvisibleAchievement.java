@@ -10,7 +10,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
  * Unlocks at a counter of 10 and starts revealed. Its text is formatted by achievements_share_text
  * with the title and invisible_share_text.
  */
-final class InvisibleAchievement extends Achievement2 {
+final class InvisibleAchievement extends AchievementInfo {
     InvisibleAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.invisible_achivement_title, R.string.invisible_desc, R.drawable.mt_invisible, 10, false, R.string.invisible_share_text, 567569);
     }

@@ -11,7 +11,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
  * Badge with a threshold of 1 that is revealed from the start. It shares the new-themes image with
  * the default title-based text.
  */
-final class PrivateClubAchievement extends Achievement2 {
+final class PrivateClubAchievement extends AchievementInfo {
     PrivateClubAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.private_club_achievement_title, R.string.private_club_achievement_desc, R.drawable.mt_privateclub, 1, false, R.string.default_achievement_share_text, 567568);
     }

@@ -11,7 +11,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
  * Badge with a threshold of 1 that starts HIDDEN. It shares the new-fleksy image with the default
  * share text, which is formatted with the badge title.
  */
-final class SnapshotAchievement extends Achievement2 {
+final class SnapshotAchievement extends AchievementInfo {
     SnapshotAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.snapshot_achievement_title, R.string.snapshot_achievement_desc, R.drawable.mt_snapshot, 1, true, R.string.default_achievement_share_text, 567568);
     }

@@ -12,7 +12,7 @@ import com.sylato.fleksy.utils.notifications.NotificationIntents;
  * Badge with a threshold of 1 that starts HIDDEN. It is visible only while FLVars.WREC is set. Its
  * share intent attaches the world-record image.
  */
-final class WorldsFastestAchievement extends Achievement2 {
+final class WorldsFastestAchievement extends AchievementInfo {
     WorldsFastestAchievement(int title, int description, int iconRes, int progress, boolean unlocked, int shareRes, int notifId) {
         super(R.string.worlds_fastest_achievement_title, R.string.worlds_fastest_achievement_desc, R.drawable.mt_worldrecord, 1, true, R.string.worlds_fastest_achievement_share_text, 567573);
     }

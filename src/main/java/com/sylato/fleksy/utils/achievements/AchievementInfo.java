@@ -13,7 +13,7 @@ import java.util.List;
  * One badge's definition: its resources, its unlock threshold, and overridable hooks for
  * visibility, completion, launch and share.
  */
-public class Achievement2 {
+public class AchievementInfo {
     private int titleRes;
     private int descRes;
     private int maxProgress;
@@ -30,7 +30,7 @@ public class Achievement2 {
      * isDebugOnly makes the badge start HIDDEN rather than REVEALED until its counter reaches
      * threshold. A value of -1 in counterIndex and descSuffixRes means unset.
      */
-    public Achievement2(int titleRes, int descRes, int iconRes, int threshold, boolean isDebugOnly, int textRes, int notificationId) {
+    public AchievementInfo(int titleRes, int descRes, int iconRes, int threshold, boolean isDebugOnly, int textRes, int notificationId) {
         this.prerequisites = new ArrayList();
         this.counterIndex = -1;
         this.descSuffixRes = -1;

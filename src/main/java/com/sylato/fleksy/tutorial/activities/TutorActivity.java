@@ -31,7 +31,7 @@ import com.sylato.fleksy.tutorial.views.ProgressHeader;
 import com.sylato.fleksy.tutorial.views.TutorialInput;
 import com.sylato.fleksy.ui.indicator.ColorBadgeView;
 import com.sylato.fleksy.ui.widgets.SlideshowPager;
-import com.sylato.fleksy.utils.BaseActivity2;
+import com.sylato.fleksy.utils.BaseFragmentActivity;
 import com.sylato.fleksy.utils.DeviceUtils;
 import com.sylato.fleksy.utils.FleksyUtils;
 import com.sylato.fleksy.utils.KeyAction;
@@ -41,7 +41,7 @@ import com.sylato.fleksy.utils.achievements.AchievementNotifier;
 import com.sylato.fleksy.utils.analytics.AnalyticsTracker;
 
 @SuppressLint({"ClickableViewAccessibility"})
-public class TutorActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, TextWatcher, View.OnTouchListener, TutorListener {
+public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, TextWatcher, View.OnTouchListener, TutorListener {
     private static KeyboardController controller = null;
     private LinearLayout rootLayout = null;
     private ProgressHeader header = null;

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.sylato.fleksy.amazon.keyboard.R;
 
-public class BaseActivity2 extends FragmentActivity
+public class BaseFragmentActivity extends FragmentActivity
 {
   private final String logTag = "FLActivity4";
   private boolean animating = false;

@@ -8,12 +8,12 @@ final class KeyPressTask implements Runnable {
     private String keyText;
     final TutorialManager owner;
 
-    public KeyPressTask(TutorialManager tutorialManager, String str, String str2) {
+    public KeyPressTask(TutorialManager tutorialManager, String keyText, String keyExtra) {
         this.owner = tutorialManager;
         this.keyText = null;
         this.keyExtra = null;
-        this.keyText = str;
-        this.keyExtra = str2;
+        this.keyText = keyText;
+        this.keyExtra = keyExtra;
     }
 
     /**

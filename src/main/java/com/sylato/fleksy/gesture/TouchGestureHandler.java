@@ -154,7 +154,7 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                     reset();
                 }
                 // By default a new stroke hangs off the stroke in the previous pointer slot.
-                TouchTrack touchTrack2 = getStroke(pointerId - 1);
+                TouchTrack parentTrack = getStroke(pointerId - 1);
                 float evtX = event.getX(event.getActionIndex());
                 float evtY = event.getY(event.getActionIndex());
                 // Link to the most recent live stroke instead of the neighbouring slot
@@ -172,12 +172,12 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                     if (this.chained && touchTrack != null && touchTrack.isDoubleTap) {
                         touchTrack = null;
                     }
-                    touchTrack2 = touchTrack;
+                    parentTrack = touchTrack;
                 }
                 this.activePointer = pointerId;
                 // Y values are stored shifted by getOffsetY; toLocal and the repeat snap subtract
                 // it again. X carries no offset.
-                TouchTrack ts = new TouchTrack(computeKey(evtX, evtY, evtX + 0.0f, getOffsetY() + evtY), pointerId, (evtX + 0.0f), (getOffsetY() + evtY), event.getEventTime(), touchTrack2);
+                TouchTrack ts = new TouchTrack(computeKey(evtX, evtY, evtX + 0.0f, getOffsetY() + evtY), pointerId, (evtX + 0.0f), (getOffsetY() + evtY), event.getEventTime(), parentTrack);
                 // The first edge rect that holds the down point wins, and its pointer becomes the
                 // edge stroke.
                 if (isEdgeCandidate(ts)) {
@@ -233,7 +233,7 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                 }
                 // Once the parent has two or more children, its newest child is finished, and
                 // later downs link to the most recent live stroke.
-                if (touchTrack2 != null && touchTrack2.children.size() >= 2) {
+                if (parentTrack != null && parentTrack.children.size() >= 2) {
                     if (ts.parent != null) {
                         ts.parent.removeChild(ts);
                     }
@@ -241,10 +241,10 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                     if (ts.parent != null) {
                         ts.parent.addChild(ts);
                     }
-                    if (touchTrack2.hasChildren()) {
-                        touchTrack2 = touchTrack2.children.get(touchTrack2.children.size() - 1);
+                    if (parentTrack.hasChildren()) {
+                        parentTrack = parentTrack.children.get(parentTrack.children.size() - 1);
                     }
-                    finishStroke(touchTrack2);
+                    finishStroke(parentTrack);
                     this.chained = true;
                 }
                 return true;

@@ -71,15 +71,15 @@ public final class CloudSyncData
     {
         try
         {
-            JSONObject jSONObject2 = jSONObject.getJSONObject("achievements");
+            JSONObject syncedAchievements = jSONObject.getJSONObject("achievements");
             for (Achievement achievement : Achievement.values())
             {
                 String key = context.getString(achievement.getKeyResId());
-                if (jSONObject2.has(key))
+                if (syncedAchievements.has(key))
                 {
                     // Keep the higher of the local and the synced value
                     int i = this.achievementPreferences.getInt(key, 0);
-                    this.achievementPreferences.edit().putInt(key, Math.max(i, jSONObject2.getInt(key))).apply();
+                    this.achievementPreferences.edit().putInt(key, Math.max(i, syncedAchievements.getInt(key))).apply();
                 }
                 // This sits inside the loop, so it is sent once per achievement, even for keys
                 // that were not in the synced object.
@@ -187,8 +187,8 @@ public final class CloudSyncData
                 Iterator iterator = jSONObject.keys();
                 while (iterator.hasNext())
                 {
-                    String str2 = (String)iterator.next();
-                    userStatsManager.setStat(str2, jSONObject.getInt(str2));
+                    String statKey = (String)iterator.next();
+                    userStatsManager.setStat(statKey, jSONObject.getInt(statKey));
                 }
                 return;
             }

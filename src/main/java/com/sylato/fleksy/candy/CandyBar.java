@@ -127,7 +127,6 @@ public final class CandyBar implements OnPageChangeListener {
     }
 
     public final void updateLayout() {
-        new StringBuilder("Candy Count ").append(this.candyPager.getChildCount());
         this.currentColor = this.themeHelper.getThemeColor(R.string.theme_candy);
         int candyPadding = FLVars.getCandyPadding();
         // -1 is MATCH_PARENT and rule 3 is BELOW, which keeps both the spacer and the container

@@ -22,7 +22,6 @@ final public class CursorMover
 		handler.removeCallbacks(moveRunnable);
 		key = keyboard.findKeyByLabel(label);
 		if(key == null) { 
-			new StringBuilder("FAILED TO MOVE DOWN ").append(label);
 		} else { 
 			keyboard.showKeyPopupLower(key);
 		}

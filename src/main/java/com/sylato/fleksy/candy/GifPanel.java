@@ -173,8 +173,6 @@ public final class GifPanel implements OnTouchListener {
 				} else if (!(itemView.isLoadingVisible() || itemView.isGiphyLogo())) {
 					try {
 						if (sharePackage != null) {
-							new StringBuilder("Sharing with package: ").append(sharePackage);
-
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("image/gif");
 							shareIntent.setPackage(sharePackage);

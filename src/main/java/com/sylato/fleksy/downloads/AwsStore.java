@@ -55,7 +55,6 @@ public final class AwsStore {
      * threads end once its running transfers finish.
      */
     public final synchronized void handleException(AmazonS3Exception e) {
-        new StringBuilder("S3 error ").append(e.getStatusCode()).append(" ").append(e.getErrorCode()).append(": ").append(e.getErrorMessage());
         this.client = null;
         if (this.transferManager != null) {
             this.transferThreads.shutdown();

@@ -54,8 +54,6 @@ public final class DownloadManager {
             Iterator<AsyncTask<Void, Void, Void>> iterator;
 
             Class<?> tag = this.logTag;
-            StringBuilder message = new StringBuilder("Stopping download for: ");
-            message.append(languageCode);
 
             iterator = this.tasks.iterator();
             while (true) {
@@ -72,8 +70,6 @@ public final class DownloadManager {
                     if (fetchTask.getLanguageCode().equals(languageCode)) {
                         if (fetchTask.isCancelled()) {
                             Class<?> ignoredTag = this.logTag;
-                            StringBuilder ignoredMessage = new StringBuilder("Ignoring request to stop download. Already Canceled: ");
-                            ignoredMessage.append(languageCode);
                         } else {
                             fetchTask.cancel(false);
                         }
@@ -115,8 +111,6 @@ public final class DownloadManager {
                 // A null language code makes the task constructor throw; this and any other
                 // failure is reported and no task is added.
                 Class<?> tag = this.logTag;
-                StringBuilder message = new StringBuilder("DOWNLOADING ERROR: ");
-                message.append(e.getMessage());
                 e.printStackTrace();
 
                 AnalyticsTracker.getInstance(this.context);
@@ -165,8 +159,6 @@ public final class DownloadManager {
         }
 
         Class<?> tag = this.logTag;
-        StringBuilder message = new StringBuilder("Async Tasks: ");
-        message.append(this.tasks.size());
     }
 
     /**

@@ -23,7 +23,6 @@ final class DownloadProgressListener implements ProgressListener {
         } else {
             if ((((int) percentTransferred) - this.task.lastPercent > 0) || (this.task.lastPercent == 0 && (!this.task.isCancelled()))) {
                 Class<?> tag = this.task.owner.logTag;
-                new StringBuilder("Downloaded ").append(this.task.languageCode).append(": ").append(percentTransferred).append("% Event Code: ").append(event.getEventCode());
 
                 this.task.owner.broadcastProgress(this.task.languageCode, event.getEventCode(), percentTransferred, 0);
                 this.task.lastPercent = (int) percentTransferred;

@@ -53,9 +53,6 @@ class FileDownloadTask extends AsyncTask {
     protected void onCancelled(Object result) {
         // Cancellation always deletes the temp file, broadcasts failure and removes the task from
         // the owner.
-        StringBuilder message = new StringBuilder("onCancelled() : ");
-        message.append(this.languageCode);
-
         this.cleanup(true);
         this.owner.removeTask(((AsyncTask<Void, Void, Void>) (this)));
     }
@@ -81,15 +78,9 @@ class FileDownloadTask extends AsyncTask {
             if(this.destFile.renameTo(subtypeDestFile)) {
                 boolean canUseLanguage;
                 Class<?> renameTag = this.owner.logTag;
-                StringBuilder renameMessage = new StringBuilder("Renamed downloadedd file ");
-                renameMessage.append(this.destFile.getName());
-                renameMessage.append(" to: ");
-                renameMessage.append(DEFAULT_DESTIN_DIRECTORY);
 
                 try {
                     Class<?> checkTag = this.owner.logTag;
-                    StringBuilder checkMessage = new StringBuilder("Checking language pack: ");
-                    checkMessage.append(subtypeDestFile.getPath());
 
                     canUseLanguage = new FleksyAPI().isValidLanguagePack(subtypeDestFile.getPath());
                 }
@@ -103,19 +94,11 @@ class FileDownloadTask extends AsyncTask {
 
                 if(canUseLanguage) {
                     Class<?> addTag = this.owner.logTag;
-                    StringBuilder addMessage = new StringBuilder("About add downloaded file: ");
-                    addMessage.append(this.dataFile.fileName);
-                    addMessage.append(" ");
-                    addMessage.append(this.dataFile.version);
 
                     // Success is broadcast only if the pack version is stored; the config reloads
                     // only when this is the current language, which defaults to "en-US".
                     if(LanguagePacksManager.getInstance(this.owner.context).setPackVersion(this.dataFile.fileName, this.dataFile.version)) {
                         Class<?> addedTag = this.owner.logTag;
-                        StringBuilder addedMessage = new StringBuilder("ADDED!!!: ");
-                        addedMessage.append(this.dataFile.fileName);
-                        addedMessage.append(" ");
-                        addedMessage.append(this.dataFile.version);
 
                         this.owner.broadcastProgress(this.languageCode, this.lastEvent.getEventCode(), 100, 0);
 
@@ -186,8 +169,6 @@ class FileDownloadTask extends AsyncTask {
         }
 
         Class<?> logTag = this.owner.logTag;
-        StringBuilder bucketMessage = new StringBuilder("SourceBucket: ");
-        bucketMessage.append(SOURCE_BUCKET);
 
         this.destDir = this.dataFile.destinationDir;
         // The temp name depends only on the language, e.g. "tempDownload-en-US.jet", so downloads
@@ -196,12 +177,6 @@ class FileDownloadTask extends AsyncTask {
         this.destFile = new File(this.tempPath);
         this.request = new GetObjectRequest(SOURCE_BUCKET, this.dataFile.fileName);
         Class<?> downloadTag = this.owner.logTag;
-        StringBuilder downloadMessage = new StringBuilder("Downloading File: ");
-        downloadMessage.append(this.dataFile.fileName);
-        downloadMessage.append(" from: ");
-        downloadMessage.append(SOURCE_BUCKET);
-        downloadMessage.append(" to: ");
-        downloadMessage.append(this.dataFile.destinationDir);
 
         this.listener = new DownloadProgressListener(this);
     }
@@ -227,8 +202,6 @@ class FileDownloadTask extends AsyncTask {
                             }
                             catch(IOException e) {
                                 Class<?> tag = this.owner.logTag;
-                                StringBuilder message = new StringBuilder("Problem aborting download! ");
-                                message.append(e.getMessage());
 
                                 e.printStackTrace();
 
@@ -239,11 +212,6 @@ class FileDownloadTask extends AsyncTask {
                                 AnalyticsTracker.reportException(((Throwable)e));
                             }
                         }
-                        else {
-                            StringBuilder message = new StringBuilder("Cancelling ");
-                            message.append(languageCode);
-                            message.append("... Waiting for download to start");
-                        }
                     }
 
                     Thread.sleep(200);
@@ -253,8 +221,6 @@ class FileDownloadTask extends AsyncTask {
                 // Failures are only reported here; onPostExecute decides the outcome from
                 // lastEvent and isDone.
                 Class<?> tag = this.owner.logTag;
-                StringBuilder message = new StringBuilder("Problem Downloading: ");
-                message.append(e.getMessage());
 
                 this.owner.errorReporter.reportException(((Throwable)e));
                 this.owner.awsStore.handleException(e);
@@ -263,8 +229,6 @@ class FileDownloadTask extends AsyncTask {
             }
             catch(Exception e) {
                 Class<?> tag = this.owner.logTag;
-                StringBuilder message = new StringBuilder("Problem Downloading1: ");
-                message.append(e.getMessage());
 
                 e.printStackTrace();
             }
@@ -284,8 +248,6 @@ class FileDownloadTask extends AsyncTask {
     private void cleanup(boolean cancelled) {
         File file = new File(this.tempPath);
         if(file.exists() && (file.delete())) {
-            StringBuilder message = new StringBuilder("Deleted tempDownload file: ");
-            message.append(file.getPath());
         }
 
         int messageId = R.string.noLanguageDL;

@@ -125,7 +125,6 @@ public final class LanguageListTask extends AsyncTask {
                 // before the failure stay in the index.
                 this.owner.awsStore.handleException(e1);
                 Class<?> tag = this.owner.logTag;
-                new StringBuilder("Problem Refreshing language list error: ").append(e1.getMessage());
                 e1.printStackTrace();
             } catch (Exception e) {
                 AnalyticsTracker analyticsTracker = this.owner.errorReporter;

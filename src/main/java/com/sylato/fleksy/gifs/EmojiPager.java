@@ -113,8 +113,6 @@ public final class EmojiPager extends ViewPager {
 		emojiFontSize = FleksyUtils
 				.getScaledSize(FLVars.getMaxFontSize());
 		
-        new StringBuilder().append("EmojiPageSize ").append(emojiPerPage);        
-        
 		for (int i = 0; i < categories.size(); ++i) {
 			int initialCount = pages.size();
 

@@ -38,8 +38,6 @@ final class GifDownloadTask extends AsyncTask {
 
       // The listener is one-shot: it is dropped after the first finished download.
       this.gifView.loadListener = null;
-      StringBuilder message = new StringBuilder("Loaded: ");
-      message.append(this.gifView.displayUrl);
       // Cleared even when the fetch failed, so a later startDownload can try again.
       this.gifView.loading = false;
       this.gifView.startAnimation();
@@ -69,8 +67,6 @@ final class GifDownloadTask extends AsyncTask {
    private Void downloadGif() {
       if(!this.isCancelled()) {
          try {
-            StringBuilder message = new StringBuilder("Loading: ");
-            message.append(this.gifView.displayUrl);
             URLConnection connection = (new URL(this.gifView.displayUrl)).openConnection();
             this.inputStream = connection.getInputStream();
             this.bufferedStream = new BufferedInputStream(this.inputStream);

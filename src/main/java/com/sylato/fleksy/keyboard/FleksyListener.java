@@ -20,7 +20,6 @@ final class FleksyListener extends LanguageConfig {
 	public final void onAddedWordsToDictionary(List<String> words) {
 		// Missing preferences or an unset key count as not collecting.
 		boolean shouldCollectData = fleksy.preferences != null && fleksy.preferences.getBoolean( fleksy.getString(R.string.dataCollect_key), false);
-		new StringBuilder("onAddedWordsToDictionary, isCollecting data ? ").append(shouldCollectData);
 		if (fleksy.fleksyApi != null && shouldCollectData) {
 			// Words [hi, yo] become "AW {hi,yo}"; an empty list gives "AW {}".
 			StringBuilder allWords = new StringBuilder().append("AW {");

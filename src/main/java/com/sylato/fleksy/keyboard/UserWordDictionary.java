@@ -78,7 +78,6 @@ public final class UserWordDictionary {
 	}
 
 	public final boolean addUserWord(String userWord) {
-		String.format("addWordToDictionary(%s)", userWord);
 		if (isValidWord(userWord)) {
 			// A word is a key, so adding a duplicate leaves one entry; commit writes synchronously
 			// and reports success.
@@ -152,7 +151,6 @@ public final class UserWordDictionary {
 		wordList.addAll(getAutoLearnedWords());
 		// Lists are joined in this order, with no removal of duplicates across them.
 		wordList.addAll(this.contactPrefs.getAll().keySet());
-		new StringBuilder("Returning: ").append(wordList.size()).append(" user words!");
 		return wordList;
 	}
 
@@ -187,7 +185,6 @@ public final class UserWordDictionary {
 							putWord(toNameWord(firstName), editor);
 							putWord(toNameWord(lastName), editor);
 						} catch (Exception e) {
-							new StringBuilder("Error getting contact name: ").append(e);
 						}
 					}
 				} finally {
@@ -197,7 +194,6 @@ public final class UserWordDictionary {
 			}
 
 			long elapsed = System.currentTimeMillis() - start;
-			new StringBuilder("Took: ").append(elapsed).append("ms to get ContactData");
 		}
 	}
 

@@ -436,8 +436,6 @@ public class FLLauncherActivity extends BaseActivity {
 	{
 		super.onWindowFocusChanged(hasFocus2);
 		
-		new StringBuilder("onWindowFocusChanged ").append(hasFocus2);
-		
 		// Refresh only when moving from unfocused to focused, so settings changed in another
 		// window show up.
 		if (hasFocus2 && !hasFocus) {

@@ -159,7 +159,6 @@ public final class LauncherLogoView extends LoadingDotsLayout {
                 // After layout this is one grid cell, so each logo moves exactly one cell. Before
                 // the first layout the width is 0 and nothing moves.
                 int distance = item.image.getWidth();
-                new StringBuilder("DIRECT ").append(distance).append(" translation").append(item.axis);
                 // The axis names translationX or translationY. Mirrored logos move right or down,
                 // and the others move left or up.
                 ObjectAnimator anim1 = ObjectAnimator.ofFloat(item.image, "translation" + item.axis, item.mirrored ? (float) distance : -distance);

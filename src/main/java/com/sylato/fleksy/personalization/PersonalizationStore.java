@@ -108,7 +108,6 @@ public class PersonalizationStore {
      * added {d}. This modifies the caller's newWords.
      */
     public final void updateWords(String fileName, ArrayList<String> newWords, long timestamp) {
-        new StringBuilder("GOT ").append(newWords.size()).append(" FROM SOURCE");
         ArrayList<String> oldWords = getWords(fileName);
         ArrayList<String> oldWordsClone = new ArrayList<>();
         oldWordsClone.addAll(oldWords);
@@ -118,7 +117,6 @@ public class PersonalizationStore {
         // drops them.
         oldWords.removeAll(userDict.getUserWords());
         oldWords.removeAll(userDict.getAutoLearnedWords());
-        new StringBuilder().append(oldWords.size()).append(" TO BE REMOVED FROM ENGINE");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(timestampKey(fileName), timestamp);
         editor.putStringSet(wordsKey(fileName), new HashSet<>(newWords));
@@ -126,7 +124,6 @@ public class PersonalizationStore {
         // new set.
         editor.commit();
         newWords.removeAll(oldWordsClone);
-        new StringBuilder().append(newWords.size()).append(" TO BE ADDED TO ENGINE");
         Intent modifyDict = new Intent("update_dictionary_broadcast");
         modifyDict.putStringArrayListExtra("deleted_words_key", oldWords);
         modifyDict.putStringArrayListExtra("added_words_key", newWords);

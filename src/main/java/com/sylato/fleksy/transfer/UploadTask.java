@@ -37,18 +37,15 @@ public final class UploadTask extends AsyncTask<Void, Void, Void> {
                 continue;
             }
             try {
-                new StringBuilder("Uploading ").append(item.localPath).append(" to: ").append(item.remotePath).append("/").append(item.remoteName);
                 Upload upload = this.manager.awsStore.getTransferManager().upload(item.remotePath, item.remoteName, file);
                 upload.waitForCompletion();
                 file.delete();
             } catch (AmazonS3Exception e) {
-                new StringBuilder("Problem Uploading: ").append(e.getMessage());
                 this.manager.awsStore.handleException(e);
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 break;
             } catch (Exception e) {
-                new StringBuilder("Problem Uploading: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }

@@ -121,7 +121,6 @@ public final class DeviceUtils {
                     }
                 }
             } catch (Exception e) {
-                new StringBuilder("Error getting owners name: ").append(e);
             } finally {
                 cur.close();
             }

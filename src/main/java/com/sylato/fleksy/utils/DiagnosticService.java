@@ -66,20 +66,17 @@ public class DiagnosticService extends Service implements TransferListener {
         File gameDataFolder = new File(gameDataDir);
         if (!gameDataFolder.exists()) {
             String dirTag = logTag;
-            new StringBuilder("Creating Directory: ").append(gameDataDir);
             gameDataFolder.mkdir();
         }
         File userDataFolder = new File(userDataDir);
         if (!userDataFolder.exists()) {
             String dirTag = logTag;
-            new StringBuilder("Creating Directory: ").append(userDataDir);
             userDataFolder.mkdir();
         }
 
         File resourcesFolder = new File(resourcesDir);
         if (!resourcesFolder.exists()) {
             String dirTag = logTag;
-            new StringBuilder("Creating Directory: ").append(resourcesDir);
             resourcesFolder.mkdir();
         }
     }

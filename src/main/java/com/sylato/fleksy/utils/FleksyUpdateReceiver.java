@@ -14,7 +14,6 @@ public class FleksyUpdateReceiver extends BroadcastReceiver
 {
   public void onReceive(Context context, Intent intent)
   {
-    new StringBuilder("Action: ").append(intent.getAction()).append(" DataString: ").append(intent.getDataString()).append(" Scheme: ").append(intent.getScheme()).append(" package: ").append(intent.getPackage()).append(" Data: ").append(intent.getData());
     // The major-version check runs before the language pack update is requested.
     LanguagePacksManager.getInstance(context).checkMajorVersionCompatibility();
     LanguagePacksManager.getInstance(context).requestLanguagePackUpdate();

@@ -267,7 +267,6 @@ public final class FleksyUtils
         // Negative delays are ignored; zero schedules for the current time.
         if (context != null && !(minutes < 0))
         {
-            new StringBuilder("Scheduling upload in ").append(minutes).append(" minute(s)");
             Intent intent = new Intent(context, DiagnosticService.class);
             intent.putExtra("checkDataFiles", true);
             intent.putExtra("appVersionName", DeviceUtils.getVersionName(context));

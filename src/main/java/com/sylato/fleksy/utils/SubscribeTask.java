@@ -45,13 +45,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
             // Any status other than 200, including an auth or server error, is treated as "not
             // subscribed" and leads to a POST.
             if (response.getStatusLine().getStatusCode() == 200) {
-                SubscriberSync.class.getName();
-                new StringBuilder("User: ").append(email).append(" IS ALREADY SUBSCRIBED");
-
             } else {
-                SubscriberSync.class.getName();
-                new StringBuilder("User: ").append(email).append(" IS NOT YET SUBSCRIBED");
-
                 isSubscribed = false;
             }
 
@@ -69,10 +63,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
 
                 response = client.execute(updateRequest);
 
-                SubscriberSync.class.getName();
-                new StringBuilder("UPDATE: ").append(response.getStatusLine().getReasonPhrase());
-                SubscriberSync.class.getName();
-                new StringBuilder("UPDATE: ").append(response.getEntity().getContent().toString());
+                response.getEntity().getContent();
 
             } else {
                 client.getConnectionManager().shutdown();
@@ -84,23 +75,17 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
                 request.setHeader("Accept", "application/json");
                 request.setHeader("Content-type", "application/json");
                 response = client.execute(request);
-                SubscriberSync.class.getName();
-                new StringBuilder("ADD: ").append(response.getStatusLine().getReasonPhrase());
-                SubscriberSync.class.getName();
-                new StringBuilder("ADD: ").append(response.getEntity().getContent().toString());
+                response.getEntity().getContent();
 
             }
         } catch (UnsupportedEncodingException e) {
 
-            SubscriberSync.class.getName();
             e.printStackTrace();
         } catch (ClientProtocolException e) {
 
-            SubscriberSync.class.getName();
             e.printStackTrace();
         } catch (IOException e) {
 
-            SubscriberSync.class.getName();
             e.printStackTrace();
         } finally {
             if (client != null) {

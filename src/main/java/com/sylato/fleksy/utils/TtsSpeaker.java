@@ -19,7 +19,6 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         tts = new TextToSpeech(context, this);
         locale = LocaleUtils.parseLocale(langCountry);
         if(locale == null) locale = Locale.US;
-        else new StringBuilder("Got Locale for: ").append(locale.getDisplayLanguage(locale)) ;
     }
 
     @Override
@@ -35,7 +34,6 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
                     case TextToSpeech.LANG_AVAILABLE:
                     case TextToSpeech.LANG_COUNTRY_AVAILABLE:
                     case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
-                        new StringBuilder("Setting locale to: ").append(locale.getCountry()).append(" ").append(locale.getDisplayCountry(locale));
                         tts.setLanguage(locale);
                         break;
                     default:

@@ -15,7 +15,6 @@ final class JsCallRunnable implements Runnable {
     }
 
     public final void run() {
-        new StringBuilder().append("Calling WV with URL: ").append(owner.view.getUrl());
         StringBuilder str = new StringBuilder();
         // The call is wrapped in try/catch, so JS errors come back through onError. For example, f
         // with "a" and "b'c" becomes javascript:try{f('a','b\'c')}catch(...).

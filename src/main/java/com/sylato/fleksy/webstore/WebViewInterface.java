@@ -217,7 +217,6 @@ public class WebViewInterface extends WebStoreListener {
 
 	@JavascriptInterface
 	public void selectFreeTheme(final String sku) {
-		new StringBuilder().append("select free theme:").append(sku);
 		// if not in client, create account and do later
 		if (!CloudUtils.hasEmail(c)) {
 			// Without an account the user is sent to sign up and FAIL is reported at once. The
@@ -228,7 +227,6 @@ public class WebViewInterface extends WebStoreListener {
 			// if has free theme and it's owned, claim it!
 			activity.purchaseProduct(sku, true);
 		} else {
-			new StringBuilder().append("Can't get theme for free ? ").append(fleksyStore.hasUnclaimedFreeThemes());
 			selectedFreeThemeResultCallback(sku, FAIL);
 		}
 	}
@@ -367,7 +365,6 @@ public class WebViewInterface extends WebStoreListener {
 
 	@Override
 	public void onQueryInventoryFinished(List<ItemDetails> items) {
-		new StringBuilder().append("Got ").append(items.size()).append(" paid items");
 		purchasedCallback(items);
 
 		for (ItemDetails item : items) {
@@ -396,8 +393,6 @@ public class WebViewInterface extends WebStoreListener {
 
 	@Override
 	public void onQueryFreeInventoryFinished(List<ItemDetails> items) {
-		new StringBuilder().append("Got ").append(items.size()).append(" free items");
-
 		freeInventoryCallback(getFreeInventoryJSON(items));
 	}
 	
@@ -444,7 +439,6 @@ public class WebViewInterface extends WebStoreListener {
 	 * @param args  Any args you want to pass in; only strings are passed on to the JS.
 	 */
 	private void callJavaScript(String method, Object... args) {
-		new StringBuilder().append("Request to call JS ").append(method).append(" view ? ").append(view != null).append(" platform set ? ").append(isPlatformSet);
 		// Calls made before a WebView is attached or before setPlatform has run are dropped, not
 		// queued, so the page must request its data again once it is ready.
 		if (view != null && method != null && isPlatformSet) {

@@ -97,7 +97,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         // is used when no language code has been saved.
         try {
             String currentCode = this.preferences.getString(getString(R.string.languageCode_key), "en-US");
-            new StringBuilder("Current language code: ").append(currentCode);
             this.languageAdapter.selectCurrentLanguage(currentCode);
             this.languageAdapter.sortItems();
         } catch (Exception e) {
@@ -197,7 +196,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
                             }
                         }
                     } catch (IOException e2) {
-                        String.format("Unable to get asset file descriptor for %s", new Object[]{pack.languageCode});
                         if (fileDescriptor != null) {
                             try {
                                 fileDescriptor.close();
@@ -286,7 +284,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
      * does not apply the same change again.
      */
     private void finishLanguageChange() {
-        new StringBuilder("changeLanguage ? ").append(this.changingLanguage);
         this.languageAdapter.setShowToasts(false);
         LanguageConfig config = Fleksy.getLanguageConfig();
         if (config != null && this.changingLanguage) {
@@ -343,7 +340,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
             // 108,000,000 / 3,600,000 = 30, so the check proceeds. If no check was ever recorded,
             // the stored default of 0 yields a huge count, so the check also proceeds.
             long hoursSinceLastCheck = (time - this.preferences.getLong(this.context.getString(R.string.lastLangUpdateCheck_key), 0)) / 3600000;
-            new StringBuilder("Hours since last update: ").append(hoursSinceLastCheck);
             if (hoursSinceLastCheck < 24) {
                 return;
             }

@@ -70,7 +70,6 @@ public class SettingsActivity extends SectionListActivity {
                         final UserWordDictionary dictionary = UserWordDictionary.getInstance(item.getContext());
                         final List<String> words = new ArrayList<String>(
                                 dictionary.contactPrefs.getAll().keySet());
-                        new StringBuilder().append(words.size()).append(" contacts to remove");
                         if (words.size() > 0) {
                             try {
                                 dictionary.fleksyApi.removeWordsFromDictionary(UserWordDictionary.joinWords(words));

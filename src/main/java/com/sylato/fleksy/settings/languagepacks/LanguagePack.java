@@ -36,7 +36,6 @@ public final class LanguagePack {
             // If the archive name can't be parsed, languageCode and locale stay null.
             locale = LocaleUtils.parseLocale(languageCode);
         } catch (Exception e) {
-            new StringBuilder("Can't get Language for jet file name: ").append(jetFileName).append("\n").append(e.getMessage());
             e.printStackTrace();
         }
 
@@ -100,12 +99,10 @@ public final class LanguagePack {
     }
 
     public void loadKeyboardNames(final Context context, SharedPreferences preferences) {
-        new StringBuilder("setKeyboardNames with context ").append(languageCode);
         String resourceFileName = null;
         try {
             resourceFileName = ResourceArchiveUtils.archiveFileName(languageCode);
         } catch (Exception e) {
-            String.format("Unable to get jet resource file name for %s", languageCode);
             return;
         }
         // Check if the file is in the Assets or not:
@@ -118,7 +115,6 @@ public final class LanguagePack {
                 fileDescriptor = context.getAssets().openFd("encrypted/" + resourceFileName);
                 layouts.names = Arrays.asList(api.getKeyboardNamesFD(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength()));
             } catch (IOException e) {
-                String.format("Unable to get asset file descriptor for %s", languageCode);
             } catch (UnsatisfiedLinkError ule) {
                 ule.printStackTrace();
             } finally {

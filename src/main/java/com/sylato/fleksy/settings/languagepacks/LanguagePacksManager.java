@@ -201,7 +201,6 @@ public class LanguagePacksManager {
 				filename = ResourceArchiveUtils.archiveFileName(lang);
 				futurePacks.add(new LanguagePack(filename, "-1.0", "-1.0"));
 			} catch (Exception e){
-				new StringBuilder("Problem adding future language: ").append(e.getMessage());
 			}
         }
         Collections.sort(futurePacks, new LanguagePackComparator(this, (byte) 0));
@@ -230,7 +229,6 @@ public class LanguagePacksManager {
 		float origBuild = Float.valueOf("3016.0");
 		int currBCV = (int) (currBuild / 1000);
 		int origBCV = (int) (origBuild / 1000);
-		new StringBuilder("checkForMajorVersionCompatability(). CurrBCV: ").append(currBCV).append(" OrigBCV: ").append(origBCV);
 
 		if(Math.abs(currBCV - origBCV) > 0) {
 			this.resetLanguagePacks();
@@ -254,7 +252,7 @@ public class LanguagePacksManager {
 		File jetDir = new File(this.resourcesDir);
 		if(jetDir.exists() && jetDir.isDirectory()) {
 			File[] pkgFiles = jetDir.listFiles();
-			for(File file : pkgFiles) {new StringBuilder("Deleting file: ").append(file.getName()); file.delete();}
+			for(File file : pkgFiles) {file.delete();}
 		}
 		this.loadAssetPackNames();
 		this.onDeviceEditor.commit();
@@ -321,7 +319,6 @@ public class LanguagePacksManager {
 			try {
 				filepath += ResourceArchiveUtils.archiveFileName(languageCode);
 			} catch (Exception e) {
-				new StringBuilder("Error getting jet file name: ").append(e.getMessage());
 			} finally {
 				exists = new File(filepath).exists();
 			}
@@ -333,7 +330,6 @@ public class LanguagePacksManager {
             } catch (Exception e) {
             }
         }
-        new StringBuilder("Language pack: ").append(languageCode).append(" Exists ? ").append(exists).append(" isInAssets ? ").append(inAssets).append(" In FilePath: ").append(filepath);
         return exists;
 	}
 
@@ -417,9 +413,6 @@ public class LanguagePacksManager {
 		List<LanguagePack> onDevicePacks = new ArrayList<LanguagePack>();
 		List<LanguagePack> inAssetsPacks = new ArrayList<LanguagePack>();
 		List<LanguagePack> allPacks = new ArrayList<LanguagePack>();
-		new StringBuilder("Num of disabled language packs: ").append(disabledPrefs.getAll().size());
-		new StringBuilder("Num of language packs on device: ").append(onDevicePrefs.getAll().size());
-		new StringBuilder("Num of available packs on cloud: ").append(availablePrefs.getAll().size());
 
         for (Map.Entry<String, ?> entry : onDevicePrefs.getAll().entrySet()) {
             String packFilename = entry.getKey();
@@ -463,7 +456,6 @@ public class LanguagePacksManager {
 						isAvailable=true;					
 					}
 				}
-                new StringBuilder("DISABLED: ResourceFileName: ").append(resource).append(" version: ").append(version);
                 if(!isAvailable) {
                     allPacks.add(new LanguagePack(resource, version, version));
                 }

@@ -321,9 +321,6 @@ public class KeyView extends View {
                     popup.layoutParams.token = panelToken;
                     expandedKeyPopup.windowManager.addView(contentView, expandedKeyPopup.layoutParams);
                     expandedKeyPopup.attached = true;
-                } else {
-                    StringBuilder stringBuilder = new StringBuilder("Not Laying Popup : contentView ");
-                    stringBuilder.append(contentView).append(" Token ").append(panelToken).append(" C ").append(expandedKeyPopup.attached).append(" x@ ").append(x).append(" y@ ").append(deviceY);
                 }
                 // From here the fade-in animates the parent key, not this one.
                 parentKeyView.setTextScale(leftHandKeyboard ? 1.4125f : 1.6f);

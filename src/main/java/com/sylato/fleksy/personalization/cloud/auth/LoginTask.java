@@ -31,7 +31,6 @@ public final class LoginTask extends AsyncTask<Object, Object, Boolean> {
     @Override
     protected final void onPostExecute(Boolean success) {
         if (success) {
-            new StringBuilder("Logged in with user id ").append(this.session.webIdentityProvider.getSubjectFromWIF());
             this.callback.onSuccess(this.session.webIdentityProvider.getSubjectFromWIF());
             return;
         }

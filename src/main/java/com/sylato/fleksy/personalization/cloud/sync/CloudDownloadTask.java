@@ -257,10 +257,6 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
             new CloudUploadTask(manager, fileName, localJson).execute(new String[]{userId});
             return;
         }
-        // Reached only when local and remote match, so nothing is restored or uploaded.
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(fileName);
-        stringBuilder.append(" HAS NOT CHANGED SINCE LAST SYNC, SKIPPING...");
     }
 
 

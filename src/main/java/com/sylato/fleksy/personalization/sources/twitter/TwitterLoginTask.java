@@ -88,7 +88,6 @@ final class TwitterLoginTask extends AsyncTask<Void, Void, Throwable> {
             progressDialog.dismiss();
             progressDialog = null;
         } catch (Exception ex) {
-            TwitterAuthHelper.class.getName();
             ex.printStackTrace();
         }
 

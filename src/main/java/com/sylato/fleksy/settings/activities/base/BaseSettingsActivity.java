@@ -107,7 +107,6 @@ public abstract class BaseSettingsActivity extends ActionBarActivity {
             // nothing when no view has focus.
             inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
-            new StringBuilder("FAILED: hideKeyboard() ").append(e.getLocalizedMessage());
         }
     }
 
@@ -172,10 +171,7 @@ public abstract class BaseSettingsActivity extends ActionBarActivity {
      * once enabled. The dialogShowing guard stops prompts stacking on repeated focus gains.
      */
     protected final boolean showSetupDialogIfNeeded() {
-        new StringBuilder("isDialog: ").append(dialogShowing);
         if (!dialogShowing) {
-            new StringBuilder("isFleksyEnabled: ").append(DeviceUtils.isInputMethodEnabled(this));
-            new StringBuilder("isFleksyDefaultIME: ").append(DeviceUtils.isDefaultInputMethod(this));
             if (!DeviceUtils.isInputMethodEnabled(this)) {
                 final AlertDialog.Builder builder = DialogHelper.createDialogBuilder(
                         getString(R.string.enableFleksy, getString(R.string.app_name)),

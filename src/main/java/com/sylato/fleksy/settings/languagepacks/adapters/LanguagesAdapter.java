@@ -110,7 +110,6 @@ public final class LanguagesAdapter extends ArrayAdapter {
         LanguagePacksManager manager = LanguagePacksManager.getInstance(this.context);
         String languageCode = languageItem.pack.languageCode;
         String resourcesDir = manager.getResourcesDir();
-        new StringBuilder("Deleting languagepack: ").append(resourcesDir).append(jetFileName);
         File file = new File(resourcesDir + jetFileName);
         if (file.exists() && file.isFile()) {
             // If the manager refuses the removal, the file stays and the item is unchanged.
@@ -191,7 +190,6 @@ public final class LanguagesAdapter extends ArrayAdapter {
             }
             // resume=true rebuilds the bar and tracking but sends no new service request.
             startDownload(languageItem, true);
-            new StringBuilder("Continue download for language: ").append(languageCode);
         }
     }
 
@@ -203,7 +201,6 @@ public final class LanguagesAdapter extends ArrayAdapter {
             if (languageItem.itemView.isRadioChecked()) {
                 this.activity.setChangingLanguage(true);
             }
-            new StringBuilder("Finished Downloading ").append(languageItem.pack.getDisplayName()).append(" isAvailable ? ").append(languageItem.available);
         }
     }
 
@@ -334,13 +331,11 @@ public final class LanguagesAdapter extends ArrayAdapter {
                 // Reuse the layout that already holds the progress bar
                 downloadLayout = progressParent;
             }
-            new StringBuilder("Main Layout has: ").append(itemLayout.getChildCount()).append(" children");
             // Detaching from the old parent is required; without it addView throws
             // IllegalStateException.
             ViewGroup downloadParent = (ViewGroup) downloadLayout.getParent();
             if (downloadParent != null) {
                 downloadParent.removeAllViews();
-                new StringBuilder("downloadLayout parent has: ").append(downloadParent.getChildCount()).append(" children");
             }
             // Unit 1 is dp, so 10dp becomes 20px at density 2.0.
             downloadLayout.setPadding(0, 0, (int) TypedValue.applyDimension(1, 10.0f, context.getResources().getDisplayMetrics()), 0);

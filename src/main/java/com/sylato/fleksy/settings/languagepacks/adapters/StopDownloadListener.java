@@ -24,7 +24,6 @@ final class StopDownloadListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new StringBuilder("Stop download for: ").append(item.pack.languageCode);
         // DiagnosticService receives the language code plus stopDownload=true.
         Intent intent = new Intent(context, DiagnosticService.class);
         intent.putExtra("languageCode", item.pack.languageCode);

@@ -140,7 +140,6 @@ public final class CandyBar implements OnPageChangeListener {
         this.container.setLayoutParams(layoutParams);
         this.candyPager.setLayoutParams(new LayoutParams(-1, -1));
         float displayWidth = DeviceUtils.getDisplayWidth(this.container.getContext());
-        CandyPager candyPager = this.candyPager;
         // The hint view spans two thirds of the display width, e.g. 720 px on a 1080 px display,
         // and is aligned to the parent's left (rule 9).
         layoutParams = new LayoutParams((int) (displayWidth * 0.6666667f), -1);
@@ -291,7 +290,6 @@ public final class CandyBar implements OnPageChangeListener {
         this.hintText = text;
         CandyHintView candyHintView = this.hintView;
         float displayWidth = DeviceUtils.getDisplayWidth(this.hintView.getContext());
-        CandyPager candyPager = this.candyPager;
         // The hint starts at half of a third of the display width, e.g. 180 px on a 1080 px
         // display.
         candyHintView.setTranslationX((float) (((int) (displayWidth * 0.3333333f)) / 2));

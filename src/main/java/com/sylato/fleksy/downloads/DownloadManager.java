@@ -53,8 +53,6 @@ public final class DownloadManager {
         if(languageCode != null) {
             Iterator<AsyncTask<Void, Void, Void>> iterator;
 
-            Class<?> tag = this.logTag;
-
             iterator = this.tasks.iterator();
             while (true) {
                 if(!iterator.hasNext()) {
@@ -69,7 +67,6 @@ public final class DownloadManager {
 
                     if (fetchTask.getLanguageCode().equals(languageCode)) {
                         if (fetchTask.isCancelled()) {
-                            Class<?> ignoredTag = this.logTag;
                         } else {
                             fetchTask.cancel(false);
                         }
@@ -110,7 +107,6 @@ public final class DownloadManager {
             catch(Exception e) {
                 // A null language code makes the task constructor throw; this and any other
                 // failure is reported and no task is added.
-                Class<?> tag = this.logTag;
                 e.printStackTrace();
 
                 AnalyticsTracker.getInstance(this.context);
@@ -157,8 +153,6 @@ public final class DownloadManager {
         if(this.tasks.isEmpty()) {
             this.listener.stopService();
         }
-
-        Class<?> tag = this.logTag;
     }
 
     /**

@@ -22,8 +22,6 @@ final class DownloadProgressListener implements ProgressListener {
             this.task.lastEvent = event;
         } else {
             if ((((int) percentTransferred) - this.task.lastPercent > 0) || (this.task.lastPercent == 0 && (!this.task.isCancelled()))) {
-                Class<?> tag = this.task.owner.logTag;
-
                 this.task.owner.broadcastProgress(this.task.languageCode, event.getEventCode(), percentTransferred, 0);
                 this.task.lastPercent = (int) percentTransferred;
             }

@@ -77,29 +77,21 @@ class FileDownloadTask extends AsyncTask {
             // removed below.
             if(this.destFile.renameTo(subtypeDestFile)) {
                 boolean canUseLanguage;
-                Class<?> renameTag = this.owner.logTag;
 
                 try {
-                    Class<?> checkTag = this.owner.logTag;
-
                     canUseLanguage = new FleksyAPI().isValidLanguagePack(subtypeDestFile.getPath());
                 }
                 catch(UnsatisfiedLinkError e) {
                     // A missing native library sets fleksyLoadFailed, so cleanup reports
                     // fleksyNotLoaded.
                     this.fleksyLoadFailed = true;
-                    Class<?> errorTag = this.owner.logTag;
                     canUseLanguage = false;
                 }
 
                 if(canUseLanguage) {
-                    Class<?> addTag = this.owner.logTag;
-
                     // Success is broadcast only if the pack version is stored; the config reloads
                     // only when this is the current language, which defaults to "en-US".
                     if(LanguagePacksManager.getInstance(this.owner.context).setPackVersion(this.dataFile.fileName, this.dataFile.version)) {
-                        Class<?> addedTag = this.owner.logTag;
-
                         this.owner.broadcastProgress(this.languageCode, this.lastEvent.getEventCode(), 100, 0);
 
                         this.owner.errorReporter.trackEvent(R.string.analytics_event_downloaded_lang, R.string.analytics_event_prop_language, languageCode);
@@ -138,7 +130,6 @@ class FileDownloadTask extends AsyncTask {
 
         // A null data file or language code throws IllegalArgumentException.
         if (dataFile == null || languageCode == null) {
-            Class<?> tag = this.owner.logTag;
             throw new IllegalArgumentException("FLDataFile or languageCode is null!");
         }
     }
@@ -168,15 +159,12 @@ class FileDownloadTask extends AsyncTask {
             }
         }
 
-        Class<?> logTag = this.owner.logTag;
-
         this.destDir = this.dataFile.destinationDir;
         // The temp name depends only on the language, e.g. "tempDownload-en-US.jet", so downloads
         // of the same language share it.
         this.tempPath = this.destDir + "/tempDownload-" + this.languageCode + ".jet";
         this.destFile = new File(this.tempPath);
         this.request = new GetObjectRequest(SOURCE_BUCKET, this.dataFile.fileName);
-        Class<?> downloadTag = this.owner.logTag;
 
         this.listener = new DownloadProgressListener(this);
     }
@@ -196,13 +184,9 @@ class FileDownloadTask extends AsyncTask {
                             try {
                                 if (this.download != null) {
                                     this.download.abort();
-                                } else {
-                                    Class<?> tag = this.owner.logTag;
                                 }
                             }
                             catch(IOException e) {
-                                Class<?> tag = this.owner.logTag;
-
                                 e.printStackTrace();
 
                                 // A failed abort shuts down the store's S3 client.
@@ -220,20 +204,15 @@ class FileDownloadTask extends AsyncTask {
             catch(AmazonS3Exception e) {
                 // Failures are only reported here; onPostExecute decides the outcome from
                 // lastEvent and isDone.
-                Class<?> tag = this.owner.logTag;
-
                 this.owner.errorReporter.reportException(((Throwable)e));
                 this.owner.awsStore.handleException(e);
 
                 e.printStackTrace();
             }
             catch(Exception e) {
-                Class<?> tag = this.owner.logTag;
-
                 e.printStackTrace();
             }
             catch(Error error) {
-                AnalyticsTracker tracker = this.owner.errorReporter;
                 AnalyticsTracker.reportException(((Throwable)error));
             }
         }

@@ -55,7 +55,6 @@ public final class LanguageListTask extends AsyncTask {
     private Void fetchLanguageList() {
         ListObjectsRequest request;
         ObjectListing bucketsList;
-        Class<?> logTag = this.owner.logTag;
         AmazonS3Client client = this.owner.awsStore.getClient();
         if ((client == null || !this.owner.isNetworkAvailable(false))) {
             // Toasts need the main thread, so the message is posted to its looper from this worker
@@ -124,18 +123,13 @@ public final class LanguageListTask extends AsyncTask {
                 // S3 errors go to the store's handler; anything else is reported. Pages read
                 // before the failure stay in the index.
                 this.owner.awsStore.handleException(e1);
-                Class<?> tag = this.owner.logTag;
                 e1.printStackTrace();
             } catch (Exception e) {
-                AnalyticsTracker analyticsTracker = this.owner.errorReporter;
                 AnalyticsTracker.reportException(e);
                 e.printStackTrace();
             } catch (Error error) {
-                AnalyticsTracker analyticsTracker = this.owner.errorReporter;
                 AnalyticsTracker.reportException(error);
             }
-
-            Class<?> tag = this.owner.logTag;
         }
 
         return null;

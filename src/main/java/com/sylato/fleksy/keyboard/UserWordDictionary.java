@@ -156,7 +156,6 @@ public final class UserWordDictionary {
 
 	private void readContacts() {
 		if (Build.VERSION.SDK_INT >= 14) {
-			long start = System.currentTimeMillis();
 			// Old contact names are cleared first, so deleted contacts do not survive a reload.
 			clearContacts();
 
@@ -192,8 +191,6 @@ public final class UserWordDictionary {
 				}
 				editor.commit();
 			}
-
-			long elapsed = System.currentTimeMillis() - start;
 		}
 	}
 

@@ -39,8 +39,6 @@ public class DiagnosticService extends Service implements TransferListener {
     public void onCreate() {
         super.onCreate();
 
-        String tag = logTag;
-
         AnalyticsTracker.init(this);
 
         // The service is both the manager's context and its TransferListener, so transfer
@@ -65,18 +63,15 @@ public class DiagnosticService extends Service implements TransferListener {
         // collectFiles finds no directory and returns an empty list.
         File gameDataFolder = new File(gameDataDir);
         if (!gameDataFolder.exists()) {
-            String dirTag = logTag;
             gameDataFolder.mkdir();
         }
         File userDataFolder = new File(userDataDir);
         if (!userDataFolder.exists()) {
-            String dirTag = logTag;
             userDataFolder.mkdir();
         }
 
         File resourcesFolder = new File(resourcesDir);
         if (!resourcesFolder.exists()) {
-            String dirTag = logTag;
             resourcesFolder.mkdir();
         }
     }
@@ -226,14 +221,12 @@ public class DiagnosticService extends Service implements TransferListener {
 
     @Override
     public void onDestroy() {
-        String tag = logTag;
         if (uploader != null) {
             DownloadManager manager = uploader;
             // cancel(false) does not interrupt a task that is already running; it only stops tasks
             // that check isCancelled or have not started yet.
             for (AsyncTask<Void, Void, Void> task : manager.tasks) {
                 if (task != null) {
-                    Class<?> managerTag = manager.logTag;
                     task.cancel(false);
                 }
             }
@@ -247,7 +240,6 @@ public class DiagnosticService extends Service implements TransferListener {
 
     @Override
     public final void stopService() {
-        String tag = logTag;
         // stopSelf() without a start id stops the service even if later start requests are still
         // pending.
         stopSelf();

@@ -18,7 +18,6 @@ public class FleksyPreferencesBackupAgent
   
   public void onCreate()
   {
-    String tag = logTag;
     SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, "userWordList");
     // Backup records are routed to helpers by this key. Renaming it leaves earlier backups
     // unmatched on restore.
@@ -28,7 +27,6 @@ public class FleksyPreferencesBackupAgent
   public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState)
     throws IOException
   {
-    String tag = logTag;
     // All backup and restore work is done by the registered helper.
     super.onBackup(oldState, data, newState);
   }
@@ -36,7 +34,6 @@ public class FleksyPreferencesBackupAgent
   public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState)
     throws IOException
   {
-    String tag = logTag;
     super.onRestore(data, appVersionCode, newState);
   }
 }

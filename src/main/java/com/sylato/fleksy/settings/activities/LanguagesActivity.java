@@ -145,7 +145,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         for (LanguagePack languagePack : LanguagePacksManager.getInstance(this.context).getAllPacks()) {
             LanguageItem item = this.languageAdapter.findItemByCode(languagePack.languageCode);
             if (item == null) {
-                SharedPreferences sharedPreferences = this.preferences;
                 LanguageItem item2 = new LanguageItem(languagePack, this);
                 item = item2;
                 item2.itemView.setDeleteButtonListener(this);
@@ -296,8 +295,6 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         LanguageItem item = (LanguageItem) this.languageAdapter.getItem(position);
         String code = item.pack.languageCode;
-        for (String layoutId : item.pack.layouts.names) {
-        }
         // A pack with no version cannot be selected. The user gets an informational dialog, and a
         // forced check runs in case the index has changed since.
         if (item.pack.hasNoVersion()) {

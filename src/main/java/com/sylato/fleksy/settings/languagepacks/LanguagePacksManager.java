@@ -242,9 +242,6 @@ public class LanguagePacksManager {
 	 * listener.
 	 */
 	private void resetLanguagePacks() {
-		if(this.context != null) {
-			String dir = this.resourcesDir;
-		}
 		PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(this.context.getString(R.string.languageCode_key), "en-US").commit();
         this.availableEditor.clear().commit();
 		this.onDeviceEditor.clear().commit();

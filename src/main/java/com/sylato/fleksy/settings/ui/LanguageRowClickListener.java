@@ -44,7 +44,6 @@ final class LanguageRowClickListener implements View.OnClickListener {
 			// An unset preference counts as true.
 			boolean currentValue = this.activity.getLanguagePrefs().getBoolean(itemView.getContext().getString(R.string.invertSwipes), true);
 			LanguagesActivity languagesActivity = this.activity;
-			String languageCode = this.languageItem.languageCode;
 			languagesActivity.showInvertSwipesDialog(currentValue, this.activity.getLanguagePrefs().edit());
 		}
     }

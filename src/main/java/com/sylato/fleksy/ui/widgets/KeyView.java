@@ -307,7 +307,6 @@ public class KeyView extends View {
                 View contentView = expandedKeyPopup.contentView;
                 IBinder panelToken = ((View) getParent()).getWindowToken();
 
-                int x = lastKeyEventX;
                 // The popup is lifted by the maximum pop size. Event y 500 with a max pop of 120
                 // gives 380.
                 int deviceY = Math.round(f + lastKeyEventY);

@@ -94,24 +94,19 @@ public final class LoginTask extends AsyncTask<Object, Object, Boolean> {
                 return true;
             } catch (TokenException tokenException) {
                 tokenException.printStackTrace();
-                AnalyticsTracker errorReporter = session.errorReporter;
                 AnalyticsTracker.logException(tokenException);
             } catch (Exception retryException) {
                 retryException.printStackTrace();
-                AnalyticsTracker errorReporter = session.errorReporter;
                 AnalyticsTracker.logException(retryException);
             } catch (Error retryError) {
                 retryError.printStackTrace();
-                AnalyticsTracker errorReporter = session.errorReporter;
                 AnalyticsTracker.logException(retryError);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            AnalyticsTracker errorReporter = session.errorReporter;
             AnalyticsTracker.logException(exception);
         } catch (Error error) {
             error.printStackTrace();
-            AnalyticsTracker errorReporter = session.errorReporter;
             AnalyticsTracker.logException(error);
         }
         return false;

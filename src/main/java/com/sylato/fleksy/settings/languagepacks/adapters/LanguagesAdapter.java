@@ -108,7 +108,6 @@ public final class LanguagesAdapter extends ArrayAdapter {
     public final void deleteLanguage(LanguageItem languageItem) {
         String jetFileName = languageItem.pack.jetFileName;
         LanguagePacksManager manager = LanguagePacksManager.getInstance(this.context);
-        String languageCode = languageItem.pack.languageCode;
         String resourcesDir = manager.getResourcesDir();
         File file = new File(resourcesDir + jetFileName);
         if (file.exists() && file.isFile()) {

@@ -22,6 +22,7 @@ final public class CursorMover
 		handler.removeCallbacks(moveRunnable);
 		key = keyboard.findKeyByLabel(label);
 		if(key == null) { 
+			// No key has this label, so no popup is shown.
 		} else { 
 			keyboard.showKeyPopupLower(key);
 		}

@@ -67,6 +67,7 @@ public final class DownloadManager {
 
                     if (fetchTask.getLanguageCode().equals(languageCode)) {
                         if (fetchTask.isCancelled()) {
+                            // Already cancelled: the request is ignored.
                         } else {
                             fetchTask.cancel(false);
                         }

@@ -227,6 +227,7 @@ class FileDownloadTask extends AsyncTask {
     private void cleanup(boolean cancelled) {
         File file = new File(this.tempPath);
         if(file.exists() && (file.delete())) {
+            // The condition itself deletes the file; nothing else is done.
         }
 
         int messageId = R.string.noLanguageDL;

@@ -45,6 +45,7 @@ final class SubscribeTask extends AsyncTask<Context, Void, Void> {
             // Any status other than 200, including an auth or server error, is treated as "not
             // subscribed" and leads to a POST.
             if (response.getStatusLine().getStatusCode() == 200) {
+                // Already subscribed: isSubscribed stays true.
             } else {
                 isSubscribed = false;
             }

@@ -341,7 +341,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
 
     @Override
     protected final boolean endRepeat(TouchTrack path) {
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         // Only strokes started by collectStrokes() send anything on release. All handler callbacks
         // are removed first, including the long press and update runnables.
         if (this.repeating) {
@@ -363,7 +363,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
             // In move mode the layout changed by the key must be restored on release.
             if (touchActive) {
                 if (state.type == KeyType.TEMP_LAYOUT) {
-                    controller.onIconClicked((String) null);
+                    controller.onIconClicked(null);
                 } else if (state.type == KeyType.TOGGLE) {
                     controller.resetLayout();
                 } else {
@@ -763,7 +763,7 @@ public final class SwipeGestureListener extends TouchGestureHandler {
 
     @Override
     public final void onCancelled() {
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         cursorMover.stopMoving();
         controller.refreshCrackColor();
         controller.setModalState(false);

@@ -1018,7 +1018,7 @@ public final class UIController implements KeyboardCallback {
     }
 
     public final Rect getKeyboardBounds() {
-        return new Rect(0, getKeyboardTop(), (int) DeviceUtils.getDisplayWidth(fleksy),
+        return new Rect(0, getKeyboardTop(), DeviceUtils.getDisplayWidth(fleksy),
                 getKeyboardBottom() + FLVars.getRowSize());
     }
 

@@ -111,7 +111,7 @@ public final class DownloadManager {
                 e.printStackTrace();
 
                 AnalyticsTracker.getInstance(this.context);
-                AnalyticsTracker.reportException(((Throwable)e));
+                AnalyticsTracker.reportException(e);
             }
         }
     }

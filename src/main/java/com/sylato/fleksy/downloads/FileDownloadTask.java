@@ -193,7 +193,7 @@ class FileDownloadTask extends AsyncTask {
                                 this.owner.awsStore.getClient().shutdown();
 
                                 AnalyticsTracker.getInstance(this.owner.context);
-                                AnalyticsTracker.reportException(((Throwable)e));
+                                AnalyticsTracker.reportException(e);
                             }
                         }
                     }
@@ -204,7 +204,7 @@ class FileDownloadTask extends AsyncTask {
             catch(AmazonS3Exception e) {
                 // Failures are only reported here; onPostExecute decides the outcome from
                 // lastEvent and isDone.
-                this.owner.errorReporter.reportException(((Throwable)e));
+                this.owner.errorReporter.reportException(e);
                 this.owner.awsStore.handleException(e);
 
                 e.printStackTrace();
@@ -213,7 +213,7 @@ class FileDownloadTask extends AsyncTask {
                 e.printStackTrace();
             }
             catch(Error error) {
-                AnalyticsTracker.reportException(((Throwable)error));
+                AnalyticsTracker.reportException(error);
             }
         }
 

@@ -89,11 +89,11 @@ public final class LanguageListTask extends AsyncTask {
 
                         // Keys with three segments record their A or B variant as a version of the
                         // entry; two-segment keys only add the entry. Other shapes are skipped.
-                        if (size == 3 && (((String) parts.get(1)).equals("A") || ((String) parts.get(1)).equals("B"))) {
+                        if (size == 3 && (parts.get(1).equals("A") || parts.get(1).equals("B"))) {
 
-                            String languageCode = (String) parts.get(0);
-                            String version = (String) parts.get(1);
-                            String archive = (String) parts.get(2);
+                            String languageCode = parts.get(0);
+                            String version = parts.get(1);
+                            String archive = parts.get(2);
 
                             // Archive names must contain both ".jet" and "resourceArchive".
                             if ((archive != null && languageCode != null && (archive.contains(".jet")) && (archive.contains("resourceArchive")))) {
@@ -109,8 +109,8 @@ public final class LanguageListTask extends AsyncTask {
                                 }
                             }
                         } else if (size == 2) {
-                            String archive = (String) parts.get(1);
-                            String languageCode = (String) parts.get(0);
+                            String archive = parts.get(1);
+                            String languageCode = parts.get(0);
 
                             if ((archive != null && languageCode != null && (archive.contains(".jet")) && (archive.contains("resourceArchive")))) {
                                 this.pendingList.addEntry(archive, languageCode);

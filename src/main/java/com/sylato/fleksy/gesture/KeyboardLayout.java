@@ -228,7 +228,7 @@ public final class KeyboardLayout
 
    public final KeyImpl getKey(String key)
    {
-      KeyPosition keyPosition = (KeyPosition) this.keyIndex.get(key);
+      KeyPosition keyPosition = this.keyIndex.get(key);
       // Unknown labels give null, as do chained labels, which are never indexed. When labels
       // repeat, the later key wins.
       return keyPosition == null ? null : this.rows.get(keyPosition.row).get(keyPosition.column);
@@ -462,7 +462,7 @@ public final class KeyboardLayout
             }
             else
             {
-               currentRow = (List) rows.get(rowIndex);
+               currentRow = rows.get(rowIndex);
             }
 
             currentRow.add(new KeyImpl(key.label, key.x, key.y, key.position));
@@ -473,7 +473,7 @@ public final class KeyboardLayout
          {
             // The first key in sorted order must be a parent. A chained key before it finds
             // lastParentKey null.
-            ArrayList<String> chainedList = (ArrayList) this.chainedKeys.get(lastParentKey.label);
+            ArrayList<String> chainedList = this.chainedKeys.get(lastParentKey.label);
             if (chainedList == null)
             {
                chainedList = new ArrayList();
@@ -538,7 +538,7 @@ public final class KeyboardLayout
             {
                KeyImpl key = (KeyImpl) keyIterator.next();
                String parentLabel = key.label;
-               ArrayList<String> chainedKeys = (ArrayList) this.chainedKeys.get(parentLabel);
+               ArrayList<String> chainedKeys = this.chainedKeys.get(parentLabel);
                KeyImpl leftKey = key.getLeftKey();
                KeyImpl rightKey = key.getRightKey();
                this.chainKeys(parentLabel, chainedKeys, leftKey, rightKey);
@@ -560,10 +560,10 @@ public final class KeyboardLayout
          {
             // remove(0) consumes the list held in chainedKeys. Afterwards the map keeps its keys
             // but holds only the labels that found no key.
-            leftKey.putLabel(parentLabel, (String) chainedKeys.remove(0));
+            leftKey.putLabel(parentLabel, chainedKeys.remove(0));
             if (!chainedKeys.isEmpty())
             {
-               rightKey.putLabel(parentLabel, (String) chainedKeys.remove(0));
+               rightKey.putLabel(parentLabel, chainedKeys.remove(0));
             }
 
             this.chainKeys(parentLabel, chainedKeys, leftKey.getLeftKey(), rightKey.getRightKey());
@@ -572,8 +572,8 @@ public final class KeyboardLayout
 
          if (leftKey != null)
          {
-            leftKey.putLabel(parentLabel, (String) chainedKeys.remove(0));
-            this.chainKeys(parentLabel, chainedKeys, leftKey.getLeftKey(), (KeyImpl) null);
+            leftKey.putLabel(parentLabel, chainedKeys.remove(0));
+            this.chainKeys(parentLabel, chainedKeys, leftKey.getLeftKey(), null);
             break;
          }
 
@@ -583,7 +583,7 @@ public final class KeyboardLayout
          }
 
          // Only the right side remains, so the labels go rightward one key per pass.
-         rightKey.putLabel(parentLabel, (String) chainedKeys.remove(0));
+         rightKey.putLabel(parentLabel, chainedKeys.remove(0));
          leftKey = null;
          rightKey = rightKey.getRightKey();
       }

@@ -173,8 +173,8 @@ public abstract class SwipeDetector extends SwipeChecker {
                     // Score the swipe path segment by segment; a higher jumpScore marks a worse swipe.
                     this.strokeTime = stroke.getLastPoint().getTimestamp() - stroke.getPoint(0).getTimestamp();
                     for (int i = 0; i < stroke.points.size() - 1; i++) {
-                        this.lastSample = (TouchPoint) stroke.points.get(i);
-                        this.currentSample =(TouchPoint) stroke.points.get(i + 1);
+                        this.lastSample = stroke.points.get(i);
+                        this.currentSample = stroke.points.get(i + 1);
                         float dx = com.sylato.fleksy.utils.MathUtils.subtract(this.currentSample.getPosX(), this.lastSample.getPosX());
                         float dy = com.sylato.fleksy.utils.MathUtils.subtract(this.currentSample.getPosY(), this.lastSample.getPosY());
                         double hypot = com.sylato.fleksy.utils.MathUtils.hypot(dx, dy);

@@ -19,8 +19,8 @@ final class EmojiKeyPopListener implements ValueAnimator.AnimatorUpdateListener 
         // Text size follows the same factor as the view scale, e.g. 1.2 on a 40 px emoji gives 48.
         float target = (Float)animation.getAnimatedValue();
         key.getPaint().setTextSize(target * key.emojiSize);
-        key.setScaleX((float)target);
-        key.setScaleY((float)target);
+        key.setScaleX(target);
+        key.setScaleY(target);
         callback.redrawIfNeeded();
     }
     

@@ -19,8 +19,8 @@ final class EmojiKeyReleaseListener implements ValueAnimator.AnimatorUpdateListe
         // Same as the pop, run from popScale back down to 1.
         float target = (Float)animation.getAnimatedValue();
         key.getPaint().setTextSize(target * key.emojiSize);
-        key.setScaleX((float)target);
-        key.setScaleY((float)target);
+        key.setScaleX(target);
+        key.setScaleY(target);
         callback.redrawIfNeeded();
     }
     

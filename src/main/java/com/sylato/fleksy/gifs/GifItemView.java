@@ -1,7 +1,6 @@
 package com.sylato.fleksy.gifs;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -55,7 +54,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
 
    public GifItemView(Context context) {
       super(context);
-      this.setLayerType(1, (Paint) null);
+      this.setLayerType(1, null);
       this.gifView = new GifView(context);
       this.gifView.setOnGifViewLoadListener(this);
       this.gifView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

@@ -40,7 +40,7 @@ public final class GifView extends View {
    public GifView(Context context) {
       super(context);
       // 1 is LAYER_TYPE_SOFTWARE, so Movie frames are drawn on a software canvas.
-      this.setLayerType(1, (Paint)null);
+      this.setLayerType(1, null);
    }
 
    public final void setGifResource(int resId) {

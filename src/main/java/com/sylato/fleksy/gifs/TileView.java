@@ -163,7 +163,7 @@ public final class TileView extends KeyView {
          } else if(this.tileData.isShowPopup()) {
             this.showPopup(show, this.tileData.getOriginY(), this.tileData.getAlpha(), this.popupWindow, this.popupText, this.tileData.getDrawX(), this.tileData.getDrawY(), shouldDelay).start();
          } else {
-            this.showPopup(show, this.tileData.getOriginY(), this.tileData.getAlpha(), (Popup) null, (KeyView) null, 0, 0, shouldDelay).start();
+            this.showPopup(show, this.tileData.getOriginY(), this.tileData.getAlpha(), null, null, 0, 0, shouldDelay).start();
          }
 
       }

@@ -214,7 +214,7 @@ public class DiagnosticService extends Service implements TransferListener {
             } else {
                 // Called even when nothing was queued, so the manager is still told a task
                 // finished.
-                manager.removeTask((AsyncTask) null);
+                manager.removeTask(null);
             }
         } else stopService();
     }

@@ -218,7 +218,7 @@ public class UserStatsManager {
     }
 
     public final double getAccuracyPercent(){
-        int value = (int) (getStat("numOfSR") + getStat("numOfSB"));
+        int value = getStat("numOfSR") + getStat("numOfSB");
         // The +10 keeps the divisor above zero when no SR or SB events exist. For example, 50
         // WCINTERNAL with 40 SR+SB gives 50*1.3/50 = 1.3, so 130%.
         double accuracyFactor = ((float)getStat("numOfWCINTERNAL")) * 1.3 / ((float)(value + 10));

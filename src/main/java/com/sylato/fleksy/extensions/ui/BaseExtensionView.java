@@ -35,7 +35,7 @@ public abstract class BaseExtensionView extends RelativeLayout implements View.O
         this.keyboard = uiController;
         this.host = extensionPager;
         this.themes = ThemeManager.getInstance(context);
-        this.setTag((Object) context.getString(keyId));
+        this.setTag(context.getString(keyId));
         this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         // Children are not clipped, so keys that animate upward can draw past this page's bounds.
         this.setClipChildren(false);

@@ -67,7 +67,7 @@ public final class LauncherExtensionView extends BaseExtensionView
         final String string = themeManager.getString(R.string.icon_extensions_plus);
         final float textSize = this.getResources().getDimension(R.dimen.abc_text_size_large_material) * 2.0f;
         final TextKeyDrawable textKeyDrawable = new TextKeyDrawable(themeColor, string, textSize, typeface);
-        (this.addButton = (View)new LauncherAddButtonView(this, context, textKeyDrawable)).setId(this.addButtonId);
+        (this.addButton = new LauncherAddButtonView(this, context, textKeyDrawable)).setId(this.addButtonId);
         this.addButton.setOnTouchListener(this);
         // This reads the saved list, not the container, so running it before the icons are added
         // is fine.
@@ -89,7 +89,7 @@ public final class LauncherExtensionView extends BaseExtensionView
             imageView.setImageDrawable(this.getContext().getPackageManager().getApplicationIcon(packageName));
             imageView.setTag(packageName);
             imageView.setOnTouchListener(this);
-            this.iconContainer.addView((View)imageView, new LinearLayout.LayoutParams(width, -1));
+            this.iconContainer.addView(imageView, new LinearLayout.LayoutParams(width, -1));
             if (animate) {
                 // Grows from nothing to full size around its own centre (pivot type 1 is
                 // RELATIVE_TO_SELF) over 500 ms and keeps the end state.
@@ -172,7 +172,7 @@ public final class LauncherExtensionView extends BaseExtensionView
         final String packageName = this.keyboard.getFleksy().getCurrentInputEditorInfo().packageName;
         final ArrayList<String> loadLauncherNames = this.loadLauncherNames(context);
         int visibility = 8;
-        if (loadLauncherNames.contains((Object)packageName)) {
+        if (loadLauncherNames.contains(packageName)) {
             visibility = 8;
         }
         else {

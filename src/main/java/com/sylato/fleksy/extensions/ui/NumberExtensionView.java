@@ -58,10 +58,10 @@ public final class NumberExtensionView extends BaseExtensionView
             for (int i = 0; i < array.length; ++i) {
                 final int position = i + 1;
                 final String label = array[position - 1];
-                final KeyView keyView = (KeyView) new NumberKeyView(this, context, label);
+                final KeyView keyView = new NumberKeyView(this, context, label);
                 // The tag is the prefix plus the zero-based index. onTouch finds a key by
                 // rebuilding this tag from the touch column.
-                keyView.setTag((Object)(this.tagPrefix + (position - 1)));
+                keyView.setTag(this.tagPrefix + (position - 1));
                 final int keyArea = this.getKeyArea();
                 final int scaleSmall = KeyView.scaleSmall(FLVars.getMaxFontSize());
                 final int scaleLarge = KeyView.scaleLarge(FLVars.getMaxFontSize());
@@ -76,7 +76,7 @@ public final class NumberExtensionView extends BaseExtensionView
                 keyView.setY((float)this.getYOffset());
                 keyView.setLayoutParams(new RelativeLayout.LayoutParams(scaleSmall, scaleLarge));
                 keyView.release();
-                this.addView((View)keyView);
+                this.addView(keyView);
             }
         }
     }
@@ -104,7 +104,7 @@ public final class NumberExtensionView extends BaseExtensionView
                 // 108 = 2, so the tag is "NumberExtensionView2". Only DOWN picks the key, so UP
                 // and CANCEL act on that same key even if the finger moved to another column.
                 this.lastTouchedTag = this.tagPrefix + (int)(motionEvent.getX() / this.getKeyArea());
-                final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
                 if (keyView == null) {
                     this.lastTouchedTag = null;
                     break;
@@ -129,7 +129,7 @@ public final class NumberExtensionView extends BaseExtensionView
                 break;
             }
             case 1: {
-                final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
                 if (keyView == null) {
                     break;
                 }
@@ -139,7 +139,7 @@ public final class NumberExtensionView extends BaseExtensionView
             }
             // 3 is ACTION_CANCEL: the key drops back but nothing is sent.
             case 3: {
-                final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+                final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
                 if (keyView == null) {
                     break;
                 }
@@ -157,7 +157,7 @@ public final class NumberExtensionView extends BaseExtensionView
         super.onSwipeDown(view);
         // lastTouchedTag stays null until the first touch down.
         if (this.lastTouchedTag != null) {
-            final KeyView keyView = (KeyView) this.findViewWithTag((Object)this.lastTouchedTag);
+            final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
             keyView.animateOffset((float)this.getYOffset());
         }
     }

@@ -265,7 +265,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         super.onStart();
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.languageReceiver);
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.languageReceiver, new IntentFilter(DeviceUtils.getFileDownloadAction(this)));
-        LanguagePacksManager.getInstance(this.context).setListener((LanguageChangeListener) this);
+        LanguagePacksManager.getInstance(this.context).setListener(this);
         // When the pack index is not loaded yet, the check is forced. Otherwise it runs at most
         // once every 24 hours.
         checkForUpdates(!LanguagePacksManager.getInstance(this.context).isIndexLoaded());

@@ -135,28 +135,28 @@ public class SettingsActivity extends SectionListActivity {
         addSection(addTextSection("Typing"));
         final String autoKey = getString(R.string.autocorrect_key);
         addSection(addBoxSection("Autocorrect Errors", getStoredBoolean(autoKey, true))
-                .setTag((Object) autoKey));
+                .setTag(autoKey));
         addDivider();
         final String autoCaseKey = getString(R.string.autoCaseBox_key);
         addSection(addBoxSection("Case sensitive layout", getStoredBoolean(autoCaseKey, false))
-                .setTag((Object) autoCaseKey));
+                .setTag(autoCaseKey));
         addDivider();
         final String autoCapsKey = getString(R.string.autoCapsBox_key);
         addSection(addBoxSection("Auto-capitalization", getStoredBoolean(autoCapsKey, true))
-                .setTag((Object) autoCapsKey));
+                .setTag(autoCapsKey));
         addDivider();
         final String smartKey = getString(R.string.smartPunct_key);
         addSection(addBoxSection("Smart spacing", getStoredBoolean(smartKey, true))
-                .setTag((Object) smartKey));
+                .setTag(smartKey));
         addSpace();
         addSection(addTextSection("Learning"));
         final String contactsKey = getString(R.string.importContacts_key);
         addSection(addBoxSection("Import Contacts", getStoredBoolean(contactsKey, true))
-                .setTag((Object) contactsKey));
+                .setTag(contactsKey));
         addDivider();
         final String learnKey = getString(R.string.auto_learn_key);
         addSection(addBoxSection("Auto-learn words",getStoredBoolean(learnKey, true))
-                .setTag((Object) learnKey));
+                .setTag(learnKey));
         addSpace();
         // footer sections
         String versionName = "Version " + DeviceUtils.getVersionName(this);

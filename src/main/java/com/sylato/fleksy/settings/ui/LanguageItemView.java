@@ -45,7 +45,7 @@ public final class LanguageItemView extends LinearLayout {
         this.radioButton.setClickable(false);
         this.radioButton.setFocusable(false);
         this.downloadIcon = new ImageView(context);
-        TextKeyDrawable downloadDrawable = createIcon((int) R.string.icon_lang_download);
+        TextKeyDrawable downloadDrawable = createIcon(R.string.icon_lang_download);
         this.downloadIcon.setImageDrawable(downloadDrawable);
         this.downloadIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.downloadIcon.setColorFilter(grey);
@@ -53,7 +53,7 @@ public final class LanguageItemView extends LinearLayout {
         // Each icon view is sized to its glyph's text bounds.
         this.downloadIcon.setLayoutParams(new LinearLayout.LayoutParams(bounds.width(), bounds.height()));
         FleksyUtils.setPaddingDp(this.downloadIcon, 10, 0, 10, 0);
-        TextKeyDrawable layoutsDrawable = createIcon((int) R.string.icon_lang_layouts);
+        TextKeyDrawable layoutsDrawable = createIcon(R.string.icon_lang_layouts);
         bounds = layoutsDrawable.hasOverlay();
         this.layoutsIcon = new ImageView(context);
         this.layoutsIcon.setImageDrawable(layoutsDrawable);
@@ -63,7 +63,7 @@ public final class LanguageItemView extends LinearLayout {
         this.layoutsIcon.setVisibility(View.INVISIBLE);
         this.layoutsIcon.setColorFilter(grey);
         FleksyUtils.setPaddingDp(this.layoutsIcon, 10, 0, 10, 0);
-        TextKeyDrawable deleteDrawable = createIcon((int) R.string.icon_lang_delete);
+        TextKeyDrawable deleteDrawable = createIcon(R.string.icon_lang_delete);
         bounds = deleteDrawable.hasOverlay();
         this.deleteIcon = new ImageView(context);
         this.deleteIcon.setTag(languagePack.languageCode);

@@ -394,7 +394,7 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
             if (page.hintQueue == null || page.hintQueue.isEmpty()) {
                 this.inputField.setHint(getString(R.string.tutor_defaultHint));
             } else {
-                this.inputField.setHint((String) page.hintQueue.remove(0));
+                this.inputField.setHint(page.hintQueue.remove(0));
             }
         }
         // Page settings are re-applied only when the expected action actually changes, so repeated

@@ -103,7 +103,7 @@ public class LoadingDotsLayout extends FrameLayout {
 			duration = (int) (0.8f * ((float) duration));
 			animatorList.add(circleAnimator);
 		}
-		animator.playTogether((Animator[]) animatorList.toArray(new AnimatorSet[animatorList.size()]));
+		animator.playTogether(animatorList.toArray(new AnimatorSet[animatorList.size()]));
 		return animator;
 	}
 
@@ -142,7 +142,7 @@ public class LoadingDotsLayout extends FrameLayout {
 		if (animatorList.size() <= 0) {
 			animator = null;
 		} else {
-			animator.playSequentially((Animator[]) animatorList.toArray(new AnimatorSet[animatorList.size()]));
+			animator.playSequentially(animatorList.toArray(new AnimatorSet[animatorList.size()]));
 		}
 		return animator;
 	}

@@ -59,22 +59,22 @@ public final class FetchItemTask extends AsyncTask<String, Object, HashMap<Strin
         for (String attrName : providedAttrs) {
             if (attrs.containsKey(attrName)) {
                 if (attrName.equalsIgnoreCase("remaining_days")) {
-                    result.putInt(attrName, Integer.valueOf(((AttributeValue) attrs.get(attrName)).getN()).intValue());
+                    result.putInt(attrName, Integer.valueOf(attrs.get(attrName).getN()).intValue());
                 } else {
                     if (attrName.equalsIgnoreCase("tutorial_shown")) {
-                        result.putBoolean(attrName, Integer.valueOf(((AttributeValue) attrs.get(attrName)).getN()).intValue() != 0);
+                        result.putBoolean(attrName, Integer.valueOf(attrs.get(attrName).getN()).intValue() != 0);
                     } else {
                         if (attrName.equalsIgnoreCase("dialog_shown")) {
-                            result.putBoolean(attrName, Integer.valueOf(((AttributeValue) attrs.get(attrName)).getN()).intValue() != 0);
+                            result.putBoolean(attrName, Integer.valueOf(attrs.get(attrName).getN()).intValue() != 0);
                         } else {
                             if (attrName.equalsIgnoreCase("free_themes")) {
-                                result.putStringArrayList(attrName, new ArrayList<>(((AttributeValue) attrs.get(attrName)).getSS()));
+                                result.putStringArrayList(attrName, new ArrayList<>(attrs.get(attrName).getSS()));
                             } else {
                                 if (attrName.equalsIgnoreCase("free_extensions")) {
-                                    result.putStringArrayList(attrName, new ArrayList<>(((AttributeValue) attrs.get(attrName)).getSS()));
+                                    result.putStringArrayList(attrName, new ArrayList<>(attrs.get(attrName).getSS()));
                                 } else {
                                     if (attrName.equalsIgnoreCase("paid_items")) {
-                                        result.putStringArrayList(attrName, new ArrayList<>(((AttributeValue) attrs.get(attrName)).getSS()));
+                                        result.putStringArrayList(attrName, new ArrayList<>(attrs.get(attrName).getSS()));
                                     }
                                 }
                             }

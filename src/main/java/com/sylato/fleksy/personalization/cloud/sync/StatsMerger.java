@@ -81,7 +81,7 @@ public final class StatsMerger {
             if (localAchievements.length() == remoteAchievements.length()) {
                 Iterator<String> keys = localAchievements.keys();
                 while (keys.hasNext()) {
-                    String achievementKey = (String) keys.next();
+                    String achievementKey = keys.next();
                     if (!remoteAchievements.has(achievementKey) || remoteAchievements.getInt(achievementKey) != localAchievements.getInt(achievementKey)) {
                         return true;
                     }
@@ -116,12 +116,12 @@ public final class StatsMerger {
                     JSONObject mergedStats = new JSONObject();
                     Iterator<String> keys = localStats.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         mergedStats.put(key, Math.max(localStats.getInt(key), remoteStats.has(key) ? remoteStats.getInt(key) : 0));
                     }
                     Iterator<String> remoteKeys = remoteStats.keys();
                     while (remoteKeys.hasNext()) {
-                        String key = (String) remoteKeys.next();
+                        String key = remoteKeys.next();
                         if (!localStats.has(key)) {
                             mergedStats.put(key, remoteStats.getInt(key));
                         }

@@ -288,11 +288,10 @@ public final class CandyBar implements OnPageChangeListener {
 
     public final void showHint(String text) {
         this.hintText = text;
-        CandyHintView candyHintView = this.hintView;
         float displayWidth = DeviceUtils.getDisplayWidth(this.hintView.getContext());
         // The hint starts at half of a third of the display width, e.g. 180 px on a 1080 px
         // display.
-        candyHintView.setTranslationX((float) (((int) (displayWidth * 0.3333333f)) / 2));
+        this.hintView.setTranslationX((float) (((int) (displayWidth * 0.3333333f)) / 2));
         this.hintActive = true;
         // cancel runs while the old listeners are still attached, so the old HideOnEndListener
         // sees the cancel and skips its hide. The listeners are then removed before the animator

@@ -58,11 +58,10 @@ public final class SuggestionPager
   }
 
   public final void setVisible(boolean visible) {
-    LinearLayout layout = this.container;
     int visibility = 4;
     if (visible)
       visibility = 0;
-    layout.setVisibility(visibility);
+    this.container.setVisibility(visibility);
   }
 
   public final void fadeOutLater() {

@@ -59,10 +59,9 @@ public final class DownloadManager {
                     break;
                 }
 
-                Class<FileDownloadTask> fleksitLogger = FileDownloadTask.class;
                 AsyncTask<Void, Void, Void> iteratorResponse =iterator.next();
 
-                if (fleksitLogger.isInstance(iteratorResponse)) {
+                if (FileDownloadTask.class.isInstance(iteratorResponse)) {
                     FileDownloadTask fetchTask = (FileDownloadTask) iteratorResponse;
 
                     if (fetchTask.getLanguageCode().equals(languageCode)) {
@@ -131,8 +130,7 @@ public final class DownloadManager {
                     break;
                 }
                 AsyncTask<Void, Void, Void> task = iterator.next();
-                Class<FileDownloadTask> taskClass = FileDownloadTask.class;
-                if(!taskClass.isInstance(task)) {
+                if(!FileDownloadTask.class.isInstance(task)) {
                     continue;
                 }
 

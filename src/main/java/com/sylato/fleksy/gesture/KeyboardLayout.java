@@ -74,13 +74,12 @@ public final class KeyboardLayout
    {
       FLKey[] keyPoints = fleksyApi.getKeyPointsArrayForKeyboard(this.keyboardId);
       List<KeyImpl> keys = new ArrayList();
-      FLKey[] array = keyPoints;
       int keyCount = keyPoints.length;
 
       int i;
       for (i = 0; i < keyCount; ++i)
       {
-         FLKey keyPoint = array[i];
+         FLKey keyPoint = keyPoints[i];
          keys.add(new KeyImpl(keyPoint.label, keyPoint.x, keyPoint.y, keyPoint.position));
       }
 

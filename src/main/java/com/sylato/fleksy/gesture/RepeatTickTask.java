@@ -18,8 +18,7 @@ final class RepeatTickTask implements Runnable {
         this.owner.setTarget(null);
         TouchTrack ts = this.owner.getStroke(this.owner.repeatStrokeId);
         if (ts != null) {
-            TouchGestureHandler touchGestureHandler = this.owner;
-            touchGestureHandler.repeatCount++;
+            this.owner.repeatCount++;
             ts.isLongPress = true;
             this.owner.onRepeat(ts);
             if (this.owner.canRepeat(ts)) {

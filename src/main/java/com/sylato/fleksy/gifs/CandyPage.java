@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.sylato.fleksy.amazon.keyboard.R;
-import com.sylato.fleksy.candy.ThemeManager;
 import com.sylato.fleksy.drawing.PaintedDrawable;
 import com.sylato.fleksy.drawing.TextKeyDrawable;
 
@@ -39,8 +38,7 @@ class CandyPage extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         boolean focused = (index == pager.focusedIndex);
-        ThemeManager manager = pager.themeManager;
-        int color = manager.getThemeColor(focused ? R.string.theme_candyfocus : R.string.theme_candy);
+        int color = pager.themeManager.getThemeColor(focused ? R.string.theme_candyfocus : R.string.theme_candy);
         
         text.setFillColor(color);
         int alpha = Color.alpha(color);

@@ -88,7 +88,6 @@ public final class GifItemView extends RelativeLayout implements StateListener {
    }
 
    public final void setPreparing(boolean preparing) {
-      TextView textView = this.preparingText;
       byte preparingState;
       if(preparing) {
          // 0 is VISIBLE, 8 is GONE.
@@ -97,7 +96,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
          preparingState = 8;
       }
 
-      textView.setVisibility(preparingState);
+      this.preparingText.setVisibility(preparingState);
    }
 
    public final boolean hasCategory() {

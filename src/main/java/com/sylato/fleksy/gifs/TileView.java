@@ -56,11 +56,9 @@ public final class TileView extends KeyView {
          if(this.popupWindow == null) {
             this.popupWindow = new Popup(this.getContext());
             this.popupText = new KeyView(this.getContext(), this.getText());
-            Popup popupLocal = this.popupWindow;
-            KeyView contentLocal = this.popupText;
             // The content view is set only while the popup is not attached.
-            if (!popupLocal.attached)
-               popupLocal.contentView = contentLocal;
+            if (!this.popupWindow.attached)
+               this.popupWindow.contentView = this.popupText;
             // The popup takes no focus and no touches, so input reaches the keyboard, and it may
             // extend past the screen edges.
             this.popupWindow.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -222,10 +222,9 @@ public class DiagnosticService extends Service implements TransferListener {
     @Override
     public void onDestroy() {
         if (uploader != null) {
-            DownloadManager manager = uploader;
             // cancel(false) does not interrupt a task that is already running; it only stops tasks
             // that check isCancelled or have not started yet.
-            for (AsyncTask<Void, Void, Void> task : manager.tasks) {
+            for (AsyncTask<Void, Void, Void> task : uploader.tasks) {
                 if (task != null) {
                     task.cancel(false);
                 }

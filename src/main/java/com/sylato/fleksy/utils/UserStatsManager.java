@@ -213,8 +213,7 @@ public class UserStatsManager {
     }
 
     public final int getUsedInARow(){
-        SharedPreferences preferences = this.prefs;
-        return preferences.getInt("usedInARow", 0);
+        return this.prefs.getInt("usedInARow", 0);
     }
 
     public final double getAccuracyPercent(){
@@ -228,8 +227,7 @@ public class UserStatsManager {
     }
 
     public final int getStat(String key) {
-        SharedPreferences preferences = this.prefs;
-        return preferences.getInt(key, 0);
+        return this.prefs.getInt(key, 0);
     }
 
     /**

@@ -112,24 +112,22 @@ public final class LanguageItemView extends LinearLayout {
      */
     public final void setRadioButtonVisibility(boolean on) {
         int i;
-        RadioButton radioButton = this.radioButton;
         if (on) {
             i = 0;
         } else {
             i = 8;
         }
-        radioButton.setVisibility(i);
+        this.radioButton.setVisibility(i);
     }
 
     public final void setDeleteButtonVisibility(boolean on) {
         int i;
-        ImageView imageView = this.deleteIcon;
         if (on) {
             i = 0;
         } else {
             i = 8;
         }
-        imageView.setVisibility(i);
+        this.deleteIcon.setVisibility(i);
     }
 
     /**
@@ -140,7 +138,6 @@ public final class LanguageItemView extends LinearLayout {
         int i = 8;
         this.radioButton.setChecked(selected);
         List<String> layouts = language.layouts.names;
-        ImageView imageView = this.layoutsIcon;
         if (selected) {
             if (layouts.size() > 1 || language.isRightToLeft()) {
                 i = 0;
@@ -148,7 +145,7 @@ public final class LanguageItemView extends LinearLayout {
                 i = 8;
             }
         }
-        imageView.setVisibility(i);
+        this.layoutsIcon.setVisibility(i);
     }
 
     public final boolean isRadioChecked() {

@@ -37,14 +37,12 @@ final class LanguageRowClickListener implements View.OnClickListener {
 			// indexOf gives -1 when the stored layout is not in the list. That value is passed on
 			// unchanged.
 			int initSelectedIdx = layouts.indexOf(languageLayout);
-			LanguagesActivity languagesActivity = this.activity;
 			String[] layoutList = layouts.toArray(new String[layouts.size()]);
-			languagesActivity.showLayoutChooser(layoutList, initSelectedIdx, prefsLayoutTag, activity.getLanguagePrefs().edit());
+			this.activity.showLayoutChooser(layoutList, initSelectedIdx, prefsLayoutTag, activity.getLanguagePrefs().edit());
 		} else if (this.languageItem.isRightToLeft()) {
 			// An unset preference counts as true.
 			boolean currentValue = this.activity.getLanguagePrefs().getBoolean(itemView.getContext().getString(R.string.invertSwipes), true);
-			LanguagesActivity languagesActivity = this.activity;
-			languagesActivity.showInvertSwipesDialog(currentValue, this.activity.getLanguagePrefs().edit());
+			this.activity.showInvertSwipesDialog(currentValue, this.activity.getLanguagePrefs().edit());
 		}
     }
 }

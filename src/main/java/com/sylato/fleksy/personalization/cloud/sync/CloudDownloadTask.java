@@ -38,12 +38,11 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
     {
         // Kept so onPostExecute can pass the same user to the follow-up upload.
         this.userId = objects[0];
-        CloudSyncManager cloudSyncManager = this.manager;
         String key = CloudSyncManager.buildKey(this.userId, this.fileName);
 
         try
         {
-            InputStream objectContent = cloudSyncManager.cloudStorage.s3Client.getObject("myfleksy", key).getObjectContent();
+            InputStream objectContent = this.manager.cloudStorage.s3Client.getObject("myfleksy", key).getObjectContent();
             // The capacity is only the starting size and the stream grows as needed. The
             // 32768-byte array is just the read chunk.
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(8196);

@@ -31,7 +31,6 @@ final class CloudUploadTask extends AsyncTask<String, Void, Boolean>
         Boolean success;
         try
         {
-            CloudSyncManager cloudSyncManager = manager;
             String key = CloudSyncManager.buildKey(objects[0], fileName);
             String jSONObject = localJson.toString();
             // The content length comes from the same default-charset encoding as the stream, so
@@ -40,7 +39,7 @@ final class CloudUploadTask extends AsyncTask<String, Void, Boolean>
             ObjectMetadata objectMetadata = new ObjectMetadata();
             objectMetadata.setContentLength(jSONObject.getBytes().length);
             objectMetadata.setSSEAlgorithm("AES256");
-            cloudSyncManager.cloudStorage.s3Client.putObject("myfleksy", key, byteArrayInputStream, objectMetadata);
+            manager.cloudStorage.s3Client.putObject("myfleksy", key, byteArrayInputStream, objectMetadata);
             // The UI update is broadcast on both success and failure, so listeners refresh either
             // way.
             LocalBroadcastManager.getInstance(manager.context).sendBroadcast(new Intent("update_personalization_ui_action"));

@@ -35,7 +35,6 @@ final class KeyPressTask implements Runnable {
                     // Keys are found by their upper-case label, so lower-case text still finds its
                     // key.
                     this.owner.delayHandler.post(new KeyLookupRunnable(this, this.owner.keyboardController.findKeyByLabel(this.keyText.toUpperCase())));
-                    this.keyText.toUpperCase();
                     TutorialManager.host.replaceText(this.keyText, this.keyExtra);
                 }
             } else {

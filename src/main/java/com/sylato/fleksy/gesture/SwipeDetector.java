@@ -309,13 +309,11 @@ public abstract class SwipeDetector extends SwipeChecker {
                             float lastX = this.lastSample.getPosX();
                             float lastY = this.lastSample.getPosY();
                             double prevLength = this.meanError;
-                            this.lastSample.getTimestamp();
                             super.logStroke(startState, prevAngle, prevDelta, lastX, lastY, prevLength, SwipeDirection.UNDEFINED);
                         }
                         if (this.currentSample.getState() != 0) {
                             float currentX = this.currentSample.getPosX();
                             float currentY = this.currentSample.getPosY();
-                            this.currentSample.getTimestamp();
                             super.logStroke(i + 1, angle, angleDifference, currentX, currentY, hypot, segmentDirection);
                         }
                         // This runs even for skipped samples, so each comparison is against the

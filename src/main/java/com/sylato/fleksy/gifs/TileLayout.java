@@ -404,11 +404,7 @@ public final class TileLayout extends RelativeLayout implements KeyUpdater {
         swapLayout.animatorSet = new AnimatorSet();
         swapLayout.showView();
         swapLayout.data.showKeys();
-        if (swapLayout.getTranslationX() != 0) {
-        }
         float startX = startOffset;
-        if (swapLayout.getAlpha() < 1.0f) {
-        }
         swapLayout.alphaAnimator = ObjectAnimator.ofFloat(swapLayout, "alpha", 0f, 1f);
         swapLayout.alphaAnimator.setDuration(300);
         swapLayout.translateAnimator = ObjectAnimator.ofFloat(swapLayout, "translationX", startX, 0);

@@ -84,21 +84,16 @@ public class AdvancedActivity extends SectionListActivity {
         try {
             final boolean legacyLayout = prefs.getBoolean(getString(R.string.legacy_layout_key), false);
             final View magicHeader = sectionLayout.findViewWithTag(getString(R.string.emoCommaSets_key));
-            magicHeader.isShown();
             magicHeader.setVisibility(!legacyLayout ? View.VISIBLE : View.GONE);
             final View magicButton = sectionLayout.findViewById(magicButtonId);
-            magicButton.isShown();
             magicButton.setVisibility(!legacyLayout ? View.VISIBLE : View.GONE);
             setRowEnabled(magicButton, !legacyLayout);
             final View enterHeader = sectionLayout.findViewWithTag(getString(R.string.swapEnterDel_key));
-            enterHeader.isShown();
             enterHeader.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
             final View enterButton = sectionLayout.findViewById(swapEnterDelId);
-            enterButton.isShown();
             enterButton.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
             setRowEnabled(enterButton, legacyLayout);
             final View deleteHeader = sectionLayout.findViewWithTag(getString(R.string.alwaysDelete_key));
-            deleteHeader.isShown();
             deleteHeader.setVisibility(legacyLayout ? View.VISIBLE : View.GONE);
             final View deleteButton = sectionLayout.findViewById(alwaysDeleteId);
             // True when the delete row was already in the target state. False means the legacy

@@ -33,11 +33,8 @@ public class SlideshowPager extends ViewPager {
                 // sInterpolator is static, hence get(null).
                 scroller.set(this, new FixedDurationScroller(this, context, (Interpolator) interpolator.get(null), dur));
             } catch (NoSuchFieldException e) {
-                e.getMessage();
             } catch (IllegalArgumentException e2) {
-                e2.getMessage();
             } catch (IllegalAccessException e3) {
-                e3.getMessage();
             }
         }
     }

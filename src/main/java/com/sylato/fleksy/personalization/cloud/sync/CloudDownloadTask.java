@@ -74,10 +74,6 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
             // A 404 means no remote copy exists yet. Like every failure, it returns false with
             // remoteJson still null, which later counts as a difference, so local data gets
             // uploaded.
-            if (e.getStatusCode() == 404)
-            {
-                e.getErrorCode();
-            }
         }
         catch (Exception e)
         {

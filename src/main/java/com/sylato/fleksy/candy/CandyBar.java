@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -164,15 +165,14 @@ public final class CandyBar implements OnPageChangeListener {
     }
 
     public final void show() {
-        // 0 is VISIBLE.
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     public final void hide() {
-        // Does nothing while a hint is active. 4 is INVISIBLE, so the container keeps its layout
-        // space.
+        // Does nothing while a hint is active. INVISIBLE, unlike GONE, keeps the container's
+        // layout space.
         if (!this.hintActive) {
-            this.container.setVisibility(4);
+            this.container.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sylato.fleksy.amazon.keyboard.R;
@@ -47,9 +48,8 @@ public final class ExtensionPanel implements OnPageChangeListener {
     }
 
     public final boolean isVisible() {
-        // 0 is View.VISIBLE. INVISIBLE and GONE both count as not visible, which makes the bar
-        // size 0.
-        return pager.getVisibility() == 0;
+        // INVISIBLE and GONE both count as not visible, which makes the bar size 0.
+        return pager.getVisibility() == View.VISIBLE;
     }
 
     public final void setShowMode(boolean hidden, boolean empty) {

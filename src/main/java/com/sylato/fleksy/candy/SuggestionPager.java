@@ -3,6 +3,7 @@ package com.sylato.fleksy.candy;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,9 +59,9 @@ public final class SuggestionPager
   }
 
   public final void setVisible(boolean visible) {
-    int visibility = 4;
+    int visibility = View.INVISIBLE;
     if (visible)
-      visibility = 0;
+      visibility = View.VISIBLE;
     this.container.setVisibility(visibility);
   }
 

@@ -1,6 +1,7 @@
 package com.sylato.fleksy.gifs;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -49,7 +50,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
 
       // Category tiles start with the loading text hidden, and onStart/onStop leave it alone for
       // them.
-      this.loadingText.setVisibility(8);
+      this.loadingText.setVisibility(View.GONE);
    }
 
    public GifItemView(Context context) {
@@ -67,7 +68,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.preparingText.setText("Preparing Gif...");
       this.preparingText.setTextSize(16.0F);
       this.preparingText.setTextColor(-1);
-      this.preparingText.setVisibility(8);
+      this.preparingText.setVisibility(View.GONE);
       this.preparingText.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
       this.preparingText.setGravity(17);
       this.preparingText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -90,10 +91,9 @@ public final class GifItemView extends RelativeLayout implements StateListener {
    public final void setPreparing(boolean preparing) {
       byte preparingState;
       if(preparing) {
-         // 0 is VISIBLE, 8 is GONE.
-         preparingState = 0;
+         preparingState = View.VISIBLE;
       } else {
-         preparingState = 8;
+         preparingState = View.GONE;
       }
 
       this.preparingText.setVisibility(preparingState);
@@ -153,7 +153,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
    @Override
    public final void onStart() {
       if(!this.hasCategory()) {
-         this.loadingText.setVisibility(0);
+         this.loadingText.setVisibility(View.VISIBLE);
       }
 
    }
@@ -161,7 +161,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
    @Override
    public final void onStop() {
       if(!this.hasCategory()) {
-         this.loadingText.setVisibility(8);
+         this.loadingText.setVisibility(View.GONE);
       }
 
    }

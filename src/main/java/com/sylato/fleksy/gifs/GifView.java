@@ -103,8 +103,8 @@ public final class GifView extends View {
    @Override
    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
       super.onLayout(changed, left, top, right, bottom);
-      // 0 is VISIBLE; visibility is re-read on every layout.
-      this.visible = this.getVisibility() == 0;
+      // Visibility is re-read on every layout.
+      this.visible = this.getVisibility() == View.VISIBLE;
    }
 
    /**

@@ -167,16 +167,16 @@ public final class LauncherExtensionView extends BaseExtensionView
     }
 
     final void refreshVisibility(final Context context) {
-        // The add button is hidden (8 is GONE) when the current editor's app is already saved and
-        // shown (0 is VISIBLE) otherwise.
+        // The add button is hidden when the current editor's app is already saved and shown
+        // otherwise.
         final String packageName = this.keyboard.getFleksy().getCurrentInputEditorInfo().packageName;
         final ArrayList<String> loadLauncherNames = this.loadLauncherNames(context);
-        int visibility = 8;
+        int visibility = View.GONE;
         if (loadLauncherNames.contains(packageName)) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.addButton.setVisibility(visibility);
     }

@@ -198,7 +198,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
 
     @Override
     public final int getEmptyTextResId() {
-        return 4;
+        return View.INVISIBLE;
     }
 
     @Override

@@ -102,20 +102,16 @@ public final class LanguageItemView extends LinearLayout {
 
     public final void setupLayoutsButton(LanguagesActivity activity, LanguagePack pack) {
         this.layoutsIcon.setOnClickListener(new LanguageRowClickListener(this, pack, activity));
-        // Visibility 0 is VISIBLE and 8 is GONE. The icon is visible only when checked and the
-        // pack has more than one layout.
-        this.layoutsIcon.setVisibility((!this.radioButton.isChecked() || pack.layouts.names.size() <= 1) ? 8 : 0);
+        // The icon is visible only when checked and the pack has more than one layout.
+        this.layoutsIcon.setVisibility((!this.radioButton.isChecked() || pack.layouts.names.size() <= 1) ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * Visibility 0 is VISIBLE and 8 is GONE.
-     */
     public final void setRadioButtonVisibility(boolean on) {
         int i;
         if (on) {
-            i = 0;
+            i = View.VISIBLE;
         } else {
-            i = 8;
+            i = View.GONE;
         }
         this.radioButton.setVisibility(i);
     }
@@ -123,9 +119,9 @@ public final class LanguageItemView extends LinearLayout {
     public final void setDeleteButtonVisibility(boolean on) {
         int i;
         if (on) {
-            i = 0;
+            i = View.VISIBLE;
         } else {
-            i = 8;
+            i = View.GONE;
         }
         this.deleteIcon.setVisibility(i);
     }
@@ -135,14 +131,14 @@ public final class LanguageItemView extends LinearLayout {
      * Clicking it then opens the swipe-inversion dialog.
      */
     public final void bind(boolean selected, LanguagePack language) {
-        int i = 8;
+        int i = View.GONE;
         this.radioButton.setChecked(selected);
         List<String> layouts = language.layouts.names;
         if (selected) {
             if (layouts.size() > 1 || language.isRightToLeft()) {
-                i = 0;
+                i = View.VISIBLE;
             } else {
-                i = 8;
+                i = View.GONE;
             }
         }
         this.layoutsIcon.setVisibility(i);

@@ -41,9 +41,8 @@ public final class CategoryStrip extends View {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent motion) {
-		// Masking with 255 drops the pointer-index bits, so case 0 matches a plain ACTION_DOWN.
-		switch ((motion.getAction() & 255)) {
-		case 0:
+		switch ((motion.getAction() & MotionEvent.ACTION_MASK)) {
+		case MotionEvent.ACTION_DOWN:
 			for (EmojiCategory category : owner.categories) {
 				// A tap counts only on a shown tab. The first tab hit ends the loop.
 				if (TouchGestureHandler.isPointInRects((int) motion.getX(), (int) motion.getY(), new Rect[]{category.bounds}) && category.isShown()) {

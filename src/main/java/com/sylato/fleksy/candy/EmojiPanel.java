@@ -236,15 +236,15 @@ public final class EmojiPanel implements OnPageChangeListener,
 	@Override
 	@SuppressLint("NewApi")
 	public final boolean onTouch(View view, MotionEvent motion) {
-		// These are raw action codes: 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-		// Only views with a tag are treated as emoji keys, and the tag holds the emoji text.
+		// The action is not masked. Only views with a tag are treated as emoji keys, and the tag
+		// holds the emoji text.
 		switch (motion.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (view.getTag() != null) {
 				((EmojiKey) view).animatePress(keyboard);
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (view.getTag() != null) {
 				EmojiKey emojiKey = (EmojiKey) view;
 				emojiKey.animateRelease(keyboard);
@@ -271,7 +271,7 @@ public final class EmojiPanel implements OnPageChangeListener,
 				HapticFeedback.perform();
 			}
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			if (view.getTag() != null) {
 				((EmojiKey) view).resetAppearance(tabs);
 			}

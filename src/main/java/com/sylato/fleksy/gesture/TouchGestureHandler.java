@@ -136,8 +136,8 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
         this.suppressed = false;
     }
 
-    // Masked actions 0 and 5 are downs, 1 and 6 are ups, 2 is a move and 3 is a cancel. All of
-    // these are consumed; any other action goes to the view. A null event is consumed and ignored.
+    // Downs, ups, moves and cancels are consumed; any other action goes to the view. A null event
+    // is consumed and ignored.
     public boolean onTouch(View v, MotionEvent event) {
         if (event == null) {
             return true;
@@ -145,8 +145,8 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
         TouchTrack touchTrack;
         boolean hit;
         switch (event.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 int pointerId = actionPointerId(event);
                 // Only the first finger of a gesture resets state; later fingers join the running
                 // gesture.
@@ -248,8 +248,8 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                     this.chained = true;
                 }
                 return true;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // An up for a pointer with no stroke cancels the whole gesture.
                 if (isSlotEmpty(actionPointerId(event))) {
                     return cancelAll();
@@ -287,7 +287,7 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                     finishAll(touchTrack);
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // For a move the action index is 0, so this checks the first pointer.
                 if (isSlotEmpty(actionPointerId(event))) {
                     return cancelAll();
@@ -375,7 +375,7 @@ public abstract class TouchGestureHandler extends SwipeDetector implements View.
                 }
                 onEdgeEnd(er);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 return cancelAll();
             default:
                 return v.onTouchEvent(event);

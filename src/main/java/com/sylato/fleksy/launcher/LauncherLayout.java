@@ -28,18 +28,17 @@ final class LauncherLayout extends LinearLayout {
         if (launcher.prefs.getBoolean(launcher.getString(R.string.myFleksy), false)) {
             return super.onTouchEvent(motionevent);
         }
-        // Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL. DOWN darkens the background and UP or
-        // CANCEL restores it.
+        // DOWN darkens the background and UP or CANCEL restores it.
         switch (motionevent.getActionMasked()) {
-        case 2:
+        case MotionEvent.ACTION_MOVE:
         default:
             break;
 
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             setBackgroundColor(launcher.context.getResources().getColor(R.color.flwhite_dark));
             break;
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             setBackgroundColor(launcher.context.getResources().getColor(R.color.flwhite));
             switch (launcher.currentState) {
             case 2:
@@ -63,7 +62,7 @@ final class LauncherLayout extends LinearLayout {
             }
             break;
 
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             setBackgroundColor(launcher.context.getResources().getColor(R.color.flwhite));
             break;
         }

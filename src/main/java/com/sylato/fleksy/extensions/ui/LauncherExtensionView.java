@@ -188,12 +188,11 @@ public final class LauncherExtensionView extends BaseExtensionView
         super.onTouch(view, motionEvent);
         if (view.getId() == this.addButtonId) {
             switch (motionEvent.getActionMasked()) {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     HapticFeedback.perform();
                     this.keyboard.vibrateKey();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!this.gestureTriggered) {
                         // Add, then save from the container, then refresh. refreshVisibility reads
                         // the saved list, so it must come last to hide the button for the app just
@@ -208,10 +207,10 @@ public final class LauncherExtensionView extends BaseExtensionView
         }
         else if (view instanceof ImageView) {
             switch (motionEvent.getActionMasked()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     HapticFeedback.perform();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!this.gestureTriggered) {
                         // Releasing well above the icon removes it from the launcher
                         if (motionEvent.getY() < -100.0f) {

@@ -99,7 +99,7 @@ public final class NumberExtensionView extends BaseExtensionView
     @SuppressLint("ClickableViewAccessibility")
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // The column comes from integer division: x = 250 on a 1080 px display gives 250 /
                 // 108 = 2, so the tag is "NumberExtensionView2". Only DOWN picks the key, so UP
                 // and CANCEL act on that same key even if the finger moved to another column.
@@ -128,7 +128,7 @@ public final class NumberExtensionView extends BaseExtensionView
                 this.keyboard.vibrateKey();
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
                 if (keyView == null) {
                     break;
@@ -137,8 +137,8 @@ public final class NumberExtensionView extends BaseExtensionView
                 this.keyboard.sendTextWithLayout(keyView.getText(), this.keyboardId);
                 break;
             }
-            // 3 is ACTION_CANCEL: the key drops back but nothing is sent.
-            case 3: {
+            // The key drops back but nothing is sent.
+            case MotionEvent.ACTION_CANCEL: {
                 final KeyView keyView = (KeyView) this.findViewWithTag(this.lastTouchedTag);
                 if (keyView == null) {
                     break;

@@ -151,8 +151,7 @@ public abstract class PreferenceRow extends LinearLayout
     }
 
     /**
-     * Action codes: 0 is DOWN, 1 is UP, 3 is CANCEL. Every other action leaves the highlight
-     * unchanged.
+     * Every action other than DOWN, UP and CANCEL leaves the highlight unchanged.
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionevent)
@@ -160,14 +159,14 @@ public abstract class PreferenceRow extends LinearLayout
         int i = motionevent.getActionMasked();
         switch (i)
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setBackgroundColor(context.getResources().getColor(R.color.flgrey_light));
                 break;
             // A cancelled gesture clears the highlight without running onTap.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(0);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // The tap runs only when no network is needed or any connection is up, with Wi-Fi
                 // not required. Otherwise a toast is shown. The highlight clears either way.
                 if (!requiresInternet || (requiresInternet && CloudUtils.isNetworkAvailable(context, false))) {

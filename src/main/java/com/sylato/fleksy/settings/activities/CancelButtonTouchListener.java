@@ -15,17 +15,17 @@ final class CancelButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        // 0 is ACTION_DOWN, 3 is ACTION_CANCEL and 1 is ACTION_UP. Only up closes the activity.
+        // Only up closes the activity.
         switch (motionevent.getActionMasked()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 button.setPressed();
                 break;
 
-            case 3: // '\003'
+            case MotionEvent.ACTION_CANCEL:
                 button.setReleased();
                 break;
 
-            case 1: // '\001'
+            case MotionEvent.ACTION_UP:
                 button.setReleased();
                 activity.finish();
                 break;

@@ -21,9 +21,9 @@ final class PersonalizeTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         switch (motionevent.getActionMasked()) {
-        // 1 is MotionEvent.ACTION_UP. Without the FLEKSY_EXPERT achievement the tutorial opens and
-        // this screen stays open; otherwise this screen closes.
-        case 1: // '\001'
+        // Without the FLEKSY_EXPERT achievement the tutorial opens and this screen stays open;
+        // otherwise this screen closes.
+        case MotionEvent.ACTION_UP:
             if (!(AchievementNotifier.isUnlocked(activity.context, Achievement.FLEKSY_EXPERT)))
                 activity.startActivity(NotificationIntents.createIntent(activity.context, TutorActivity.class));
             else

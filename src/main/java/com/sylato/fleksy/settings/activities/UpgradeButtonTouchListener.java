@@ -21,18 +21,17 @@ final class UpgradeButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        // 0 is ACTION_DOWN, 3 is ACTION_CANCEL and 1 is ACTION_UP. Cancel only restores the color;
-        // the store opens only on up.
+        // Cancel only restores the color; the store opens only on up.
         switch (motionevent.getActionMasked()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 button.setPressed();
                 break;
 
-            case 3: // '\003'
+            case MotionEvent.ACTION_CANCEL:
                 button.setReleased();
                 break;
 
-            case 1: // '\001'
+            case MotionEvent.ACTION_UP:
                 button.setReleased();
                 // The referrer is passed already URL-encoded.
                 FleksyUtils.openAppStore(context, "&referrer=utm_source%3Dinapp%26utm_medium%3Dupgradeactivity");

@@ -63,17 +63,16 @@ public class FloatingActionButton extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Masked actions 0, 1 and 3 are down, up and cancel. Other actions leave the color
-        // unchanged.
+        // Other actions leave the color unchanged.
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.colorAnimator != null) {
                     this.colorAnimator.cancel();
                 }
                 this.currentColor = this.pressedColor;
                 invalidate();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Cancel any running fade so two animators never write currentColor at the same
                 // time.
                 if (this.colorAnimator != null) {
@@ -83,7 +82,7 @@ public class FloatingActionButton extends View implements View.OnTouchListener {
                 this.colorAnimator.addUpdateListener(new ColorAnimatorListener(this));
                 this.colorAnimator.start();
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.currentColor = this.normalColor;
                 invalidate();
                 break;

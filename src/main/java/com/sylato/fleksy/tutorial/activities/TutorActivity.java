@@ -72,17 +72,16 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         showKeyboard(false);
         if (v != null && v.getTag() != null && v.getTag().equals("ExitButton")) {
             ColorBadgeView cbv = (ColorBadgeView) v;
-            // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Only a release leaves the
-            // tutorial, while a cancel just restores the color.
+            // Only a release leaves the tutorial, while a cancel just restores the color.
             switch (event.getActionMasked()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     cbv.highlight();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     cbv.resetColor();
                     onBackPressed();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     cbv.resetColor();
                     break;
                 default:

@@ -74,13 +74,13 @@ public final class FleksyUtils
         {
             // The link is the three strings joined with no separator.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(intentLink + fromWhere + viewContent));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ignored)
         {
             // If this fallback fails too, the exception reaches the caller.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(httpLink + fromWhere + viewContent));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

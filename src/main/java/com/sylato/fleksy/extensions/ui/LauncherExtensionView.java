@@ -226,11 +226,10 @@ public final class LauncherExtensionView extends BaseExtensionView
                             if (launchIntentForPackage == null) {
                                 break;
                             }
-                            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when starting an
-                            // activity from a non-activity context. 67108864 (0x04000000) is
-                            // FLAG_ACTIVITY_CLEAR_TOP.
-                            launchIntentForPackage.addFlags(0x10000000);
-                            launchIntentForPackage.addFlags(67108864);
+                            // NEW_TASK is required when starting an activity from a non-activity
+                            // context.
+                            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             this.getContext().startActivity(launchIntentForPackage);
                             break;
                         }

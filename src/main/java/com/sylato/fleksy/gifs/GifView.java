@@ -58,7 +58,7 @@ public final class GifView extends View {
    }
 
    public final void loadAssetGif(AssetManager assets, String assetName) {
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       (new AssetBitmapLoader(this, assets, assetName)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
    }
 

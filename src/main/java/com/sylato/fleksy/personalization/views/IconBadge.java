@@ -35,8 +35,7 @@ final class IconBadge extends View
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(iconRes));
-        // 1 is Paint.ANTI_ALIAS_FLAG, which smooths the circle edge.
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         canvas.drawCircle(radius, radius, radius, paint);
 
         // The radius is truncated for the bounds. A radius of 51.2 gives a 102px square under a

@@ -37,7 +37,7 @@ public class FloatingActionButton extends View implements View.OnTouchListener {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.interpolator = new AccelerateDecelerateInterpolator();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.hidden = false;
         this.offsetY = -1.0f;
         this.displayHeight = -1.0f;

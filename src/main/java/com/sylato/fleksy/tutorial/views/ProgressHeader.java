@@ -20,11 +20,10 @@ public final class ProgressHeader extends View {
 
     public ProgressHeader(Context context) {
         super(context);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.donePaint = new Paint(1);
+        this.donePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.donePaint.setColor(context.getResources().getColor(R.color.flblue));
         this.donePaint.setStrokeWidth(FleksyUtils.dpToPx(2));
-        this.todoPaint = new Paint(1);
+        this.todoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.todoPaint.setColor(context.getResources().getColor(R.color.flgrey_light));
         this.todoPaint.setStrokeWidth(FleksyUtils.dpToPx(2));
     }

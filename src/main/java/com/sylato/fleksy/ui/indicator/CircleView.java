@@ -12,8 +12,7 @@ public final class CircleView extends View {
 
 	public CircleView(Context ctx, int color) {
 		super(ctx);
-		// Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the circle edge.
-		this.paint = new Paint(1);
+		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.paint.setColor(color);
 	}
 

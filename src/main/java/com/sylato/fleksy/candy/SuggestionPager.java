@@ -3,6 +3,7 @@ package com.sylato.fleksy.candy;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public final class SuggestionPager
     this.pager = new SettingsPager(context, 200);
     this.pager.setOnPageChangeListener(this);
     this.container = new LinearLayout(context);
-    this.container.setGravity(17);
+    this.container.setGravity(Gravity.CENTER);
     this.container.setOrientation(0);
     this.leftSpacer = new Space(context);
     this.rightSpacer = new Space(context);

@@ -1,6 +1,7 @@
 package com.sylato.fleksy.gifs;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.hashtagText.setTextColor(-1);
       this.hashtagText.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
       this.hashtagText.setTextSize(14.0F);
-      this.hashtagText.setGravity(17);
+      this.hashtagText.setGravity(Gravity.CENTER);
       this.hashtagText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
       // The logo tile plays a bundled gif inside 24 dp padding instead of showing a hashtag.
       if(this.isGiphyLogo()) {
@@ -62,7 +63,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.loadingText = new TextView(context);
       this.loadingText.setText("Loading...");
       this.loadingText.setTextSize(14.0F);
-      this.loadingText.setGravity(17);
+      this.loadingText.setGravity(Gravity.CENTER);
       this.loadingText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
       this.preparingText = new TextView(context);
       this.preparingText.setText("Preparing Gif...");
@@ -70,7 +71,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.preparingText.setTextColor(-1);
       this.preparingText.setVisibility(View.GONE);
       this.preparingText.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
-      this.preparingText.setGravity(17);
+      this.preparingText.setGravity(Gravity.CENTER);
       this.preparingText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
       // Add order sets the drawing order: gif at the bottom, preparing text on top.
       this.addView(this.gifView);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
@@ -51,8 +52,7 @@ public final class LauncherExtensionView extends BaseExtensionView
     {
         super(context, R.string.extension_key_launcher, uiController, extensionPager);
         this.addButtonId = 9105;
-        // 17 is Gravity.CENTER.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         // Icons are a seventh of the display width in portrait and a tenth otherwise. On a 1080 px
         // display that is 154 px (integer division) or 108 px.
         this.iconWidth = DeviceUtils.getDisplayWidth(context) / ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 7 : 10);

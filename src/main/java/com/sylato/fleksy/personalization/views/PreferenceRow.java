@@ -39,9 +39,8 @@ public abstract class PreferenceRow extends LinearLayout
         this.requiresInternet = requiresInternet;
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
-        // 16 is Gravity.CENTER_VERTICAL, so the badge and the text column line up on their
-        // centres.
-        setGravity(16);
+        // The badge and the text column line up on their centres.
+        setGravity(Gravity.CENTER_VERTICAL);
 
         // Get typeface for later
         Typeface typeface = FontManager.getInstance(context).getTypeface(FontType.ANDROID);

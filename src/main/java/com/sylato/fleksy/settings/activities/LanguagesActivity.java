@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,7 +363,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         String swipesPrefKey = appContext.getString(R.string.invertSwipes);
         LinearLayout checkBoxLayout = new LinearLayout(appContext);
         FleksyUtils.setPaddingDp(checkBoxLayout, 10, 10, 10, 10);
-        checkBoxLayout.setGravity(17);
+        checkBoxLayout.setGravity(Gravity.CENTER);
         CheckBox invertSwipesToggle = new CheckBox(appContext);
         invertSwipesToggle.setChecked(wasInverted);
         invertSwipesToggle.setOnCheckedChangeListener(new LanguageToggleCheckListener(this, prefsEditor, swipesPrefKey));

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,8 +121,8 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         }
         Context context = getApplicationContext();
         this.rootLayout = new LinearLayout(context);
-        // 51 is Gravity.TOP | Gravity.LEFT, and orientation 1 is vertical.
-        this.rootLayout.setGravity(51);
+        // Orientation 1 is vertical.
+        this.rootLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         this.rootLayout.setOrientation(1);
         this.rootLayout.setBackgroundColor(getResources().getColor(R.color.flgrey_lighter));
         this.rootLayout.setWeightSum(1.0f);

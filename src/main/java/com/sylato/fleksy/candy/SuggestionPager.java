@@ -32,7 +32,7 @@ public final class SuggestionPager
     this.pager.setOnPageChangeListener(this);
     this.container = new LinearLayout(context);
     this.container.setGravity(Gravity.CENTER);
-    this.container.setOrientation(0);
+    this.container.setOrientation(LinearLayout.HORIZONTAL);
     this.leftSpacer = new Space(context);
     this.rightSpacer = new Space(context);
     this.container.addView(this.leftSpacer);

@@ -73,7 +73,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         ListView list = new ListView(this.context);
         AutoScaleTextView infoLabel = new AutoScaleTextView(this.context);
         LinearLayout infoLayout = new LinearLayout(this.context);
-        infoLayout.setOrientation(0);
+        infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayout.addView(infoLabel);
         // The adapter starts empty and refreshLanguages fills it. refreshLanguages also touches
         // refreshLayout, so refreshLayout has to exist before that call.

@@ -121,9 +121,8 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         }
         Context context = getApplicationContext();
         this.rootLayout = new LinearLayout(context);
-        // Orientation 1 is vertical.
         this.rootLayout.setGravity(Gravity.TOP | Gravity.LEFT);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.setBackgroundColor(getResources().getColor(R.color.flgrey_lighter));
         this.rootLayout.setWeightSum(1.0f);
         this.rootLayout.setClipToPadding(false);

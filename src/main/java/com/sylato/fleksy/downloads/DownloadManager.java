@@ -39,7 +39,7 @@ public final class DownloadManager {
         super();
         this.errorReporter = AnalyticsTracker.getInstance(context);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.awsStore = new AwsStore(context.getSharedPreferences("fleksy.amazon.aws", 0));
+        this.awsStore = new AwsStore(context.getSharedPreferences("fleksy.amazon.aws", Context.MODE_PRIVATE));
         this.context = context;
         this.listener = listener;
         this.tasks = new ArrayList<AsyncTask<Void, Void, Void>>();

@@ -41,10 +41,10 @@ public final class UserWordDictionary {
 		this.updateReceiver = new DictionaryUpdateReceiver(this); // Create a BroadcastReceiver for handling updated users dictionary settings
 		this.appContext = context.getApplicationContext();
 
-		this.userWordPrefs = this.appContext.getSharedPreferences(userWordListName, 0);
-		this.contactPrefs = this.appContext.getSharedPreferences(contactListName, 0);
-		this.autoLearnedPrefs = this.appContext.getSharedPreferences(autoLearnedListName, 0);
-		this.temporaryPrefs = this.appContext.getSharedPreferences(temporaryListName, 0);
+		this.userWordPrefs = this.appContext.getSharedPreferences(userWordListName, Context.MODE_PRIVATE);
+		this.contactPrefs = this.appContext.getSharedPreferences(contactListName, Context.MODE_PRIVATE);
+		this.autoLearnedPrefs = this.appContext.getSharedPreferences(autoLearnedListName, Context.MODE_PRIVATE);
+		this.temporaryPrefs = this.appContext.getSharedPreferences(temporaryListName, Context.MODE_PRIVATE);
 		this.contactLabel = "friend";
 
 		this.fleksyApi = new FleksyAPI();
@@ -115,7 +115,7 @@ public final class UserWordDictionary {
 
 	public final List<String> getUserWords() {
 		// Preferences are fetched again on each call before reading.
-		this.userWordPrefs = this.appContext.getSharedPreferences(userWordListName, 0);
+		this.userWordPrefs = this.appContext.getSharedPreferences(userWordListName, Context.MODE_PRIVATE);
 		return new ArrayList<String>(this.userWordPrefs.getAll().keySet());
 	}
 

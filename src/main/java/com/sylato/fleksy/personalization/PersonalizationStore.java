@@ -24,7 +24,7 @@ public class PersonalizationStore {
 
     private PersonalizationStore(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
 

@@ -129,7 +129,7 @@ final class CloudDownloadTask extends AsyncTask<String, Void, Boolean>
                     String string = remoteJson.getString("free_theme_key");
                     if (!string.isEmpty())
                     {
-                        manager.context.getSharedPreferences("storePreferences", 0).edit().putString(manager.context.getString(R.string.free_theme_key), string).apply();
+                        manager.context.getSharedPreferences("storePreferences", Context.MODE_PRIVATE).edit().putString(manager.context.getString(R.string.free_theme_key), string).apply();
                         AchievementNotifier.notifyAchievement(manager.context, Achievement.ANNIVERSARY, 1, true);
                         return;
                     }

@@ -33,7 +33,7 @@ public final class CloudSyncData
     public CloudSyncData(Context context)
     {
         this.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.achievementPreferences = context.getSharedPreferences("achievement_prefs", 0);
+        this.achievementPreferences = context.getSharedPreferences("achievement_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
 
    public GifItemView(Context context) {
       super(context);
-      this.setLayerType(1, null);
+      this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       this.gifView = new GifView(context);
       this.gifView.setOnGifViewLoadListener(this);
       this.gifView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

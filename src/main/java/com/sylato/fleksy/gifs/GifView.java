@@ -39,8 +39,8 @@ public final class GifView extends View {
 
    public GifView(Context context) {
       super(context);
-      // 1 is LAYER_TYPE_SOFTWARE, so Movie frames are drawn on a software canvas.
-      this.setLayerType(1, null);
+      // Movie frames are drawn on a software canvas.
+      this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    }
 
    public final void setGifResource(int resId) {

@@ -54,9 +54,8 @@ public class FloatingActionButton extends View implements View.OnTouchListener {
         this.pressedColor = Color.HSVToColor(hsv);
         this.paint.setShadowLayer(10.0f, 0.0f, 3.5f, Color.argb(100, 0, 0, 0));
         setWillNotDraw(false);
-        // Layer type 1 is the software layer. Shadow layers on drawn shapes are only rendered
-        // reliably with a software layer.
-        setLayerType(1, null);
+        // Shadow layers on drawn shapes are only rendered reliably with a software layer.
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.displayHeight = DeviceUtils.getDisplayHeight(context);
         setOnTouchListener(this);
     }

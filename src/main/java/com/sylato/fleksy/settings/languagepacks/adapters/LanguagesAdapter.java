@@ -336,13 +336,13 @@ public final class LanguagesAdapter extends ArrayAdapter {
             if (downloadParent != null) {
                 downloadParent.removeAllViews();
             }
-            // Unit 1 is dp, so 10dp becomes 20px at density 2.0.
-            downloadLayout.setPadding(0, 0, (int) TypedValue.applyDimension(1, 10.0f, context.getResources().getDisplayMetrics()), 0);
+            // 10dp becomes 20px at density 2.0.
+            downloadLayout.setPadding(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics()), 0);
             // Width 0 lets the weights split the row 85/15 between progress and cancel. A height
             // of -1 means MATCH_PARENT.
             itemLayout.addView(downloadLayout, new LinearLayout.LayoutParams(0, -1, 0.85f));
             itemLayout.addView(pressedBackgroundButton, new LinearLayout.LayoutParams(0, -1, 0.15f));
-            int applyDimension = (int) TypedValue.applyDimension(1, 10.0f, context.getResources().getDisplayMetrics());
+            int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
             itemLayout.setPadding(applyDimension, 0, applyDimension, 0);
         } else {
             itemLayout = languageItem.itemView;

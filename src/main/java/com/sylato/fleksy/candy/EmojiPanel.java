@@ -116,10 +116,9 @@ public final class EmojiPanel implements OnPageChangeListener,
 		titleBar.setFillColor(themeManager.getThemeColor(R.string.theme_tile));
 		// The panel covers the keyboard's buttons, so it takes the keyboard's background.
 		container.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, themeManager.getThemeColors()));
-		// -1 is MATCH_PARENT. Rule 3 is RelativeLayout.BELOW, which places the panel under the
-		// extension bar.
+		// -1 is MATCH_PARENT. BELOW places the panel under the extension bar.
 		RelativeLayout.LayoutParams keyPanelParams = new RelativeLayout.LayoutParams(-1, FLVars.getKeyboardSize() + FLVars.getCandyPadding());
-		keyPanelParams.addRule(3, R.id.extension_panel);
+		keyPanelParams.addRule(RelativeLayout.BELOW, R.id.extension_panel);
 		container.setLayoutParams(keyPanelParams);
 		LinearLayout.LayoutParams emojiParams = new LinearLayout.LayoutParams(-1, FLVars.getEmojibarSize());
 		tabs.setLayoutParams(emojiParams);

@@ -280,7 +280,7 @@ public final class KeyboardLayoutManager {
     float height, boolean visible, boolean staticAlpha,
     boolean ignored) {
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) width, (int) height);
-    layoutParams.addRule(3, 64209);
+    layoutParams.addRule(RelativeLayout.BELOW, 64209);
     this.secondaryView.setLayoutParams(layoutParams);
     this.primaryView.setLayoutParams(layoutParams);
     KeyboardLayout[] layouts =

@@ -47,8 +47,8 @@ public final class SuggestionPager
     RelativeLayout.LayoutParams layoutParams = 
       new RelativeLayout.LayoutParams((int) f,
         FLVars.getRowSize());
-    layoutParams.addRule(14);
-    layoutParams.addRule(3, 38061946);
+    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    layoutParams.addRule(RelativeLayout.BELOW, 38061946);
     this.container.setLayoutParams(layoutParams);
     float left = screenWidth * leftDiff;
     this.leftSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) left, -1));

@@ -59,8 +59,8 @@ public final class LauncherExtensionView extends BaseExtensionView
         (this.iconContainer = new LinearLayout(context)).setId(1);
         this.addView(this.iconContainer, new RelativeLayout.LayoutParams(-2, -1));
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.iconWidth, -1);
-        // Rule verb 1 is RelativeLayout.RIGHT_OF, so the add button sits just after the last icon.
-        layoutParams.addRule(1, 1);
+        // The add button sits just after the last icon.
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         final ThemeManager themeManager = ThemeManager.getInstance(context);
         final Typeface typeface = FontManager.getInstance(context).getTypeface(FontType.ICONS_KEYBOARD);
         final int themeColor = themeManager.getThemeColor(R.string.theme_letters);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.sylato.fleksy.amazon.keyboard.R;
 
 /**
- * Shows the no-internet toast on the main thread; duration 1 is Toast.LENGTH_LONG.
+ * Shows the no-internet toast on the main thread.
  */
 final class NoInternetToast implements Runnable {
     final LanguageListTask task;
@@ -17,6 +17,6 @@ final class NoInternetToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.task.owner.context, this.task.owner.context.getString(R.string.noInternet), 1).show();
+        Toast.makeText(this.task.owner.context, this.task.owner.context.getString(R.string.noInternet), Toast.LENGTH_LONG).show();
     }
 }

@@ -168,7 +168,7 @@ public final class LanguagesAdapter extends ArrayAdapter {
                             string = this.context.getString(messageId);
                         }
                         if (string != null && string.length() > 0) {
-                            Toast.makeText(this.context, String.format(string, new Object[]{languageItem.pack.getDisplayName()}), 1).show();
+                            Toast.makeText(this.context, String.format(string, new Object[]{languageItem.pack.getDisplayName()}), Toast.LENGTH_LONG).show();
                         }
                     }
                     this.itemsByCode.remove(languageCode);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class DictionaryActivity extends BaseListActivity implements TextWatcher,
     public final void bindActionView(FrameLayout container) {
         getLayoutInflater().inflate(R.layout.layout_dictionary_actionview, container);
         this.wordInput = (EditText) container.findViewById(R.id.action_new_word);
-        this.wordInput.setInputType(145);
+        this.wordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         this.addButton = (Button) container.findViewById(R.id.action_button_add);
         this.addButton.setOnClickListener(this);
         this.wordInput.addTextChangedListener(this);

@@ -242,13 +242,12 @@ public final class LauncherExtensionView extends BaseExtensionView
     }
 
     /**
-     * Any exception, not only a missing package, counts as not installed. Flag 1 is
-     * PackageManager.GET_ACTIVITIES.
+     * Any exception, not only a missing package, counts as not installed.
      */
     private boolean isPackageInstalled(final String packageName) {
         final PackageManager packageManager = this.keyboard.getFleksy().getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }
         catch (PackageManager.NameNotFoundException ex) {

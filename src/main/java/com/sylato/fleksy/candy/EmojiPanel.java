@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.MotionEvent;
 import android.view.View;
@@ -284,9 +285,9 @@ public final class EmojiPanel implements OnPageChangeListener,
 	@Override
 	public final void onPageScrollStateChanged(int state) {
 		switch (state) {
-		// State 0 is SCROLL_STATE_IDLE, so layers are dropped once scrolling settles. While
-		// dragging or settling, each page gets a hardware layer.
-		case 0:
+		// Layers are dropped once scrolling settles. While dragging or settling, each page gets
+		// a hardware layer.
+		case ViewPager.SCROLL_STATE_IDLE:
 			for (int i = 0; i < emojiPager.getChildCount(); i++) {
 				View emojiPage = emojiPager.getChildAt(i);
 				emojiPage.setLayerType(View.LAYER_TYPE_NONE, null);

@@ -108,7 +108,7 @@ public final class SuggestionPager
   }
 
   public final void onPageScrollStateChanged(int i) {
-    if ((i == 0) && (this.pager.getMiddle() != this.currentPage)) {
+    if ((i == ViewPager.SCROLL_STATE_IDLE) && (this.pager.getMiddle() != this.currentPage)) {
       resetToMiddle();
     }
   }

@@ -468,8 +468,8 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
     @Override
     public void onPageScrollStateChanged(int state) {
         boolean z;
-        // State 0 is ViewPager.SCROLL_STATE_IDLE. Any other state counts as scrolling.
-        if (state != 0) {
+        // Any state other than idle counts as scrolling.
+        if (state != ViewPager.SCROLL_STATE_IDLE) {
             z = true;
         } else {
             z = false;

@@ -369,7 +369,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         invertSwipesToggle.setOnCheckedChangeListener(new LanguageToggleCheckListener(this, prefsEditor, swipesPrefKey));
         AutoScaleTextView swipesLabel = new AutoScaleTextView(appContext);
         swipesLabel.setText("Invert Swipes");
-        swipesLabel.setTextSize(2, FleksyUtils.getScaledSize(20.0f));
+        swipesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, FleksyUtils.getScaledSize(20.0f));
         checkBoxLayout.addView(swipesLabel);
         checkBoxLayout.addView(invertSwipesToggle);
         builder.setView(checkBoxLayout);

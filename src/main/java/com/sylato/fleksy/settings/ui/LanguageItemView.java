@@ -3,6 +3,7 @@ package com.sylato.fleksy.settings.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public final class LanguageItemView extends LinearLayout {
         this.displayText = new AutoScaleTextView(context);
         this.displayText.setTypeface(FontManager.getInstance(context).getTypeface(FontType.FLEKSY));
         this.displayText.setTextColor(context.getResources().getColor(R.color.flblack));
-        this.displayText.setTextSize(2, FleksyUtils.getScaledSize(19.0f));
+        this.displayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, FleksyUtils.getScaledSize(19.0f));
         this.displayText.setGravity(Gravity.CENTER_VERTICAL);
         setWeightSum(1.0f);
         // Width 0 with weight 1 gives the name all the space the icons leave.

@@ -313,7 +313,7 @@ public final class LanguagesAdapter extends ArrayAdapter {
             ProgressBar progressBar = languageItem.progressBar;
             AutoScaleTextView autoScaleTextView = new AutoScaleTextView(context);
             autoScaleTextView.setText("" + ("Downloading " + languageItem.pack.getDisplayName()) + "...");
-            autoScaleTextView.setTextSize(2, FleksyUtils.getScaledSize(16.0f));
+            autoScaleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FleksyUtils.getScaledSize(16.0f));
             autoScaleTextView.setTextColor(context.getResources().getColor(R.color.flblack));
             downloadLayout.addView(autoScaleTextView);
             PressedBackgroundButton pressedBackgroundButton = new PressedBackgroundButton(context, android.R.color.holo_red_light);

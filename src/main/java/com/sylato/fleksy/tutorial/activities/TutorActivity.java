@@ -429,7 +429,7 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         // Clearing the expected gesture makes the next updateTutorialState after resuming reload
         // the page's queued action.
         this.expectedGesture = null;
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), 2);
+        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.inputField.resetInput();
         if (controller != null) {
             controller.refresh();

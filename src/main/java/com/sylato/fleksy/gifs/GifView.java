@@ -156,7 +156,7 @@ public final class GifView extends View {
    final void invalidateIfVisible() {
       // Hidden views skip redraws, so the thread's 100 ms posts cost no drawing while off screen.
       if(this.visible) {
-         if(Build.VERSION.SDK_INT >= 16) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.postInvalidateOnAnimation();
          } else {
             this.invalidate();

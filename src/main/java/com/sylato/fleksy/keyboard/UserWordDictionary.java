@@ -132,7 +132,7 @@ public final class UserWordDictionary {
 			if (this.fleksyApi == null || this.appContext == null) {
 				throw new Exception("User WordList is NULL!!! Did you initialize UserWordList?");
 			}
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Only entries 0 and 1 are read; a shorter array throws into the catch below.
 				String[] user = DeviceUtils.getOwnerName(this.appContext);
 				Editor editor = this.contactPrefs.edit();
@@ -155,7 +155,7 @@ public final class UserWordDictionary {
 	}
 
 	private void readContacts() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Old contact names are cleared first, so deleted contacts do not survive a reload.
 			clearContacts();
 

@@ -176,7 +176,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isJellyBeanOrLater(int sdk) {
-        return Build.VERSION.SDK_INT > 15;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     public static boolean isSdkBelow(int sdk) {

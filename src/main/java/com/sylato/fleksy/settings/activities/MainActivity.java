@@ -307,7 +307,7 @@ public class MainActivity extends DrawerSectionActivity implements TextView.OnEd
 
         // setWebContentsDebuggingEnabled needs API 19. It applies to the whole process and is only
         // ever switched on here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (prefs.getBoolean(getString(R.string.web_view_debug_key), false)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }

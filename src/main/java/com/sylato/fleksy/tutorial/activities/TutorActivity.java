@@ -116,7 +116,7 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
     private void onCreateTutorActivity(Bundle savedInstanceState) {
         TutorPage[] pages;
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.settings_primaryDark));
         }
         Context context = getApplicationContext();

@@ -28,7 +28,7 @@ public final class NotificationHelper {
         NotificationManager notin = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only on a channel; the support library's builder
         // sets none, so the notification is rebuilt onto the app's channel.
-        if (Build.VERSION.SDK_INT >= 26 && noti.getChannelId() == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && noti.getChannelId() == null) {
             notin.createNotificationChannel(new NotificationChannel(CHANNEL_ID, c.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             noti = Notification.Builder.recoverBuilder(c, noti).setChannelId(CHANNEL_ID).build();
         }

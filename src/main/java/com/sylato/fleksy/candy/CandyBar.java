@@ -130,19 +130,19 @@ public final class CandyBar implements OnPageChangeListener {
     public final void updateLayout() {
         this.currentColor = this.themeHelper.getThemeColor(R.string.theme_candy);
         int candyPadding = FLVars.getCandyPadding();
-        // -1 is MATCH_PARENT. BELOW keeps both the spacer and the container under the keyboard.
-        LayoutParams layoutParams = new LayoutParams(-1, candyPadding);
+        // BELOW keeps both the spacer and the container under the keyboard.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, candyPadding);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.keyboard);
         this.spacer.setLayoutParams(layoutParams);
         candyPadding = FLVars.getCandybarSize(true);
-        layoutParams = new LayoutParams(-1, candyPadding);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, candyPadding);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.keyboard);
         this.container.setLayoutParams(layoutParams);
-        this.candyPager.setLayoutParams(new LayoutParams(-1, -1));
+        this.candyPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         float displayWidth = DeviceUtils.getDisplayWidth(this.container.getContext());
         // The hint view spans two thirds of the display width, e.g. 720 px on a 1080 px display,
         // and is aligned to the parent's left.
-        layoutParams = new LayoutParams((int) (displayWidth * 0.6666667f), -1);
+        layoutParams = new LayoutParams((int) (displayWidth * 0.6666667f), LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.hintView.setLayoutParams(layoutParams);
     }

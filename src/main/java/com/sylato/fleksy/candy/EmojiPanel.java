@@ -117,14 +117,14 @@ public final class EmojiPanel implements OnPageChangeListener,
 		titleBar.setFillColor(themeManager.getThemeColor(R.string.theme_tile));
 		// The panel covers the keyboard's buttons, so it takes the keyboard's background.
 		container.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, themeManager.getThemeColors()));
-		// -1 is MATCH_PARENT. BELOW places the panel under the extension bar.
-		RelativeLayout.LayoutParams keyPanelParams = new RelativeLayout.LayoutParams(-1, FLVars.getKeyboardSize() + FLVars.getCandyPadding());
+		// BELOW places the panel under the extension bar.
+		RelativeLayout.LayoutParams keyPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, FLVars.getKeyboardSize() + FLVars.getCandyPadding());
 		keyPanelParams.addRule(RelativeLayout.BELOW, R.id.extension_panel);
 		container.setLayoutParams(keyPanelParams);
-		LinearLayout.LayoutParams emojiParams = new LinearLayout.LayoutParams(-1, FLVars.getEmojibarSize());
+		LinearLayout.LayoutParams emojiParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FLVars.getEmojibarSize());
 		tabs.setLayoutParams(emojiParams);
 		// The pager and the GIF grid share the height left under the tab strip.
-		emojiPager.setLayoutParams(new LinearLayout.LayoutParams(-1, keyPanelParams.height - emojiParams.height));
+		emojiPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyPanelParams.height - emojiParams.height));
 		emojiPager.loadEmoji(categories, keyPanelParams.height - emojiParams.height);
 		gifPanel.resize(keyPanelParams.height - emojiParams.height);
 

@@ -109,7 +109,7 @@ public final class GifPanel implements OnTouchListener {
 	}
 
 	public final void resize(int containerHeight) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, containerHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, containerHeight);
 		container.setLayoutParams(params);
 		// Three columns: each item is a third of the display width and half the panel height. A
 		// 1080px display with a 600px panel gives 360 by 300.

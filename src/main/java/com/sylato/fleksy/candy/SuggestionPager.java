@@ -51,12 +51,12 @@ public final class SuggestionPager
     layoutParams.addRule(RelativeLayout.BELOW, 38061946);
     this.container.setLayoutParams(layoutParams);
     float left = screenWidth * leftDiff;
-    this.leftSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) left, -1));
+    this.leftSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) left, LinearLayout.LayoutParams.MATCH_PARENT));
     float right = screenWidth * rightDiff;
-    this.rightSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) right, -1));
+    this.rightSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) right, LinearLayout.LayoutParams.MATCH_PARENT));
     this.pager.goToMiddle();
     float width = (amounts - (leftDiff + rightDiff)) * screenWidth;
-    this.pager.setLayoutParams(new LinearLayout.LayoutParams((int) width, -1));
+    this.pager.setLayoutParams(new LinearLayout.LayoutParams((int) width, LinearLayout.LayoutParams.MATCH_PARENT));
   }
 
   public final void setVisible(boolean visible) {

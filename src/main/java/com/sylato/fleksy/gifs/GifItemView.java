@@ -40,7 +40,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.hashtagText.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
       this.hashtagText.setTextSize(14.0F);
       this.hashtagText.setGravity(Gravity.CENTER);
-      this.hashtagText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      this.hashtagText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       // The logo tile plays a bundled gif inside 24 dp padding instead of showing a hashtag.
       if(this.isGiphyLogo()) {
          FleksyUtils.setPaddingDp(this, 24, 24, 24, 24);
@@ -59,12 +59,12 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       this.gifView = new GifView(context);
       this.gifView.setOnGifViewLoadListener(this);
-      this.gifView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      this.gifView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       this.loadingText = new TextView(context);
       this.loadingText.setText("Loading...");
       this.loadingText.setTextSize(14.0F);
       this.loadingText.setGravity(Gravity.CENTER);
-      this.loadingText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      this.loadingText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.preparingText = new TextView(context);
       this.preparingText.setText("Preparing Gif...");
       this.preparingText.setTextSize(16.0F);
@@ -72,7 +72,7 @@ public final class GifItemView extends RelativeLayout implements StateListener {
       this.preparingText.setVisibility(View.GONE);
       this.preparingText.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
       this.preparingText.setGravity(Gravity.CENTER);
-      this.preparingText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      this.preparingText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       // Add order sets the drawing order: gif at the bottom, preparing text on top.
       this.addView(this.gifView);
       this.addView(this.loadingText);

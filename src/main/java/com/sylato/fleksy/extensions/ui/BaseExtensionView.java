@@ -36,7 +36,7 @@ public abstract class BaseExtensionView extends RelativeLayout implements View.O
         this.host = extensionPager;
         this.themes = ThemeManager.getInstance(context);
         this.setTag(context.getString(keyId));
-        this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Children are not clipped, so keys that animate upward can draw past this page's bounds.
         this.setClipChildren(false);
         this.setClipToPadding(false);

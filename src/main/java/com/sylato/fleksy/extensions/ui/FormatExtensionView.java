@@ -53,13 +53,13 @@ public final class FormatExtensionView extends BaseExtensionView
         final View button0 = createActionButton(context, R.string.theme_outer_btn, R.string.icon_extensions_select_all, "com.sylato.fleksy.extensions.format.action.select", themeManager, typeface, textSize, textColor);
         // Widths are fractions of the display width: 0.15 + 0.15 + 0.40 + 0.125 + 0.175 = 1.0, so
         // the row spans the full display. On a 1080 px display that is 162, 162, 432, 135 and 189
-        // px. A height of -1 is MATCH_PARENT.
-        final RelativeLayout.LayoutParams button0Params = new RelativeLayout.LayoutParams((int) (0.15f * displayWidth), -1);
+        // px.
+        final RelativeLayout.LayoutParams button0Params = new RelativeLayout.LayoutParams((int) (0.15f * displayWidth), RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(button0, button0Params);
         nextPosition += button0Params.width;
 
         final View button1 = createActionButton(context, R.string.theme_inner_btn, R.string.icon_extensions_copy, "com.sylato.fleksy.extensions.format.action.copy", themeManager, typeface, textSize, textColor);
-        final RelativeLayout.LayoutParams button1Params = new RelativeLayout.LayoutParams((int) (0.15f * displayWidth), -1);
+        final RelativeLayout.LayoutParams button1Params = new RelativeLayout.LayoutParams((int) (0.15f * displayWidth), RelativeLayout.LayoutParams.MATCH_PARENT);
         button1Params.leftMargin = nextPosition;
         addView(button1, button1Params);
         nextPosition += button1Params.width;
@@ -67,19 +67,19 @@ public final class FormatExtensionView extends BaseExtensionView
         final View button2 = createActionButton(context, R.string.theme_homerow, R.string.icon_extensions_cursor, "com.sylato.fleksy.extensions.format.action.move", themeManager, typeface, textSize, textColor);
         // The cursor button gets the widest slot. At 30 px per arrow step, 432 px of a 1080 px
         // display spans 14 steps.
-        final RelativeLayout.LayoutParams button2Params = new RelativeLayout.LayoutParams((int) (0.40f * displayWidth), -1);
+        final RelativeLayout.LayoutParams button2Params = new RelativeLayout.LayoutParams((int) (0.40f * displayWidth), RelativeLayout.LayoutParams.MATCH_PARENT);
         button2Params.leftMargin = nextPosition;
         addView(button2, button2Params);
         nextPosition += button2Params.width;
 
         final View button3 = createActionButton(context, R.string.theme_inner_btn, R.string.icon_extensions_paste, "com.sylato.fleksy.extensions.format.action.paste", themeManager, typeface, textSize, textColor);
-        final RelativeLayout.LayoutParams button3Params = new RelativeLayout.LayoutParams((int) (0.125f * displayWidth), -1);
+        final RelativeLayout.LayoutParams button3Params = new RelativeLayout.LayoutParams((int) (0.125f * displayWidth), RelativeLayout.LayoutParams.MATCH_PARENT);
         button3Params.leftMargin = nextPosition;
         addView(button3, button3Params);
         nextPosition += button3Params.width;
 
         final View button4 = createActionButton(context, R.string.theme_outer_btn, R.string.icon_extensions_cut, "com.sylato.fleksy.extensions.format.action.cut", themeManager, typeface, textSize, textColor);
-        final RelativeLayout.LayoutParams button4Params = new RelativeLayout.LayoutParams((int) (0.175f * displayWidth), -1);
+        final RelativeLayout.LayoutParams button4Params = new RelativeLayout.LayoutParams((int) (0.175f * displayWidth), RelativeLayout.LayoutParams.MATCH_PARENT);
         button4Params.leftMargin = nextPosition;
         addView(button4, button4Params);
     }

@@ -57,8 +57,8 @@ public final class LauncherExtensionView extends BaseExtensionView
         // display that is 154 px (integer division) or 108 px.
         this.iconWidth = DeviceUtils.getDisplayWidth(context) / ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 7 : 10);
         (this.iconContainer = new LinearLayout(context)).setId(1);
-        this.addView(this.iconContainer, new RelativeLayout.LayoutParams(-2, -1));
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.iconWidth, -1);
+        this.addView(this.iconContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.iconWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The add button sits just after the last icon.
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         final ThemeManager themeManager = ThemeManager.getInstance(context);
@@ -89,7 +89,7 @@ public final class LauncherExtensionView extends BaseExtensionView
             imageView.setImageDrawable(this.getContext().getPackageManager().getApplicationIcon(packageName));
             imageView.setTag(packageName);
             imageView.setOnTouchListener(this);
-            this.iconContainer.addView(imageView, new LinearLayout.LayoutParams(width, -1));
+            this.iconContainer.addView(imageView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
             if (animate) {
                 // Grows from nothing to full size around its own centre (pivot type 1 is
                 // RELATIVE_TO_SELF) over 500 ms and keeps the end state.

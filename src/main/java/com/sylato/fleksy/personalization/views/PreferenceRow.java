@@ -37,8 +37,7 @@ public abstract class PreferenceRow extends LinearLayout
         context = preferenceActivity;
         prefKeyId = prefKeyRes;
         this.requiresInternet = requiresInternet;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The badge and the text column line up on their centres.
         setGravity(Gravity.CENTER_VERTICAL);
 
@@ -118,7 +117,7 @@ public abstract class PreferenceRow extends LinearLayout
         titleView.setTextColor(context.getResources().getColor(R.color.flblack));
 
         // Add to container
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(0, padding, 0, padding / 2);
         column.addView(titleView, titleParams);
 
@@ -131,7 +130,7 @@ public abstract class PreferenceRow extends LinearLayout
         summaryView.setTextColor(context.getResources().getColor(R.color.flblack));
 
         // Add to container
-        LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         summaryParams.setMargins(0, 0, 0, padding);
         column.addView(summaryView, summaryParams);
 
@@ -140,13 +139,13 @@ public abstract class PreferenceRow extends LinearLayout
             View divider = new View(context);
             // The height is the pixel size of 1dp halved by integer division. At density 3, 3px
             // becomes 1px.
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)FleksyUtils.dpToPx(1) / 2));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)FleksyUtils.dpToPx(1) / 2));
             divider.setBackgroundColor(context.getResources().getColor(R.color.flgray_light));
             column.addView(divider);
         }
 
         // Add column to the layout
-        addView(column, new LinearLayout.LayoutParams(-1, -2));
+        addView(column, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**

@@ -82,7 +82,7 @@ public class LanguagesActivity extends BaseMenuActivity implements SwipeRefreshL
         list.setOnItemClickListener(this);
         refreshLanguages();
         this.refreshLayout.addView(list);
-        container.addView(this.refreshLayout, new LinearLayout.LayoutParams(-1, -1));
+        container.addView(this.refreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The receiver is created here, registered in onStart and unregistered in onDestroy.
         this.languageReceiver = new LanguageDownloadReceiver(this);
         this.changingLanguage = false;

@@ -84,7 +84,7 @@ public final class LanguageItemView extends LinearLayout {
         this.displayText.setGravity(Gravity.CENTER_VERTICAL);
         setWeightSum(1.0f);
         // Width 0 with weight 1 gives the name all the space the icons leave.
-        addView(this.displayText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        addView(this.displayText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         addView(this.layoutsIcon);
         addView(this.deleteIcon);
         addView(this.radioButton);

@@ -78,7 +78,7 @@ public class PagerTabStrip extends HorizontalScrollView {
         // 4 tabs get 0.25 each.
         this.tabsContainer.setWeightSum(1.0f);
         this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(this.tabsContainer);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // For example, 52 dp at density 2.0 gives 104 px. The cast truncates any fraction.
@@ -152,7 +152,7 @@ public class PagerTabStrip extends HorizontalScrollView {
         tab.setOnClickListener(new TabClickListener(this, position));
         tab.setPadding(this.tabPaddingLeftRight, 0, this.tabPaddingLeftRight, 0);
         // Each tab gets zero width and weight 1/count, so the container shares the width equally.
-        this.tabsContainer.addView(tab, position, new LinearLayout.LayoutParams(0, -1, 1.0f / ((float) this.viewPager.getAdapter().getCount())));
+        this.tabsContainer.addView(tab, position, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / ((float) this.viewPager.getAdapter().getCount())));
     }
 
     private void updateTabStyles() {

@@ -132,7 +132,7 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         // The progress header appears only in portrait on non-compact screens.
         if (!(DeviceUtils.isLandscape() || DeviceUtils.isCompactScreen())) {
             this.header = new ProgressHeader(context);
-            this.rootLayout.addView(this.header, new ViewGroup.LayoutParams(-1, (int) FleksyUtils.dpToPx(50)));
+            this.rootLayout.addView(this.header, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) FleksyUtils.dpToPx(50)));
         }
         this.pager = new SlideshowPager(context, 1000);
         this.pager.setFocusable(false);
@@ -185,11 +185,11 @@ public class TutorActivity extends BaseFragmentActivity implements ViewPager.OnP
         }
         // Zero height with weight 1 makes the pager fill whatever the header, divider and input
         // leave.
-        this.rootLayout.addView(this.pager, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        this.rootLayout.addView(this.pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         View divider = new View(context);
         divider.setBackgroundColor(getResources().getColor(R.color.flblue));
         int dividerHeight = (int) FleksyUtils.dpToPx(2);
-        this.rootLayout.addView(divider, new ViewGroup.LayoutParams(-1, dividerHeight));
+        this.rootLayout.addView(divider, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight));
         this.inputField = new TutorialInput(this);
         this.inputField.setOnTouchListener(this);
         this.inputField.addTextChangedListener(this);

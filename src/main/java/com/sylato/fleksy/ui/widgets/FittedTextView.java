@@ -10,7 +10,7 @@ import com.sylato.fleksy.candy.FontType;
 import com.sylato.fleksy.drawing.TextKeyDrawable;
 
 /**
- * Draws one label through a TextKeyDrawable and fills its parent (-1 is MATCH_PARENT). The text
+ * Draws one label through a TextKeyDrawable and fills its parent. The text
  * shrinks to fit a share of the width.
  */
 public class FittedTextView extends View {
@@ -21,7 +21,7 @@ public class FittedTextView extends View {
         super(context);
         this.maxWidthRatio = maxWidthRatio;
         this.label = new TextKeyDrawable(0, labelText, labelRatio, FontManager.getInstance(context).getTypeface(fontType));
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

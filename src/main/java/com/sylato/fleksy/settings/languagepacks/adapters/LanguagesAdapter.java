@@ -338,10 +338,9 @@ public final class LanguagesAdapter extends ArrayAdapter {
             }
             // 10dp becomes 20px at density 2.0.
             downloadLayout.setPadding(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics()), 0);
-            // Width 0 lets the weights split the row 85/15 between progress and cancel. A height
-            // of -1 means MATCH_PARENT.
-            itemLayout.addView(downloadLayout, new LinearLayout.LayoutParams(0, -1, 0.85f));
-            itemLayout.addView(pressedBackgroundButton, new LinearLayout.LayoutParams(0, -1, 0.15f));
+            // Width 0 lets the weights split the row 85/15 between progress and cancel.
+            itemLayout.addView(downloadLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.85f));
+            itemLayout.addView(pressedBackgroundButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.15f));
             int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
             itemLayout.setPadding(applyDimension, 0, applyDimension, 0);
         } else {
@@ -372,14 +371,13 @@ public final class LanguagesAdapter extends ArrayAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         // Recycled rows are cleared and rebound. The row is only a container for per-item views.
-        // The params are MATCH_PARENT width and WRAP_CONTENT height.
         LinearLayout linearLayout = (LinearLayout) view;
         LanguageItem languageItem = (LanguageItem) getItem(i);
         Context context = getContext();
         if (linearLayout == null) {
             linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            linearLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             linearLayout.setGravity(Gravity.CENTER);
             bindItemView(linearLayout, languageItem, context);
         } else {

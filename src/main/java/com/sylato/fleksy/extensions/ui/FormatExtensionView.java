@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -196,12 +197,10 @@ public final class FormatExtensionView extends BaseExtensionView
                             if (Math.abs(eventX - lastX) > 30.0f) {
                                 int keyEvent;
                                 if (eventX < lastX) {
-                                    // 21 is KeyEvent.KEYCODE_DPAD_LEFT and 22 is
-                                    // KEYCODE_DPAD_RIGHT.
-                                    keyEvent = 21;
+                                    keyEvent = KeyEvent.KEYCODE_DPAD_LEFT;
                                 }
                                 else {
-                                    keyEvent = 22;
+                                    keyEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
                                 }
                                 keyboard.getFleksy().sendDownUpKeyEvents(keyEvent);
                                 lastX = eventX;

@@ -169,8 +169,7 @@ public final class GifView extends View {
    public final void onScreenStateChanged(int screenState) {
       super.onScreenStateChanged(screenState);
       boolean isScreenOn;
-      // 1 is SCREEN_STATE_ON.
-      if(screenState == 1) {
+      if(screenState == View.SCREEN_STATE_ON) {
          isScreenOn = true;
       } else {
          isScreenOn = false;

@@ -15,10 +15,10 @@ final class DownloadProgressListener implements ProgressListener {
     public final void progressChanged(ProgressEvent event) {
         double percentTransferred = this.task.download.getProgress().getPercentTransferred();
 
-        // Events with code 4 are only stored for onPostExecute. Others are broadcast when the
+        // Completed events are only stored for onPostExecute. Others are broadcast when the
         // whole percent rises, e.g. from 42 to 43.1 but not to 42.9, or while still at 0 and not
         // cancelled.
-        if (event.getEventCode() == 4) {
+        if (event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
             this.task.lastEvent = event;
         } else {
             if ((((int) percentTransferred) - this.task.lastPercent > 0) || (this.task.lastPercent == 0 && (!this.task.isCancelled()))) {

@@ -59,7 +59,7 @@ class FileDownloadTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // Counts as failed unless an event with code 4 arrived and the download is done and not
+        // Counts as failed unless a completed event arrived and the download is done and not
         // cancelled.
         if ((this.lastEvent == null) || (this.download == null) || (!this.download.isDone()) || isCancelled()) {
             this.cleanup(false);
@@ -221,7 +221,7 @@ class FileDownloadTask extends AsyncTask {
     }
 
     /**
-     * Deletes the temp file and broadcasts event code 8 at 0 percent. fleksyNotLoaded wins over
+     * Deletes the temp file and broadcasts a failed event at 0 percent. fleksyNotLoaded wins over
      * cancellation, which sends message id 0; otherwise noLanguageDL is sent.
      */
     private void cleanup(boolean cancelled) {
@@ -238,6 +238,6 @@ class FileDownloadTask extends AsyncTask {
             messageId = 0;
         }
 
-        this.owner.broadcastProgress(this.languageCode, 8, 0, messageId);
+        this.owner.broadcastProgress(this.languageCode, ProgressEvent.FAILED_EVENT_CODE, 0, messageId);
     }
 }

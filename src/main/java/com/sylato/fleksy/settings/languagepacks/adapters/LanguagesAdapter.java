@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.amazonaws.event.ProgressEvent;
 import com.sylato.fleksy.amazon.keyboard.R;
 import com.sylato.fleksy.api.ResourceArchiveUtils;
 import com.sylato.fleksy.candy.FontManager;
@@ -151,16 +152,16 @@ public final class LanguagesAdapter extends ArrayAdapter {
         if (languageItem != null) {
             String string;
             ProgressBar progressBar = languageItem.progressBar;
-            // Status 2 makes the bar determinate, then falls through to updateProgress.
-            if (status == 2 && progressBar != null) {
+            // A started event makes the bar determinate, then falls through to updateProgress.
+            if (status == ProgressEvent.STARTED_EVENT_CODE && progressBar != null) {
                 progressBar.setIndeterminate(false);
-            } else if (status == 4 && progress == 100.0d) {
+            } else if (status == ProgressEvent.COMPLETED_EVENT_CODE && progress == 100.0d) {
                 onDownloadFinished(languageItem);
                 return;
             } else {
-                // Status 16 or 8 ends tracking. A messageId of 0, or an empty string, shows no
-                // toast. The message is formatted with the display name.
-                if (status == 16 || status == 8) {
+                // A cancelled or failed event ends tracking. A messageId of 0, or an empty string,
+                // shows no toast. The message is formatted with the display name.
+                if (status == ProgressEvent.CANCELED_EVENT_CODE || status == ProgressEvent.FAILED_EVENT_CODE) {
                     languageItem.downloading = false;
                     if (this.showToasts) {
                         string = "";

@@ -29,6 +29,8 @@ public class SpeechLayout extends RelativeLayout {
 	public void setOrigin(int x) {
 		origin = x;
 		Rect bounds = background.copyBounds();
+
+		// The triangle's tip is at the top edge and its 10 dp base lies on the box's top.
 		path.reset();
 		path.moveTo(origin, 0f);
 		path.lineTo(origin + FleksyUtils.dpToPx(5), bounds.top);
@@ -44,15 +46,7 @@ public class SpeechLayout extends RelativeLayout {
 		// pointer above it.
 		background.setBounds((int) FleksyUtils.dpToPx(2), (int) FleksyUtils.dpToPx(5),
 				w - (int) FleksyUtils.dpToPx(2), h - (int) FleksyUtils.dpToPx(5));
-		Rect bounds = background.copyBounds();
-
-		// The triangle is built from the origin value current at the size change. Its tip is at
-		// the top edge and its 10 dp base lies on the box's top.
-		path.reset();
-		path.moveTo(origin, 0f);
-		path.lineTo(origin + FleksyUtils.dpToPx(5), bounds.top);
-		path.lineTo(origin - FleksyUtils.dpToPx(5), bounds.top);
-		path.close();
+		setOrigin(origin);
 	}
 
 	@Override

@@ -112,33 +112,24 @@ public class PanelsTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(field.getContext()).getString("emojiFavs_key", "").contains(emoji));
 	}
 
-	@Test
-	public void numbersExtensionSendsADigit() throws Exception {
+	/** Makes the named extension the only active one, in a fresh extension manager. */
+	private static void activateExtension(String name) throws Exception {
 		Field instance = ExtensionManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"numbers"});
-		EditText field = KeyboardTest.start();
-		controller().performAction(KeyAction.SHOW_EXT, -1);
-		RunHost.layoutWindow((Activity) field.getContext());
-		ExtensionPager pager = findShown(KeyboardTest.input, ExtensionPager.class);
-		View page = pager.getChildAt(0);
-		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
-		assertEquals("1", field.getText().toString());
+		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {name});
 	}
 
 	@Test
 	@Config(qualifiers = "w411dp-h731dp")
-	public void numbersExtensionRightEdgeOnAnOddWidthDisplaySendsNothing() throws Exception {
-		Field instance = ExtensionManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"numbers"});
+	public void numbersExtensionSendsADigitAndNothingPastTheLastColumn() throws Exception {
+		activateExtension("numbers");
 		EditText field = KeyboardTest.start();
 		controller().performAction(KeyAction.SHOW_EXT, -1);
 		RunHost.layoutWindow((Activity) field.getContext());
 		ExtensionPager pager = findShown(KeyboardTest.input, ExtensionPager.class);
 		View page = pager.getChildAt(0);
+		// A 411 dp display does not divide into ten columns, so the right edge has no key.
 		tapView(page, page.getWidth() - 0.5f, page.getHeight() / 2f);
 		assertEquals("", field.getText().toString());
 		tapView(page, page.getWidth() * 0.05f, page.getHeight() / 2f);
@@ -163,10 +154,7 @@ public class PanelsTest {
 	/** Opens the GIF panel, loads the HAPPY results from the local server and gives the first. */
 	private GifItemView happyGif() throws Exception {
 		server = RunHost.startServer();
-		Field instance = ExtensionManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ExtensionManager.getInstance(RuntimeEnvironment.getApplication()).saveActiveExtensions(new String[] {"gif"});
+		activateExtension("gif");
 		EditText field = KeyboardTest.start();
 		controller().performAction(KeyAction.TOGGLE_EMOJI, -1);
 		RunHost.layoutWindow((Activity) field.getContext());

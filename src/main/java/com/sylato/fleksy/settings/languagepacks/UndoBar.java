@@ -75,13 +75,14 @@ public final class UndoBar implements View.OnClickListener {
      *
      */
     public final void showBar(boolean immediate, CharSequence message, Parcelable token) {
+        // Remove old hide runnable and animations first: cancelling a running hide ends it, and
+        // its listener clears the token and message
+        this.handler.removeCallbacks(this.hideRunnable);
+        this.animatorSet.cancel();
+
         this.undoToken = token;
         this.undoMessage = message;
         this.messageView.setText(this.undoMessage);
-
-        // Remove old hide runnable and animations
-        this.handler.removeCallbacks(this.hideRunnable);
-        this.animatorSet.cancel();
 
         // Schedule hide
         final long duration = DEFAULT_DURATION;

@@ -114,6 +114,21 @@ public class DictionaryShortcutsTest {
 	}
 
 	@Test
+	public void aWordDeletedWhileTheUndoBarFadesOutCanBeUndone() {
+		UserWordDictionary.getInstance(app).addUserWord("quillet");
+		UserWordDictionary.getInstance(app).addUserWord("quorvex");
+		DictionaryActivity activity = RunHost.open(DictionaryActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.list_layout);
+		shadowOf(activity).clickMenuItem(R.id.menu_delete);
+		laidOut(activity);
+		list.findViewWithTag("quillet").performClick();
+		activity.findViewById(R.id.undobar_button).performClick();
+		list.findViewWithTag("quorvex").performClick();
+		activity.findViewById(R.id.undobar_button).performClick();
+		assertTrue(UserWordDictionary.getInstance(app).getUserWords().contains("quorvex"));
+	}
+
+	@Test
 	public void shortcutAddedInTheActionViewReachesTheShortcutManagerOnce() {
 		ShortcutsActivity activity = Robolectric.buildActivity(ShortcutsActivity.class).setup().get();
 		ListView list = openActionView(activity);

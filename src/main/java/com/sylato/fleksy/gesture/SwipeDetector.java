@@ -421,8 +421,8 @@ public abstract class SwipeDetector extends SwipeChecker {
                         super.log("Deg Err: " + (Math.round(degreeError * 1000.0d) / 1000.0d));
                         super.log("Time Taken: " + this.strokeTime);
                     }
-                    stroke.isCancelled = this.tinyEnding;
                 }
+                stroke.isCancelled = this.tinyEnding;
                 if (stroke.isCancelled) {
                     // A cancelled swipe is split into taps. A second tap is added only when the
                     // subclass allows extending and the angle span exceeds the unscaled threshold.

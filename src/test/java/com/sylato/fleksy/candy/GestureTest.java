@@ -105,6 +105,19 @@ public class GestureTest {
 	}
 
 	@Test
+	public void aStrokeWithoutMovesIsTakenAsTapsNotAsASwipe() throws Exception {
+		EditText field = KeyboardTest.start();
+		KeyboardTest.type("hi");
+		float[] g = KeyboardTest.keyAt("g");
+		long down = SystemClock.uptimeMillis();
+		KeyboardTest.input.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, g[0], g[1], 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(75));
+		KeyboardTest.input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, g[0] + 200, g[1], 0));
+		idleMainLooper();
+		assertEquals("Higl", field.getText().toString());
+	}
+
+	@Test
 	public void aSecondSwipeRightPutsAPeriodAndDownPicksAnotherMark() throws Exception {
 		EditText field = KeyboardTest.start();
 		KeyboardTest.type("would");

@@ -9,7 +9,7 @@ public final class EngineLoader {
 
     private String loaderTag = "EngineLoader";
     private FleksyAPI api = new FleksyAPI();
-    private boolean loaded = true;
+    private boolean loaded = false;
     private LoadCallback listener;
 
     public final void loadResourceFile(String filename, String certifiedFile) {
@@ -37,13 +37,15 @@ public final class EngineLoader {
     }
 
     /**
-     * finishLoading runs even when loadResources throws, so the listener always hears back.
-     * Exceptions are only printed, while Errors still propagate after the callback.
+     * finishLoading runs even when loadResources throws, so the listener always hears back;
+     * isLoaded then tells whether loading succeeded. Exceptions are only printed, while Errors
+     * still propagate after the callback.
      */
     private void loadEngine() {
-        loaded = true;
+        loaded = false;
         try {
             api.loadResources();
+            loaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -56,7 +58,6 @@ public final class EngineLoader {
     }
 
     private void finishLoading() {
-        loaded = false;
         if (listener != null) {
             listener.onLoaded();
         }

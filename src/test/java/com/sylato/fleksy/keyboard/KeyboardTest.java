@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.sylato.fleksy.SDKImpl.KeyImpl;
+import com.sylato.fleksy.api.EngineLoader;
+import com.sylato.fleksy.api.LoadCallback;
 import com.sylato.fleksy.gesture.KeyDisplay;
 import com.sylato.fleksy.gifs.CandyPager;
 import com.sylato.fleksy.gifs.TileLayout;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +112,21 @@ public class KeyboardTest {
 	public void typingReachesTheField() throws Exception {
 		EditText field = RunHost.keyboard("hello world");
 		assertEquals("Hello world", field.getText().toString());
+	}
+
+	@Test
+	public void theEngineLoaderIsLoadedOnlyOnceItsResourcesAre() {
+		EngineLoader loader = new EngineLoader();
+		boolean[] loadedWhenTold = new boolean[1];
+		loader.setListener(new LoadCallback() {
+			@Override
+			public void onLoaded() {
+				loadedWhenTold[0] = loader.isLoaded();
+			}
+		});
+		assertFalse(loader.isLoaded());
+		loader.loadResourceFile("resourceArchive-en-US.jet", "resourceArchive-en-US.jet");
+		assertTrue(loadedWhenTold[0] && loader.isLoaded());
 	}
 
 	@Test

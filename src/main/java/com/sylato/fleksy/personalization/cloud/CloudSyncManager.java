@@ -81,11 +81,9 @@ public class CloudSyncManager {
      */
     public final void queueJsonFile(String path, JSONObject object) {
 
-        // The first object queued for a path is kept. Later ones for the same path are ignored
-        // until the queue is flushed.
-        if (! pendingJson.containsKey(path)) {
-            pendingJson.put(path, object);
-        }
+        // A later object for the same path replaces the one still waiting, so the newest data is
+        // uploaded when the queue is flushed.
+        pendingJson.put(path, object);
 
         startSync();
     }

@@ -28,6 +28,11 @@ public class GestureTest {
 
 	/** A stroke on the keyboard view: down at (x0,y0), held for holdMs, moved to (x1,y1) in five steps, up. */
 	static void stroke(float x0, float y0, long holdMs, float x1, float y1) {
+		stroke(x0, y0, holdMs, x1, y1, 5);
+	}
+
+	/** The same stroke in the given number of moves; with none, the up alone lands on (x1,y1). */
+	static void stroke(float x0, float y0, long holdMs, float x1, float y1, int moves) {
 		View input = KeyboardTest.input;
 		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 		long down = SystemClock.uptimeMillis();
@@ -36,11 +41,11 @@ public class GestureTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 			idleMainLooper();
 		}
-		for (int step = 1; step <= 5; step++) {
+		for (int step = 1; step <= moves; step++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(15));
 			idleMainLooper();
 			input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5, 0));
+					x0 + (x1 - x0) * step / moves, y0 + (y1 - y0) * step / moves, 0));
 		}
 		input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
 		idleMainLooper();
@@ -109,11 +114,7 @@ public class GestureTest {
 		EditText field = KeyboardTest.start();
 		KeyboardTest.type("hi");
 		float[] g = KeyboardTest.keyAt("g");
-		long down = SystemClock.uptimeMillis();
-		KeyboardTest.input.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, g[0], g[1], 0));
-		ShadowSystemClock.advanceBy(Duration.ofMillis(75));
-		KeyboardTest.input.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, g[0] + 200, g[1], 0));
-		idleMainLooper();
+		stroke(g[0], g[1], 80, g[0] + 200, g[1], 0);
 		assertEquals("Higl", field.getText().toString());
 	}
 
